@@ -1,0 +1,97 @@
+package com.wm.distman.install;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JToggleButton;
+import javax.swing.UIManager;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.synth.SynthButtonUI;
+import javax.swing.plaf.synth.SynthConstants;
+import javax.swing.plaf.synth.SynthContext;
+
+public class DeliteButtonUI extends SynthButtonUI {
+	
+	private static final int TEXT_VERTICAL_PADDING = 3;
+	
+	public static final int BUTTON_WIDTH = 80;
+	public static final int BUTTON_HEIGHT = 32;
+
+	
+	private static DeliteButtonUI INSTANCE = new DeliteButtonUI();
+	
+	public static ComponentUI createUI(JComponent b) {
+		return INSTANCE;
+	}
+	
+	//Make text a little higher than in the center of button.
+	@Override
+	protected void paint(SynthContext context, Graphics g) {
+	    AbstractButton button = (AbstractButton) context.getComponent();
+	    
+	    //Toggle buttons use the default painting
+	    if (button instanceof JToggleButton){
+	    	super.paint(context,g);
+	        return;
+	    }
+
+		button.setOpaque(true);
+		FontMetrics metrics = g.getFontMetrics();
+		int hgt = metrics.getHeight();
+		int adv = metrics.stringWidth(button.getText());
+		Dimension size = new Dimension(adv+2, hgt);
+	    
+	    Color background = (Color)UIManager.getDefaults().getColor("Delite.defaultBackground");
+	    Color foreground = (Color)UIManager.getDefaults().getColor("Delite.defaultForeground");
+		
+		if (context.getComponentState() == SynthConstants.ENABLED){
+			background = (Color)UIManager.getDefaults().getColor("Delite.defaultBackground");
+			foreground = (Color)UIManager.getDefaults().getColor("Delite.defaultForeground");
+		}
+		else if (context.getComponentState() == SynthConstants.DISABLED){
+			background = (Color)UIManager.getDefaults().getColor("Delite.disabledBackground");
+			foreground = (Color)UIManager.getDefaults().getColor("Delite.disabledForeground");
+		}
+		else if (context.getComponentState() == SynthConstants.FOCUSED){
+			background = (Color)UIManager.getDefaults().getColor("Delite.focusedBackground");
+			foreground = (Color)UIManager.getDefaults().getColor("Delite.focusedForeground");
+		}
+		else if (context.getComponentState() == SynthConstants.MOUSE_OVER){
+			background = (Color)UIManager.getDefaults().getColor("Delite.mouseoverBackground");
+			foreground = (Color)UIManager.getDefaults().getColor("Delite.mouseoverForeground");
+		}
+		else if (context.getComponentState() == SynthConstants.PRESSED){
+			background = (Color)UIManager.getDefaults().getColor("Delite.pressedBackground");
+			foreground = (Color)UIManager.getDefaults().getColor("Delite.pressedForeground");
+		}
+		
+		g.setPaintMode();
+	    g.setColor(background);
+	    g.fillRect(0, 0, button.getWidth(), button.getHeight());
+	    
+	    g.setColor(foreground);
+	    int textX = (button.getWidth() - size.width) / 2;
+	    int textY = button.getHeight() - size.height + TEXT_VERTICAL_PADDING;
+	    g.drawString(button.getText(), textX, textY);
+	    
+	}
+
+	//Includes padding.
+	@Override
+	public Dimension getPreferredSize(JComponent c) {
+		AbstractButton button = (AbstractButton ) c;
+		FontMetrics metrics = button.getGraphics().getFontMetrics();
+		int hgt = metrics.getHeight();
+		int adv = metrics.stringWidth(button.getText());
+		Dimension size = new Dimension(adv, hgt);
+		
+		//Get the current width
+		int width = Math.max(size.width + 20, DeliteButtonUI.BUTTON_WIDTH); //Add 20 for padding
+		int height = DeliteButtonUI.BUTTON_HEIGHT;
+		return new Dimension(width, height); 
+	}
+}

@@ -1,0 +1,23 @@
+package com.wm.distman.install;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.net.URL;
+
+public class EnterSpaceKeyListener
+	extends LaunchBrowserListener
+{
+	public EnterSpaceKeyListener(IInstallerAccess installerAccess, Component parent, URL url)
+	{
+		super(installerAccess, parent, url);
+	}
+
+	public void keyPressed(KeyEvent kEvent)
+	{
+		if (kEvent.getKeyCode() == KeyEvent.VK_ENTER || kEvent.getKeyChar() == '\n' || kEvent.getKeyCode() == KeyEvent.VK_SPACE || kEvent.getKeyChar() == ' ')
+		{
+			kEvent.consume();
+			launchBrowser();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.wm.distman.install.dtos;
+
+public enum LicenseResponseStatus {
+	SUCCESS,
+	FAIL,
+	WRONG_USERNAME;
+}

@@ -1,0 +1,31 @@
+package com.zallador.fixinstall.sum.credentials.helper.exceptions;
+
+public class EncryptionException extends Exception {
+
+	private static final long serialVersionUID = -1176775105603319383L;
+	
+	
+	public EncryptionException(Throwable e) {
+		super(e);
+	}
+
+	/**
+	 * Constructs a <code>Exception</code> with null exception message.
+	 *
+	 * 
+	 */
+	public EncryptionException() {
+		super();
+	}
+
+	/**
+	 * Constructs a <code>Exception</code> with specified exception message.
+	 *
+	 * 
+	 * @param message message of the exception.
+	 */
+	public EncryptionException(String message) {
+		super(message);
+	}
+
+}

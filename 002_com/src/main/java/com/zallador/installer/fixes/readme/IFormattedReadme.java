@@ -1,0 +1,6 @@
+package com.zallador.installer.fixes.readme;
+
+public interface IFormattedReadme
+{
+    String getText();
+}
