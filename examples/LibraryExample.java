@@ -1,6 +1,29 @@
 import com.talrero.data.IDataExt;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.app.b2b.server.debugger.BreakPoint;
+import com.wm.app.b2b.server.debugger.BreakPointClientData;
+import com.wm.app.b2b.server.debugger.BreakPointSessionImpl;
+import com.wm.app.b2b.util.RepoStorageService;
+import com.wm.app.b2b.util.RepositoryManagerClientImpl;
+import com.wm.io.comm.CommException;
+import com.wm.io.comm.ILink;
+import com.wm.io.comm.ILinkListener;
+import com.wm.io.comm.IMessageHandler;
+import com.wm.io.comm.SocketLink;
+import com.wm.msg.Filter;
+import com.wm.util.comm.Connection;
+import com.wm.data.BasicXData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.data.XData;
+import com.wm.data.XDataCursor;
+import com.wm.data.util.XDataToXmlStringConverter;
+import com.wm.data.util.XmlDataToXmlString;
+import com.wm.soap.coder.ArrayType;
+import com.wm.soap.coder.Context;
+import com.wm.soap.coder.Soap11Encoder;
+import com.wm.soap.encoding.BooleanCoder;
 import com.wm.txn.ITransaction;
 import com.wm.util.B2BListResourceBundle;
 import com.wm.util.Config;
@@ -10,11 +33,17 @@ import com.wm.util.MsgResources;
 import com.wm.util.NCName;
 import com.wm.util.Name;
 import com.wm.util.Password;
+import com.wm.util.QName;
+import com.wm.util.Streams;
+import com.wm.util.Values;
 import com.wm.util.dom.DomComparator;
 import com.wm.util.sync.PostBarrier;
 import com.wm.util.sync.TxnMutex;
 import com.wm.util.sync.WmMutex;
 import com.wm.util.text.UUIDManager;
+import com.wm.util.tspace.InsufficientSpaceException;
+import com.wm.util.tspace.Reservation;
+import com.wm.util.tspace.ReservationAgent;
 import com.wm.xsd.component.Namespaces;
 import com.zallador.is.log.Log;
 import com.zallador.is.log.Message;
@@ -28,6 +57,8 @@ import com.zallador.util.IDataMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Map;
@@ -126,6 +157,161 @@ public class LibraryExample {
 				+ Arrays.toString(IPAddressUtil.splitHostAndPortString("[::1]:5555")));
 		DomComparator dc = new DomComparator(parse("<a><b x='1'/></a>"), parse("<a><b x='2'/></a>"));
 		System.out.println("DomComparator: equal=" + dc.compare() + " failure=" + dc.getFailure() + " at " + dc.getFailurePath1String() + " attribute " + dc.getFailingAttribute());
+		xdataSoapTempSpace();
+		serverParts();
+	}
+
+	/** Repository storage, message filters, a comm connection and the flow debugger session. */
+	static void serverParts() throws Exception {
+		new RepositoryManagerClientImpl();
+		RepoStorageService store = new RepoStorageService("example");
+		store.put("greeting", "hello");
+		store.put("greeting", "hello again");
+		store.commit();
+		store.close();
+		store = new RepoStorageService("example");
+		System.out.println("RepoStorageService: greeting=" + store.get("greeting") + " add again=" + store.add("greeting", "x")
+				+ " keys=" + java.util.Collections.list(store.keys()));
+		store.close();
+
+		final IData order = IDataFactory.create(new Object[][] { { "status", "open" }, { "qty", "12" } });
+		com.wm.msg.IMessage msg = new com.wm.msg.IMessage() {
+			public Object getData() {
+				return order;
+			}
+		};
+		Filter open = new Filter("%status% == \"open\" and %qty% >= 10 {hint:DeadLetterOnly=true}");
+		Filter closed = new Filter("%status% == \"closed\" or %qty% < 5");
+		System.out.println("Filter: '" + open.getSource() + "' selects=" + open.selects(msg) + " dlq=" + open.isDLQ()
+				+ "; '" + closed.getSource() + "' selects=" + closed.selects(msg));
+
+		java.net.ServerSocket ss = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		Connection client = new Connection(new SocketLink(new java.net.Socket("127.0.0.1", ss.getLocalPort())));
+		final Connection server = new Connection(new SocketLink(ss.accept()));
+		server.registerMessageHandler("echo", new IMessageHandler() {
+			public void handleMessage(ILink link, com.wm.io.comm.IMessage m) {
+				IData in = m.getData();
+				try {
+					link.send(m.getUUID(), null, null, IDataFactory.create(new Object[][] { { "echo", IDataUtil.getString(in.getCursor(), "text") } }));
+				} catch (CommException e) {
+				}
+			}
+		});
+		server.setLinkListener(new ILinkListener() {
+			public void linkError(CommException err) {
+				server.disconnect();
+			}
+		});
+		server.setLinkReady();
+		client.setLinkReady();
+		IData reply = client.sendReceive("echo", IDataFactory.create(new Object[][] { { "text", "ping" } }));
+		System.out.println("Connection: " + client + " peer port=" + client.getLinkInfo().getPort() + " reply=" + reply);
+		client.disconnect();
+		ss.close();
+
+		BreakPointSessionImpl dbg = new BreakPointSessionImpl("s1", new BreakPointClientData("designer@127.0.0.1"));
+		BreakPoint step = new BreakPoint("orders:process", "0/2", false), map = new BreakPoint("orders:process", "0/3", true);
+		dbg.insertEnabledBreakPoints(Arrays.asList(step, map), true);
+		dbg.push(map);
+		dbg.setPipeline(map, order);
+		System.out.println("Debugger: hit " + dbg.getCallStack() + " inMap=" + dbg.isInMap() + " status=" + dbg.getStatus(map)
+				+ " pipeline=" + dbg.getPipeline(map));
+		dbg.removeAllBreakPoints();
+		System.out.print("Debugger: cleared, step kept=" + dbg.hasBreakPoint(step) + ", running map kept with status " + dbg.getStatus(map));
+		dbg.pop();
+		dbg.removeBreakPoint(map);
+		System.out.println(", after pop kept=" + dbg.hasBreakPoint(map));
+	}
+
+	/** The temp-space agent of the example; the agent's constructor and registration are for subclasses. */
+	static class TempSpace extends ReservationAgent {
+		static ReservationAgent start() {
+			register(new TempSpace());
+			return current();
+		}
+	}
+
+	/** XData trees and their cursors, XML text, SOAP 1.1 encoding, temp-space reservations. */
+	static void xdataSoapTempSpace() throws Exception {
+		BasicXData doc = new BasicXData();
+		XDataCursor c = doc.getXDataCursor();
+		XData order = c.insertNewDataElementAfter(new javax.xml.namespace.QName("urn:shop", "order", "s"));
+		c.setNsDeclaration("s", "urn:shop");
+		c.setAttributeValue("id", "A-17");
+		XDataCursor oc = order.getXDataCursor();
+		oc.insertElementAfter("item", new String[] { "pen", "ink" });
+		oc.setAttributeValue("qty", "2", 1);
+		oc.appendValue("paper");
+		oc.insertCommentAfter("*comment", "rush");
+		oc.insertElementAfter("note", "gift");
+		oc.firstElement("note");
+		oc.delete();
+		oc.firstElement("item");
+		oc.insertElementBefore("note", "gift");
+		StringBuilder walk = new StringBuilder();
+		for (oc.home(); oc.next();) {
+			walk.append(oc.getKey()).append(" x").append(oc.count()).append("; ");
+		}
+		System.out.println("XData walk: " + walk + "parent of order has id=" + order.getParentElement().getAttributeValue("id"));
+		System.out.println("XData as XML: " + new XDataToXmlStringConverter().convert(doc));
+		IDataCursor ic = ((IData) order).getCursor();
+		System.out.println("XData as IData: note=" + IDataUtil.getString(ic, "note"));
+		Values xml = new Values(new Object[][] { { "order#urn:shop", new Values(new Object[][] {
+				{ "*attributes", new Values(new Object[][] { { "id", "A<17" } }) }, { "item", new String[] { "pen", "ink" } } }) } });
+		XmlDataToXmlString w = new XmlDataToXmlString();
+		w.setEncode(true);
+		System.out.println("XmlData as XML: " + w.convert(xml));
+
+		// SOAP 1.1, through a small walk over an IData
+		Context ctx = Context.create(0);
+		ctx.addNamespaceDeclaration(Name.create(XSD), Name.create("xsd"));
+		StringWriter out = new StringWriter();
+		Soap11Encoder enc = new Soap11Encoder(out, ctx) { };
+		IData person = IDataFactory.create(new Object[][] { { "name", "Ada" }, { "active", Boolean.TRUE }, { "tags", new String[] { "x", "y" } } });
+		soap(enc, "person", person, -1);
+		System.out.println("SOAP 1.1: " + out + " decode(\"1\")=" + new BooleanCoder().decode("1"));
+
+		// temp-space reservations
+		System.setProperty("watt.server.tspace.location", new File(System.getProperty("java.io.tmpdir"), "libexample-tspace" + System.nanoTime()).getPath());
+		System.setProperty("watt.server.tspace.max", "1000");
+		ReservationAgent agent = TempSpace.start();
+		Reservation r = agent.createReservation(600);
+		OutputStream os = r.getOutputStream();
+		String file = new File(r.getLocation().toURI()).getName();
+		os.write("kept in temp space".getBytes("UTF-8"));
+		os.close();
+		System.out.println("ReservationAgent: " + file + " in use=" + agent.getStorageInUse() + " of " + agent.getStorageMax()
+				+ ", read back=" + new String(Streams.readFully(r.getInputStream()), "UTF-8"));
+		try {
+			agent.createReservation(600);
+		} catch (InsufficientSpaceException e) {
+			System.out.println("ReservationAgent: second 600 -> " + e.getMessage());
+		}
+		System.out.println("ReservationAgent: released=" + agent.removeReference(r.toString()) + " in use=" + agent.getStorageInUse()
+				+ " file gone=" + (r.getLocation() == null));
+		new File(agent.getStorageLocation()).delete();
+	}
+
+	static final String XSD = "http://www.w3.org/2001/XMLSchema";
+
+	static void soap(Soap11Encoder enc, String accessor, Object v, int position) throws Exception {
+		if (v instanceof IData) {
+			enc.writeOpenTag(accessor, null, QName.create("urn:demo", "Person"), null, position);
+			IDataCursor c = ((IData) v).getCursor();
+			while (c.next()) {
+				soap(enc, c.getKey(), c.getValue(), -1);
+			}
+		} else if (v instanceof String[]) {
+			String[] a = (String[]) v;
+			enc.writeOpenTag(accessor, null, new ArrayType(QName.create(XSD, "string"), new int[] { a.length }), null, position);
+			for (int i = 0; i < a.length; i++) {
+				soap(enc, "item", a[i], i);
+			}
+		} else {
+			enc.writeOpenTag(accessor, null, QName.create(XSD, v instanceof Boolean ? "boolean" : "string"), null, position);
+			enc.writeValue(v instanceof Boolean ? new BooleanCoder().encode(v) : v.toString());
+		}
+		enc.writeCloseTag();
 	}
 
 	static Object hidden(String cls) throws Exception {

@@ -1,0 +1,11 @@
+package com.wm.data;
+
+/**
+ * A comment item.
+ */
+class BasicXDataComment extends BasicXDataEntry {
+
+	BasicXDataComment(Object key, Object value) {
+		super(XData.COMMENT, key, value);
+	}
+}
