@@ -486,6 +486,12 @@ public class InstallerPanelManager {
 	       flags,
 	       sortPanels);
 	}
+
+    // the installer's own panels: no canonical name; each panel gets its installer access as all others do
+    public void insertInstallerPanel(Object installerAccess, String className, String resourceBundleName, IInstallerPanel installerPanel,
+            int type, int stage, int props, double rankBias, String beforeClass, String afterClass, String flags, boolean sortPanels) {
+        insertInstallerPanel((String) null, className, resourceBundleName, installerPanel, type, stage, props, rankBias, beforeClass, afterClass, flags, sortPanels);
+    }
     
 	
     

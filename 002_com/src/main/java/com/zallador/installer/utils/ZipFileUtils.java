@@ -274,7 +274,7 @@ public class ZipFileUtils {
 	 */
 	public static void addFileToZip(Path zipFilePath, File fileToAdd) throws IOException {
 
-		try (FileSystem fileSystem = FileSystems.newFileSystem(zipFilePath, null)) {
+		try (FileSystem fileSystem = FileSystems.newFileSystem(zipFilePath, (ClassLoader) null)) {
 			Path externalFile = Paths.get(fileToAdd.getPath());
 			Path pathInZipFile = fileSystem.getPath(fileToAdd.getName());
 			// copy a file into the zip file

@@ -1,0 +1,6 @@
+package com.wm.distman.helpers;
+
+public interface IRegistryHelperFactory {
+
+	public IRegistryHelper createRegistryHelper();
+}

@@ -1,0 +1,6 @@
+package com.wm.distman.helpers;
+
+public interface IWindowsHelperFactory {
+
+	public IWindowsHelper createWindowsHelper();
+}

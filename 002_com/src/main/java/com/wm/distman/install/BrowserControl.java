@@ -1,0 +1,6 @@
+package com.wm.distman.install;
+
+/** The name DistManUtils uses for BrowserLauncher. */
+public class BrowserControl extends BrowserLauncher
+{
+}

@@ -1,0 +1,58 @@
+package com.wm.distman.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SilentScriptPasswordTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private InstallerAccess installer(String master, String... argv) throws Exception {
+		InstallerAccess ia = new InstallerAccess();
+		DistMan.installerAccess = ia;
+		ia.setCommandLineArgs(new CommandLineArgs(true, argv));
+		ia.setMasterPassword(master.toCharArray());
+		DistManUtils.initPasswordManager(true, true, true);
+		return ia;
+	}
+
+	@Test
+	public void writesPasswordsSecuredAndReadsThemBackWithScriptVars() throws Exception {
+		File script = new File(tmp.getRoot(), "install.script");
+		installer("master", "-writeScript", script.getPath());
+		SilentInstallManager writer = new SilentInstallManager(false, script.getPath());
+		writer.getSilentProperties().setProperty("Password", "secret");
+		writer.getSilentProperties().setProperty("InstallDir", "/opt/a");
+		writer.writeScript();
+		assertTrue(new String(Files.readAllBytes(script.toPath()), "UTF-8").contains("Password=@secure@"));
+
+		installer("master", "-readScript", script.getPath(), "-scriptVar", "InstallDir=/opt/b");
+		SilentInstallManager reader = new SilentInstallManager(true, script.getPath());
+		assertEquals("secret", reader.getSilentProperties().getProperty("Password"));
+		assertEquals("/opt/b", reader.getSilentProperties().getProperty("InstallDir"));
+	}
+
+	@Test
+	public void otherMasterPasswordDoesNotDecrypt() throws Exception {
+		String secured = installer("master").getInstallerPasswordManager().encrypt("secret".toCharArray());
+		assertNull(installer("other").getInstallerPasswordManager().decrypt(secured));
+	}
+
+	@Test
+	public void scriptErrorInteractSwitchGivesExitOrWaitSeconds() throws Exception {
+		assertEquals(0, installer("m", "-scriptErrorInteract", "no").getScriptErrorSeconds());
+		assertTrue(installer("m", "-scriptErrorInteract", "no").isScriptErrorExit());
+		assertEquals(-1, installer("m", "-scriptErrorInteract", "yes").getScriptErrorSeconds());
+		assertEquals(30, installer("m", "-console", "-scriptErrorInteract", "30").getScriptErrorSeconds());
+		assertEquals(-1, installer("m").getScriptErrorSeconds());
+	}
+}
