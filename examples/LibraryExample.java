@@ -12,6 +12,10 @@ import com.wm.io.comm.ILinkListener;
 import com.wm.io.comm.IMessageHandler;
 import com.wm.io.comm.SocketLink;
 import com.wm.msg.Filter;
+import com.wm.lang.websvc.ReliableMessagingConfiguration;
+import com.wm.lang.websvc.WSEndpoint;
+import com.wm.lang.websvc.WSEndpointManager;
+import com.wm.util.ValuesRegistry;
 import com.wm.util.comm.Connection;
 import com.wm.data.BasicXData;
 import com.wm.data.IDataFactory;
@@ -159,6 +163,33 @@ public class LibraryExample {
 		System.out.println("DomComparator: equal=" + dc.compare() + " failure=" + dc.getFailure() + " at " + dc.getFailurePath1String() + " attribute " + dc.getFailingAttribute());
 		xdataSoapTempSpace();
 		serverParts();
+		wsEndpoints();
+	}
+
+	/** Web service endpoint aliases kept in files of a temporary folder: create, list, update and delete. */
+	static void wsEndpoints() throws Exception {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "libexample-ws" + System.nanoTime());
+		dir.mkdirs();
+		File[] f = new File[9];
+		for (int i = 0; i < 9; i++) {
+			f[i] = new File(dir, "endpoints" + i + ".cnf");
+		}
+		WSEndpointManager m = WSEndpointManager.createWSEndpointManager();
+		m.initializeFileStore(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+		Values http = new Values(new Object[][] { { "host", "127.0.0.1" }, { "port", "5555" }, { "user", "admin" }, { "password", "manage" } });
+		m.addEndpoint("orders", null, "Order service", WSEndpoint.CONSUMER, new WSEndpoint.HTTPTransportInfo(http),
+				new WSEndpoint.MessageInfo(IDataFactory.create(), WSEndpoint.CONSUMER), null, new ReliableMessagingConfiguration(), "Developers");
+		m.addEndpoint("ordersJMS", null, "Orders over JMS", WSEndpoint.PROVIDER,
+				new WSEndpoint.JMSEndpointInfo(new Values(new Object[][] { { "jmsTriggerName", "orders.trigger" } })), null, null, null, null);
+		for (WSEndpoint e : m.listEndpoints(WSEndpoint.CONSUMER, null)) {
+			System.out.println("WSEndpoint: " + e.getAliasType() + " " + e.getAliasName() + "@" + e.getTransportInfo().getTransportType() + " acl=" + e.getExecuteACL());
+		}
+		System.out.println("WSEndpoint: JMS trigger orders.trigger used by " + Arrays.toString(m.getTriggerDependencies("orders.trigger")));
+		m.addEndpoint("orders2", "orders", "Order service v2", WSEndpoint.CONSUMER, new WSEndpoint.HTTPTransportInfo(http), null, null, null, "Developers");
+		System.out.println("WSEndpoint: stored consumer HTTP aliases " + new ValuesRegistry(f[0]));
+		m.deleteEndpoint("ordersJMS", WSEndpoint.PROVIDER, WSEndpoint.TransportInfo.JMS);
+		System.out.println("WSEndpoint: after delete, providers=" + m.listEndpoints(WSEndpoint.PROVIDER, null).length
+				+ " stored JMS providers=" + new ValuesRegistry(f[8]).size() + " removed=" + FileUtil.rmDir(dir));
 	}
 
 	/** Repository storage, message filters, a comm connection and the flow debugger session. */

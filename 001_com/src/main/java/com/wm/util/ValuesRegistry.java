@@ -26,9 +26,13 @@ public class ValuesRegistry extends Values {
 		}
 	}
 
-	public synchronized void putWithWrite(String key, Object value) throws ServerException {
+	public synchronized void putWithWrite(String key, Object value) {
 		put(key, value);
-		write();
+		try {
+			write();
+		} catch (ServerException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public synchronized void removeWithWrite(String key) throws ServerException {
