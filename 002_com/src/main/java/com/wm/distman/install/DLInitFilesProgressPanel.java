@@ -79,6 +79,8 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 			if (!loadJars (customJars, pu) || !loadJars (resourceJars, pu)) {
 				return false;
 			}
+			initServerSide ();
+			installerAccess.getDSConnect ().setFileHelper (installerAccess.createFileHelper (null));
 			installerAccess.getInstallerPanelManager ().insertCustomInstallerPanels ();
 			return true;
 		} catch (IllegalAccessException iae) {
@@ -99,9 +101,11 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 				ipp.initInstallerProductProps ();
 				installerAccess.setInstallerProductProps (ipp);
 			}
-			String[] customJars = ipp.getCustomInstallJars (installerAccess.getEncryptionLevel (), false);
+			String[][] jarLists = { ipp.getCustomInstallJars (installerAccess.getEncryptionLevel (), false),
+				ipp.getResourceJars (installerAccess.getEncryptionLevel (), false) };
 			File jarsDir = DistManUtils.buildFile (installerAccess.getInstallDir (), "install", "jars");
 			InstallerClassLoader icl = installerAccess.getInstallerClassLoader ();
+			for (String[] customJars : jarLists)
 			for (int i = 0; customJars != null && i < customJars.length; i++) {
 				String jarName = ipp.getNodeName (customJars[i]);
 				File jarFile = new File (jarsDir, jarName + ".jar");
@@ -112,12 +116,31 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 					ClientLog.warning ("DLIFPP> cannot load ", jarFile.getAbsolutePath (), ": ", ioe.toString ());
 				}
 			}
-			ipp.reloadLocalResourceJars ();
+			initServerSide ();
 			installerAccess.getInstallerPanelManager ().insertCustomInstallerPanels ();
 			return true;
 		} catch (IllegalAccessException iae) {
 			ClientLog.error ("DLIFPP> ", iae.toString ());
 			return false;
+		}
+	}
+
+	/**
+	 * The installer version of the server side and the helpers come from the
+	 * jars just loaded: the factories look for their classes in the
+	 * InstallerClassLoader.
+	 */
+	protected void initServerSide () throws IllegalAccessException {
+		Object version = DistManUtils.constructObject (installerAccess.getInstallerClassLoader (),
+			"com.wm.distman.custominstall.InstallerVersion", null, null, true);
+		if (version != null) {
+			installerAccess.setInstallerVersion (false,
+				(String) DistManUtils.invokeMethod ("getInstallerVersion", null, version, null, false));
+		}
+		if (installerAccess.getFileHelperFactory () == null) {
+			FileHelperFactory fhf = new FileHelperFactory ();
+			fhf.setInstallerAccess (installerAccess);
+			installerAccess.setFileHelperFactory (fhf);
 		}
 	}
 
@@ -131,6 +154,11 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 		String installProps = null;
 		String error = null;
 		try {
+			if (!installerAccess.isImageReaderInstall ()) {
+				dsc.setUsername ((String) installerAccess.getInstallVar ("com/wm/distman/install/username"));
+				dsc.setPassword ((String) installerAccess.getInstallVar ("com/wm/distman/install/password"));
+				dsc.initialConnect ();
+			}
 			ClientLog.println ("DLIFPP> read install.prop");
 			CommonConnect cc = dsc.initInstallProps ();
 			while (dsc.readInstallPropsBytes (cc) != -1) {

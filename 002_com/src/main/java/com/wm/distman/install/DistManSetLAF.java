@@ -59,6 +59,8 @@ public class DistManSetLAF
       if (!"Nimbus".equals(lafs[i].getName()))
         continue;
 
+      // the Delite panels are white, and so are the texts Nimbus paints on them
+      UIManager.put("control", new ColorUIResource(Color.WHITE));
       UIManager.setLookAndFeel(lafs[i].getClassName());
       if (!(UIManager.getLookAndFeel() instanceof SynthLookAndFeel))
         return false;
