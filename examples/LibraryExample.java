@@ -164,6 +164,41 @@ public class LibraryExample {
 		xdataSoapTempSpace();
 		serverParts();
 		wsEndpoints();
+		namespaceModel();
+		netAndSecurity();
+		datatypes();
+	}
+
+	/** Simple types derived from built-ins by restriction: values checked against the facets, canonical values and the facet messages. */
+	static void datatypes() throws Exception {
+		com.wm.lang.schema.SimpleType price = com.wm.lang.schema.datatypev2.Datatype.deriveFrom(com.wm.lang.schema.datatypev2.Datatype.create("decimal"));
+		price.setConstraints(new com.wm.lang.schema.datatypev2.Constraint[] { facet(9, "5"), facet(10, "2"), facet(5, "0"), facet(8, "1000") });
+		checkValues("decimal totalDigits=5 fractionDigits=2 [0,1000)", price, " +0042.50 ", "12.345", "999.999", "1000", "-1", "12a");
+		com.wm.lang.schema.SimpleType code = com.wm.lang.schema.datatypev2.Datatype.deriveFrom(com.wm.lang.schema.datatypev2.Datatype.create("string"));
+		code.setConstraints(new com.wm.lang.schema.datatypev2.Constraint[] { facet(0, "5"), facet(3, "[A-Z]{2}-\\d{2}"), facet(4, "AB-12", "CD-34") });
+		checkValues("string length=5 pattern=[A-Z]{2}-\\d{2} enumeration=AB-12,CD-34", code, "CD-34", "XY-99", "ab-12");
+		try {
+			code.setConstraints(new com.wm.lang.schema.datatypev2.Constraint[] { facet(0, "5"), facet(4, "AB-123") });
+		} catch (com.wm.lang.ns.NSException e) {
+			System.out.println("Datatype: setConstraints refused: " + e.getMessage().trim());
+		}
+		com.wm.lang.schema.SimpleType month = com.wm.lang.schema.datatypev2.Datatype.deriveFrom(com.wm.lang.schema.datatypev2.Datatype.create("gMonth"));
+		month.setConstraints(new com.wm.lang.schema.datatypev2.Constraint[] { facet(5, "--03"), facet(8, "--10") });
+		checkValues("gMonth [--03,--10)", month, "--05", "--11", "--13");
+		System.out.print("Datatype: gMonth constraints\n" + ((com.wm.lang.schema.datatypev2.Datatype) month).toFormattedString(1));
+	}
+
+	static com.wm.lang.schema.datatypev2.Constraint facet(int type, String... values) {
+		return com.wm.lang.schema.datatypev2.Constraint.create(type, values, false);
+	}
+
+	static void checkValues(String type, com.wm.lang.schema.SimpleType t, String... values) throws Exception {
+		for (String v : values) {
+			com.wm.lang.schema.ValidationWorkspace ws = new com.wm.lang.schema.ValidationWorkspace();
+			String out = t.validate(v, ws) ? "valid, canonical value " + com.wm.lang.schema.datatypev2.cv.CanonicalValue.createCanonicalValue(t.getPrimitiveType(), v.trim())
+					: ((Values[]) ws.getErrors())[0].getString("errorCode") + " " + ((Values[]) ws.getErrors())[0].getString("errorMessage");
+			System.out.println("Datatype: " + type + " '" + v + "' " + out);
+		}
 	}
 
 	/** Web service endpoint aliases kept in files of a temporary folder: create, list, update and delete. */
@@ -343,6 +378,215 @@ public class LibraryExample {
 			enc.writeValue(v instanceof Boolean ? new BooleanCoder().encode(v) : v.toString());
 		}
 		enc.writeCloseTag();
+	}
+
+	/** A content type for whole numbers, as the validation jobs below use it. */
+	public static class WholeNumber implements com.wm.lang.schema.ContentType {
+		public int getType() { return 1; }
+		public boolean validate(String v, Object ws) {
+			if (v != null && v.matches("-?\\d+")) return true;
+			((com.wm.lang.schema.ValidationWorkspace) ws).addError("DT-001", "Not a whole number: " + v);
+			return false;
+		}
+		public Values getValues() { return new Values(new Object[][] { { "ct_class", getClass().getName() } }); }
+		public IData getAsData() { return getValues(); }
+		public void setFromData(IData d) { }
+	}
+
+	/** Document types, field paths, dependencies, XML to XmlData/XData, XmlData validation and namespace browsing. */
+	static void namespaceModel() throws Exception {
+		com.wm.lang.ns.NSRecord order = new com.wm.lang.ns.NSRecord(null, "order", 0);
+		order.addField("id", com.wm.lang.ns.NSField.FIELD_STRING, 0);
+		com.wm.lang.ns.NSRecord items = (com.wm.lang.ns.NSRecord) order.addField("items", com.wm.lang.ns.NSField.FIELD_RECORD, 1);
+		items.addField("sku", com.wm.lang.ns.NSField.FIELD_STRING, 0);
+		items.addField("qty", com.wm.lang.ns.NSField.FIELD_STRING, 0);
+		String path = com.wm.lang.ns.WmPathInfo.createPath(items.getFieldByName("sku"), 2);
+		System.out.println("WmPathInfo: " + path + " -> " + Arrays.toString(com.wm.lang.ns.WmPathInfo.parsePath(path)));
+		com.wm.lang.ns.NSRecord.mergePath(order, "/ship;2;0/city;1;0", null);
+		System.out.println("NSRecord: " + order.findFromPath("/items;2;1/qty;1;0") + " | " + order.findFromPathName("ship/city").getPath());
+		com.wm.lang.ns.NSXmlHelper h = new com.wm.lang.ns.NSXmlHelper(null, "shop", "shop");
+		com.wm.lang.ns.NSRecord po = (com.wm.lang.ns.NSRecord) h.createTypeStructure("po", true, 2, com.wm.lang.ns.NSField.ROLE_ELEMENT);
+		h.addAttribute(po, h.createAttribute("version", null));
+		h.getXmlModel(po).addField(h.createSimpleElement("note", null));
+		System.out.println("NSXmlHelper: attributes=" + Arrays.toString(h.getAttributeFields(po)) + " element path=" + h.getXmlModel(po).getField(0).getPath());
+
+		// a namespace on the stand-in server connection; nodes put there are read back through NSQuery
+		com.wm.app.b2b.client.ns.NSQuery q = new com.wm.app.b2b.client.ns.NSQuery(com.wm.driver.comm.b2b.WmConnection.open("127.0.0.1:5555"));
+		com.wm.lang.ns.NSXmlHelper sh = new com.wm.lang.ns.NSXmlHelper(q, "shop", "shop");
+		com.wm.lang.ns.NSRecord doc = (com.wm.lang.ns.NSRecord) sh.createTypeStructure("order", false, 2, com.wm.lang.ns.NSField.ROLE_ELEMENT);
+		doc.setNSName(com.wm.lang.ns.NSName.create("shop.docs:order"));
+		doc.setPackage(q.getPackage("Default"));
+		doc.setXmlNamespaceFromString("urn:shop");
+		doc.setModelType(com.wm.lang.ns.NSRecord.MODEL_SEQUENCE);
+		doc.addField(sh.createSimpleElement("id", "urn:shop"));
+		doc.addField(sh.createSimpleElement("qty", "urn:shop")).setContentType(new WholeNumber());
+		q.makeNode(doc);
+		doc.register();
+		com.wm.lang.ns.NSRecord line = new com.wm.lang.ns.NSRecord(q, "line", 0);
+		line.setNSName(com.wm.lang.ns.NSName.create("shop.docs:line"));
+		line.setPackage(doc.getPackage());
+		line.addField(new com.wm.lang.ns.NSRecordRef(q, "order", doc.getNSName(), 0));
+		q.makeNode(line);
+
+		// dependencies: which nodes refer to the order
+		com.wm.lang.ns.DependencyManager dm = new com.wm.lang.ns.DependencyManager() {
+			protected com.wm.lang.ns.NSReference[] getReferenceInfo(Object o) {
+				java.util.List<com.wm.lang.ns.NSReference> refs = new java.util.ArrayList<>();
+				for (com.wm.lang.ns.NSField f : ((com.wm.lang.ns.NSRecord) o).getActualFields())
+					if (f instanceof com.wm.lang.ns.NSRecordRef) refs.add(new com.wm.lang.ns.NSReference(((com.wm.lang.ns.NSRecordRef) f).getTargetName(), f.getPath()));
+				return refs.toArray(new com.wm.lang.ns.NSReference[0]);
+			}
+			protected Object getNode(Object ref) { return q.getNode((com.wm.lang.ns.NSName) ref); }
+			protected Object getReference(Object node) { return ((com.wm.lang.ns.NSNode) node).getNSName(); }
+			protected String getName(Object ref) { return String.valueOf(ref); }
+			protected com.wm.lang.ns.NSType getType(Object ref) { return com.wm.lang.ns.NSRecord.TYPE; }
+			protected boolean isPublishable(String n, com.wm.lang.ns.NSType t) { return false; }
+			protected boolean isXmlRecord(String n, com.wm.lang.ns.NSType t) { return n.endsWith(":order"); }
+			protected boolean isNotification(String n, com.wm.lang.ns.NSType t) { return false; }
+			public Object[] getPathNodes(Object o, String p) { return null; }
+			protected String[] getInvalidPaths(String n, String[] p, Object r) { return null; }
+			protected void changeReference(Object n, com.wm.lang.ns.NSReference[] r, Object o, Object nw) { }
+			protected void changeReference(Object n, com.wm.lang.ns.NSReference[] r, Object o, Object nw, boolean x) { }
+			protected boolean isFlowServiceDisabled(com.wm.lang.ns.NSReference r, com.wm.util.List s) { return false; }
+		};
+		dm.register(doc);
+		dm.register(line);
+		System.out.println("DependencyManager: dependents of order=" + dm.getDependent(doc, null) + " referenced by line=" + dm.getReferenced(line, null));
+
+		// XML to XmlData (DOM and StAX, both converters) and to XData; XmlData validated against the order
+		com.wm.lang.ns.NSRecord note = (com.wm.lang.ns.NSRecord) sh.createTypeStructure("note", false, 1, com.wm.lang.ns.NSField.ROLE_ELEMENT);
+		note.setNSName(com.wm.lang.ns.NSName.create("shop.docs:note"));
+		note.setXmlNamespaceFromString("urn:shop");
+		q.makeNode(note);
+		note.register();
+		org.w3c.dom.Document nd = parse("<note xmlns='urn:shop'>hi</note>").getOwnerDocument();
+		System.out.println("XmlInfoSetToXmlData2 (directed by note): " + new com.wm.data.util.XmlInfoSetToXmlData2(note).convertXmlDocument(nd)
+				+ " StAX (v1, v2): " + new com.wm.data.util.XmlInfoSetToXmlData().convert(javax.xml.stream.XMLInputFactory.newInstance().createXMLStreamReader(new java.io.StringReader("<note/>")), IDataFactory.create())
+				+ " " + new com.wm.data.util.XmlInfoSetToXmlData2(note).convert(javax.xml.stream.XMLInputFactory.newInstance().createXMLStreamReader(new java.io.StringReader("<note/>")), IDataFactory.create()));
+		for (String xml : new String[] { "<order xmlns='urn:shop'><id>A1</id><qty>3</qty></order>",
+				"<order xmlns='urn:shop'><id>A1</id></order>", "<order xmlns='urn:shop'><id>A1</id><qty>x</qty></order>" }) {
+			org.w3c.dom.Document d = parse(xml).getOwnerDocument();
+			IData xd = new com.wm.data.util.XmlInfoSetToXmlData().convertXmlDocument(d);
+			System.out.println("XmlInfoSetToXmlData: " + xd);
+			XData x = new com.wm.data.util.DomToXDataConverter().convert(d);
+			System.out.println("DomToXDataConverter: " + new XDataToXmlStringConverter().convert(x));
+			IDataCursor c = xd.getCursor();
+			if (c.first("*namespace")) c.delete(); // the validator takes entries after the root for further roots
+			System.out.println("XmlDataValidator: " + new com.wm.lang.schema.XmlDataValidator(xd, doc).validate());
+		}
+
+		// browsing the namespace
+		q.clearCache();
+		System.out.println("NSQuery: top=" + Arrays.toString(q.getNodeStubs(q.getRootNode(), null, null))
+				+ " shop.docs=" + Arrays.toString(q.getNodes((com.wm.lang.ns.NSInterface) q.getNode(com.wm.lang.ns.NSName.create("shop.docs")), null, null))
+				+ " packages=" + Arrays.toString(q.getAllPackages()) + " line.order fields=" + Arrays.toString(((com.wm.lang.ns.NSRecord) q.getNode(line.getNSName())).getField(0) instanceof com.wm.lang.ns.NSRecordRef
+				? ((com.wm.lang.ns.NSRecordRef) ((com.wm.lang.ns.NSRecord) q.getNode(line.getNSName())).getField(0)).getFields() : null));
+	}
+
+	/**
+	 * HTTP, a proxy and HTTPS through NetURLConnection, keystores through ISKeyStoresHelper; the servers run here
+	 * on 127.0.0.1. FTP and FTPS need an FTP server, which only the tests have (FTPJobsTest).
+	 */
+	static void netAndSecurity() throws Exception {
+		com.sun.net.httpserver.HttpHandler echo = x -> {
+			byte[] in = readAll(x.getRequestBody());
+			byte[] out = (x.getRequestMethod() + " " + x.getRequestURI() + " " + new String(in, "UTF-8")).getBytes("UTF-8");
+			x.getResponseHeaders().add("X-Server", "example");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		};
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", echo);
+		http.start();
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		com.wm.net.NetURLConnection get = new com.wm.net.NetURLConnection(new java.net.URL(base + "/hello"));
+		String body = new String(readAll(get.getInputStream()), "UTF-8");
+		System.out.println("HTTP GET: " + get.getResponseCode() + " X-Server=" + get.getHeaderField("X-Server") + " body=" + body);
+		com.wm.net.NetURLConnection post = new com.wm.net.NetURLConnection(new java.net.URL(base + "/form"));
+		post.setRequestMethod("POST");
+		post.getOutputStream().write("a=1".getBytes("UTF-8"));
+		body = new String(readAll(post.getInputStream()), "UTF-8");
+		System.out.println("HTTP POST: " + post.getResponseCode() + " body=" + body);
+		com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", x -> {
+			byte[] out = ("proxy saw " + x.getRequestURI()).getBytes("UTF-8");
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		proxy.start();
+		System.setProperty("watt.net.proxyHost", "127.0.0.1");
+		System.setProperty("watt.net.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		com.wm.net.NetURLConnection viaProxy = new com.wm.net.NetURLConnection(new java.net.URL(base + "/p"));
+		System.out.println("HTTP via ISProxySelector's proxy: " + new String(readAll(viaProxy.getInputStream()), "UTF-8") + " usingProxy=" + viaProxy.usingProxy());
+		System.clearProperty("watt.net.proxyHost");
+		proxy.stop(0);
+		http.stop(0);
+
+		// keystores made with keytool, loaded through their configuration files
+		File dir = java.nio.file.Files.createTempDirectory("stores").toFile();
+		keytool(dir, "-genkeypair", "-alias", "k1", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", "ks.p12", "-storepass", "secret");
+		keytool(dir, "-exportcert", "-rfc", "-alias", "k1", "-file", "cert.pem", "-storetype", "PKCS12", "-keystore", "ks.p12", "-storepass", "secret");
+		keytool(dir, "-importcert", "-noprompt", "-alias", "srv", "-file", "cert.pem", "-storetype", "PKCS12", "-keystore", "ts.p12", "-storepass", "secret");
+		com.wm.security.keystore.ISKeyStoreAccessorUtil.getKeystorePasswordManager(null).storePassword("h.store", "secret".toCharArray());
+		com.wm.security.keystore.ISKeyStoreAccessorUtil.getKeystorePasswordManager(null).storePassword("h.bad", "nope".toCharArray());
+		storeConfig(dir, "ks1_ks_config.cnf", "<keyStore name='ks1' type='PKCS12' location='" + dir + "/ks.p12' passwordHandle='h.store'><keyAlias name='k1' passwordHandle='h.store'/></keyStore>");
+		storeConfig(dir, "trust1_ts_config.cnf", "<trustStore name='trust1' type='PKCS12' location='" + dir + "/ts.p12' passwordHandle='h.store'/>");
+		storeConfig(dir, "ks2_ks_config.cnf", "<keyStore name='ks2' type='PKCS12' location='" + dir + "/ks.p12' passwordHandle='h.bad'/>");
+		System.out.println("ISKeyStoresHelper: stores=" + Arrays.toString(com.wm.security.keystore.ISKeyStoresHelper.getInstance().listAllStoreNames())
+				+ " key=" + com.wm.security.keystore.ISKeyStoreAccessorUtil.getPrivateKeyEntry("ks1", "k1").getPrivateKey().getAlgorithm());
+		try {
+			com.wm.security.keystore.ISKeyStoreAccessorUtil.getPrivateKeyEntry("ks2", "k1");
+		} catch (com.wm.util.ServerException e) {
+			System.out.println("wrong keystore password: " + e.getMessage());
+		}
+		com.wm.security.WmSecurityProvider.getInstance("IAIK");
+		System.out.println("Util.loadCertificateFromFile: " + com.wm.security.Util.loadCertificateFromFile(new File(dir, "cert.pem").getPath())[0].getSubjectDN());
+
+		// HTTPS to a server with a self-signed certificate
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+		ks.load(new java.io.FileInputStream(new File(dir, "ks.p12")), "secret".toCharArray());
+		javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "secret".toCharArray());
+		javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+		https.createContext("/", echo);
+		https.start();
+		java.net.URL secure = new java.net.URL("https://127.0.0.1:" + https.getAddress().getPort() + "/secure");
+		com.wm.net.NetURLConnection trusted = new com.wm.net.NetURLConnection(secure, new com.wm.util.Values(new Object[][] { { "trustStore", "trust1" } }));
+		System.out.println("HTTPS with truststore trust1: " + new String(readAll(trusted.getInputStream()), "UTF-8"));
+		try {
+			new com.wm.net.NetURLConnection(secure).getInputStream();
+		} catch (java.io.IOException e) {
+			System.out.println("HTTPS without it: refused (" + e.getMessage() + ")");
+		}
+		https.stop(0);
+	}
+
+	static void storeConfig(File dir, String file, String stores) throws Exception {
+		com.wm.security.keystore.ISKeyStoresHelper h = com.wm.security.keystore.ISKeyStoresHelper.getInstance();
+		h.saveKeystoreAlias(com.talrero.sc.security.keystoreaccessor.api.config.XmlParamsConverter.configFromXml(com.talrero.sc.xml.DocHelper.parse(
+				("<securityConfigParams>" + stores + "</securityConfigParams>").getBytes("UTF-8"))), new File(dir, file).getPath(), false, null);
+		h.load(new File(dir, file));
+	}
+
+	static void keytool(File dir, String... args) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<>(Arrays.asList(args));
+		cmd.add(0, new File(System.getProperty("java.home"), "bin/keytool").getPath());
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		byte[] out = readAll(p.getInputStream());
+		if (p.waitFor() != 0) throw new IllegalStateException(new String(out));
+	}
+
+	static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		for (int c; (c = in.read()) >= 0;) b.write(c);
+		in.close();
+		return b.toByteArray();
 	}
 
 	static Object hidden(String cls) throws Exception {

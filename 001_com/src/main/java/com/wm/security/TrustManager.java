@@ -1,5 +1,7 @@
 package com.wm.security;
 
+import com.wm.util.Config;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -522,6 +522,22 @@ public class Config
   }
 
   /**
+   * Tells whether the SSL toolkit is on the class path.
+   */
+  public static boolean isSSLPresent()
+  {
+    try
+    {
+      Class.forName("iaik.security.ssl.SSLSocket");
+      return true;
+    }
+    catch (ClassNotFoundException e)
+    {
+      return false;
+    }
+  }
+
+  /**
    * Register a callback for all properties whose names match the pattern
    * @param pattern the name of a property or a pattern of property names 
    * Patterns can be like "*foo*", "*foo", "foo*", "foo". 

@@ -42,6 +42,23 @@ public class QName implements Showable {
 		return q;
 	}
 
+	/**
+	 * Resolves a prefixed name ("p:name" or "name") with the namespace
+	 * declarations in scope at the node; an unprefixed name takes the default
+	 * namespace.
+	 *
+	 * @exception IllegalArgumentException The prefix is not declared.
+	 */
+	public static QName computeQName(String qname, org.w3c.dom.Node node) {
+		int colon = qname.indexOf(':');
+		String prefix = colon < 0 ? null : qname.substring(0, colon);
+		String uri = node.lookupNamespaceURI(prefix);
+		if (prefix != null && uri == null) {
+			throw new IllegalArgumentException("Undeclared prefix: " + prefix);
+		}
+		return new QName(uri, qname.substring(colon + 1));
+	}
+
 	public String getNamespace() {
 		return namespace;
 	}

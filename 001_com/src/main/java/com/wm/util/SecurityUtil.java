@@ -6,7 +6,7 @@ import java.security.Security;
 /**
  * FIPS mode settings. FIPS mode is on when the property watt.security.fips.mode
  * is true; the FIPS provider is then the one named by
- * watt.security.fips.provider, otherwise the first installed provider.
+ * watt.security.fips.provider, otherwise the first installed provider (by name).
  */
 public class SecurityUtil {
 
@@ -14,9 +14,9 @@ public class SecurityUtil {
 		return Config.getBooleanProperty(false, "watt.security.fips.mode");
 	}
 
-	public static Provider getFipsProvider() {
+	public static String getFipsProvider() {
 		String name = Config.getProperty("watt.security.fips.provider");
 		Provider p = name == null ? null : Security.getProvider(name);
-		return p != null ? p : Security.getProviders()[0];
+		return (p != null ? p : Security.getProviders()[0]).getName();
 	}
 }

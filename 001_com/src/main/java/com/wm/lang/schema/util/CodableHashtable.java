@@ -140,8 +140,8 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, Showab
                     customize(newOne);
                     if (newOne instanceof ValuesCodable)
                         ((ValuesCodable) newOne).setValues(vv);
-                    if (newOne instanceof Entry)
-                        ((Entry) newOne).addTo(this);
+                    if (newOne instanceof com.wm.lang.schema.util.Entry)
+                        ((com.wm.lang.schema.util.Entry) newOne).addTo(this);
 
                 } catch (Exception ignore) {
                 }
@@ -197,8 +197,8 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, Showab
                     } else if (newOne instanceof ValuesCodable) {
                         ((ValuesCodable) newOne).setValues(Values.use(vv));
                     }
-                    if (newOne instanceof Entry)
-                        ((Entry) newOne).addTo(this);
+                    if (newOne instanceof com.wm.lang.schema.util.Entry)
+                        ((com.wm.lang.schema.util.Entry) newOne).addTo(this);
 
                 } catch (Exception ignore) {
                 }

@@ -1,0 +1,8 @@
+package com.wm.lang.schema;
+
+/**
+ * Keys the schema components share.
+ */
+public interface Keys
+{
+}

@@ -1,0 +1,136 @@
+package com.wm.lang.schema.datatypev2;
+
+import com.wm.data.IData;
+import com.wm.lang.ns.NSException;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+import com.wm.lang.schema.Schema;
+import com.wm.lang.schema.SimpleType;
+import com.wm.lang.schema.TypeDef;
+import com.wm.lang.schema.Util;
+import com.wm.util.QName;
+import com.wm.util.Values;
+
+/**
+ * <P>A datatype made from other datatypes named by QName: a reference (one
+ * target), a list (its item type) or a union (its member types).</P>
+ * <P>The names are resolved when used: XML Schema built-ins directly, others in
+ * the schema named as target owner, the owner schema or the schemas registered
+ * for their namespace.</P>
+ */
+public abstract class InterDatatype extends Datatype
+{
+    public static final String KEY_TARGET_NAMES = "targetNames";
+
+    QName[] _targetNames;
+    NSName _targetOwnerNSName;
+    String _schemaDomain;
+
+    InterDatatype()
+    {
+    }
+
+    InterDatatype(QName targetName, int internalType)
+    {
+        this(new QName[] {targetName}, internalType);
+    }
+
+    InterDatatype(QName[] targetNames, int internalType)
+    {
+        _targetNames = targetNames;
+        _internalType = internalType;
+    }
+
+    public void setSchemaDomain(String schemaDomain)
+    {
+        _schemaDomain = schemaDomain;
+    }
+
+    /**
+     * the first target, resolved; null if it can't be found
+     */
+    SimpleType getDatatype()
+    {
+        return (_targetNames == null || _targetNames.length == 0) ? null : resolve(_targetNames[0]);
+    }
+
+    SimpleType resolve(QName name)
+    {
+        if (name == null)
+            return null;
+        if (XSD_NAMESPACE.equals(name.getNamespace())) {
+            try {
+                return Datatype.create(name.getNCName());
+            } catch (NSException e) {
+                return null;
+            }
+        }
+        TypeDef type = null;
+        if (_targetOwnerNSName != null && _ns != null) {
+            NSNode node = _ns.getNode(_targetOwnerNSName);
+            if (node instanceof Schema)
+                type = ((Schema) node).getTypeDef(name.getNCName());
+        }
+        if (type == null)
+            type = Util.resolveType(_owner, name);
+        return (type instanceof SimpleType) ? (SimpleType) type : null;
+    }
+
+    /**
+     * compares by the target's values; by text when it can't be resolved
+     */
+    public boolean equals(String in1, String in2)
+    {
+        SimpleType st = getDatatype();
+        if (st instanceof Datatype)
+            return ((Datatype) st).equals(in1, in2);
+        return in1 != null && in1.equals(in2);
+    }
+
+    public Values getValues()
+    {
+        Values v = super.getValues();
+        v.put(KEY_TARGET_NAMES, namesToValues());
+        return v;
+    }
+
+    public void setValues(Values values)
+    {
+        super.setValues(values);
+        namesFromData(values);
+    }
+
+    public IData getAsData()
+    {
+        Values v = Values.use(super.getAsData());
+        v.put(KEY_TARGET_NAMES, namesToValues());
+        return v;
+    }
+
+    public void setFromData(IData values)
+    {
+        super.setFromData(values);
+        namesFromData(Values.use(values));
+    }
+
+    Values[] namesToValues()
+    {
+        if (_targetNames == null)
+            return null;
+        Values[] v = new Values[_targetNames.length];
+        for (int i = 0; i < v.length; i++)
+            v[i] = _targetNames[i].getValues();
+        return v;
+    }
+
+    void namesFromData(Values values)
+    {
+        Object o = values.get(KEY_TARGET_NAMES);
+        if (!(o instanceof IData[]))
+            return;
+        IData[] names = (IData[]) o;
+        _targetNames = new QName[names.length];
+        for (int i = 0; i < names.length; i++)
+            _targetNames[i] = QName.create(names[i]);
+    }
+}

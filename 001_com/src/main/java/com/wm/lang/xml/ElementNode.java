@@ -1,0 +1,8 @@
+package com.wm.lang.xml;
+
+/**
+ * An element of a parsed XML document.
+ */
+public abstract class ElementNode extends ElementNodeBase
+{
+}
