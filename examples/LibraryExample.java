@@ -167,6 +167,8 @@ public class LibraryExample {
 		namespaceModel();
 		netAndSecurity();
 		datatypes();
+		xmlDocuments();
+		schemas();
 	}
 
 	/** Simple types derived from built-ins by restriction: values checked against the facets, canonical values and the facet messages. */
@@ -186,6 +188,71 @@ public class LibraryExample {
 		month.setConstraints(new com.wm.lang.schema.datatypev2.Constraint[] { facet(5, "--03"), facet(8, "--10") });
 		checkValues("gMonth [--03,--10)", month, "--05", "--11", "--13");
 		System.out.print("Datatype: gMonth constraints\n" + ((com.wm.lang.schema.datatypev2.Datatype) month).toFormattedString(1));
+	}
+
+	/** The XML parser: a document read into a table, its DOCTYPE read through the DOM, a DTD compiled into a schema. */
+	static void xmlDocuments() throws Exception {
+		String xml = "<?xml version='1.0'?>\n<!DOCTYPE order [\n<!ELEMENT order (item+)>\n<!ATTLIST order id ID #REQUIRED>\n<!ELEMENT item (#PCDATA)>\n"
+				+ "<!NOTATION gif SYSTEM 'viewer'>\n<!ENTITY shop 'ACME'>\n<!ENTITY logo SYSTEM 'logo.gif' NDATA gif>\n]>\n"
+				+ "<order id='o1' xmlns:p='urn:p'><item p:qty='2'>pen from &shop;</item><!-- gift --><?print twice?></order>";
+		com.wm.lang.xml.Document doc = new com.wm.lang.xml.Document(xml, null, null, true, true);
+		Values table = new com.wm.app.b2b.util.GetDocAsTable(doc).getValues();
+		for (String[] row : (String[][]) table.get("nodes"))
+			System.out.println("GetDocAsTable: " + Arrays.toString(row));
+		System.out.println("GetDocAsTable: nsDecls " + Arrays.deepToString((Object[]) table.get("nsDecls")));
+		org.w3c.dom.DocumentType dt = doc.getDoctype();
+		org.w3c.dom.Entity logo = (org.w3c.dom.Entity) dt.getEntities().getNamedItem("logo");
+		org.w3c.dom.Notation gif = (org.w3c.dom.Notation) dt.getNotations().getNamedItem("gif");
+		System.out.println("DocumentTypeImpl: name=" + dt.getName() + " entities=" + dt.getEntities().getLength() + " shop='" + dt.getEntities().getNamedItem("shop").getTextContent()
+				+ "' logo=" + logo.getSystemId() + " NDATA " + logo.getNotationName() + ", notation gif=" + gif.getSystemId());
+		String dtd = "<!ELEMENT p:catalog (p:book+, p:note?)>\n<!ATTLIST p:catalog xmlns:p CDATA #FIXED 'urn:books' lang (en|de) 'en'>\n"
+				+ "<!ELEMENT p:book (#PCDATA)>\n<!ELEMENT p:note (p:ref | p:book)*>";
+		Values r = com.wm.lang.schema.gen.DTDCompiler.compile(null, null, com.wm.lang.ns.NSName.create("books:catalog"), null, dtd, true, true);
+		System.out.println("DTDCompiler: isSuccessful=" + r.getBoolean("isSuccessful") + " warnings=" + Arrays.toString(r.getValuesArray("warnings")));
+		for (com.wm.lang.ns.NSSchema s : (com.wm.lang.ns.NSSchema[]) r.get("schemaArray")) {
+			com.wm.lang.schema.WmAttribute lang = (com.wm.lang.schema.WmAttribute) ((com.wm.lang.schema.WmComplexType) s.getElement("catalog").getType()).attributes().nextElement();
+			System.out.println("DTDCompiler: schema " + s.getNSName() + " targetNamespace=" + s.getTargetNamespace() + " elements="
+					+ java.util.Collections.list(s.elements()).stream().map(String::valueOf).sorted().collect(java.util.stream.Collectors.toList())
+					+ " catalog attribute " + lang.getName() + " default=" + lang.getDefaultValue());
+		}
+	}
+
+	/** An XSD compiled into a schema; document types built from it and from the XSD document; documents validated against it. */
+	static void schemas() throws Exception {
+		String xsd = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:s='urn:shop' targetNamespace='urn:shop' elementFormDefault='qualified'>"
+				+ "<xsd:simpleType name='Sku'><xsd:restriction base='xsd:string'><xsd:pattern value='[A-Z]{3}-[0-9]{3}'/></xsd:restriction></xsd:simpleType>"
+				+ "<xsd:complexType name='Item'><xsd:sequence><xsd:element name='sku' type='s:Sku'/><xsd:element name='qty' type='xsd:int' minOccurs='0'/></xsd:sequence>"
+				+ "<xsd:attribute name='id' type='xsd:string' use='required'/></xsd:complexType>"
+				+ "<xsd:element name='order'><xsd:complexType><xsd:sequence><xsd:element name='item' type='s:Item' maxOccurs='unbounded'/></xsd:sequence>"
+				+ "<xsd:attribute name='date' type='xsd:string'/></xsd:complexType></xsd:element></xsd:schema>";
+		// a namespace on the stand-in server connection that keeps what is registered in it
+		com.wm.lang.ns.Namespace ns = new com.wm.app.b2b.client.ns.NSQuery(com.wm.driver.comm.b2b.WmConnection.open("127.0.0.1:5555")) {
+			public boolean registerSchema(com.wm.lang.ns.NSSchema s) { makeNode(s); com.wm.lang.schema.SchemaRegistry.register(s); return true; }
+			public boolean registerRecord(com.wm.lang.ns.NSRecord r) { makeNode(r); return true; }
+			public boolean registerField(com.wm.lang.ns.NSField f) { makeNode(f); return true; }
+		};
+		com.wm.lang.schema.xsd.XSDSource src = new com.wm.lang.schema.xsd.XSDSource("file:/shop.xsd", xsd);
+		Values r = com.wm.lang.schema.xsd.XSDCompiler.compileXSD(ns, null, com.wm.lang.ns.NSName.create("shop.schemas"), new com.wm.lang.schema.xsd.XSDSource[] { src },
+				false, false, true, java.util.Locale.ENGLISH, null, false, null, true, false);
+		com.wm.lang.ns.NSSchema s = ((com.wm.lang.ns.NSSchema[]) r.get("schemaArray"))[0];
+		System.out.println("XSDCompiler: isSuccessful=" + r.getBoolean("isSuccessful") + " schema " + s.getNSName() + " elements=" + java.util.Collections.list(s.elements())
+				+ " types=" + s.getTypeDef("Item") + ", " + s.getTypeDef("Sku").getName());
+		Values bad = com.wm.lang.schema.xsd.XSDCompiler.compileXSD(ns, null, null, new com.wm.lang.schema.xsd.XSDSource[] {
+				new com.wm.lang.schema.xsd.XSDSource("file:/bad.xsd", xsd.replace("s:Sku", "s:Code")) }, true, false, true, java.util.Locale.ENGLISH, null, false, null, false, false);
+		System.out.println("XSDCompiler: undefined type -> " + Arrays.toString(bad.getValuesArray("errors")));
+		for (Object conv : new Object[] { new com.wm.lang.schema.conv.XmlDocumentConverter(ns, null, "shop.fromSchema", new com.wm.lang.ns.NSSchema[] { s }, false, java.util.Locale.ENGLISH, null, null, null, false),
+				new com.wm.lang.schema.conv.XmlDocumentConverter(ns, null, "shop.fromXsd", new IData[] { new com.wm.lang.schema.xsd.XSDSource("file:/shop.xsd", xsd) }, false, java.util.Locale.ENGLISH, "fromXsd", null, null, true) }) {
+			Values out = ((com.wm.lang.schema.conv.XmlDocumentConverter) conv).Convert();
+			for (com.wm.lang.ns.NSField f : (com.wm.lang.ns.NSField[]) out.get(com.wm.lang.schema.conv.XmlDocumentConverter.NS_RECORDS))
+				System.out.println("XmlDocumentConverter: " + f.getNSName() + (f.getNSName().getNodeName().equals("Item") ? " " + f : ""));
+		}
+		for (String xml : new String[] { "<order xmlns='urn:shop' date='today'><item id='1'><sku>PEN-001</sku><qty>2</qty></item></order>",
+				"<order xmlns='urn:shop' color='red'><item><sku>pen</sku></item><item id='2'/></order>" }) {
+			com.wm.lang.schema.NodeValidator v = new com.wm.lang.schema.NodeValidator(new com.wm.lang.xml.Document(xml, null, null, true, false));
+			v.setNamespace(ns);
+			v.setMaximumErrors(com.wm.lang.schema.ValidationWorkspace.ALL_ERRORS);
+			System.out.println("NodeValidator: " + v.validate());
+		}
 	}
 
 	static com.wm.lang.schema.datatypev2.Constraint facet(int type, String... values) {

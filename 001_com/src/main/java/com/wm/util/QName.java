@@ -4,11 +4,12 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.util.coder.ValuesCodable;
 
 /**
  * A qualified XML name: a namespace (null when none) and a local NCName.
  */
-public class QName implements Showable {
+public class QName implements Showable, ValuesCodable {
 
 	static final String KEY_NAMESPACE = "namespace";
 	static final String KEY_NCNAME = "ncName";
@@ -26,6 +27,11 @@ public class QName implements Showable {
 
 	public static QName create(String namespace, String ncName) {
 		return new QName(namespace, ncName);
+	}
+
+	/** A name read from a node: its namespace URI and local name. */
+	public static QName create(Name namespace, Name ncName) {
+		return new QName(namespace == null ? null : namespace.toString(), ncName == null ? null : ncName.toString());
 	}
 
 	public static QName create(Values v) {
@@ -81,6 +87,11 @@ public class QName implements Showable {
 
 	public Values getValues() {
 		return new Values(new Object[][] { { KEY_NAMESPACE, namespace }, { KEY_NCNAME, ncName } });
+	}
+
+	public void setValues(Values v) {
+		namespace = v.getString(KEY_NAMESPACE);
+		ncName = v.getString(KEY_NCNAME);
 	}
 
 	public IData getAsData() {

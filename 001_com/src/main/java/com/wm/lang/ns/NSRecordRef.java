@@ -14,12 +14,20 @@ public class NSRecordRef extends NSRecord
 	public static final String KEY_NSRR_TARGET= "rec_ref";
 
 	NSName target;
+	NSRecord record;
 
 	public NSRecordRef(Namespace ns, String name, NSName target, int dims)
 	{
 		super(ns, name, dims);
 		setType(FIELD_RECORDREF);
 		this.target= target;
+	}
+
+	/** A reference to a record held as it is, which the namespace may not hold yet. */
+	public NSRecordRef(Namespace ns, String name, NSRecord record, int dims)
+	{
+		this(ns, name, record.getNSName(), dims);
+		this.record= record;
 	}
 
 	NSRecordRef(Namespace ns, IData values)
@@ -40,6 +48,7 @@ public class NSRecordRef extends NSRecord
 	/** The referenced record, or null when the namespace does not hold it. */
 	public NSRecord getNSRecord()
 	{
+		if(record!=null) return record;
 		NSNode n= (ns==null || target==null)?(null):(ns.getNode(target));
 		return (n instanceof NSRecord)?((NSRecord)n):(null);
 	}

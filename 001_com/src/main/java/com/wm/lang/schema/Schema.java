@@ -17,4 +17,7 @@ public interface Schema
 
 	/** The global type definition of the given local name, or null. */
 	TypeDef getTypeDef(String ncName);
+
+	/** The global element declaration of the given local name, or null. */
+	WmElement getElement(String ncName);
 }

@@ -21,12 +21,36 @@ public abstract class Validator
 
 	protected ValidationWorkspace _workspace;
 	protected Namespace _ns;
+	protected Locale _locale;
 
 	public abstract IData validate() throws WMDocumentException;
 
 	protected Locale getLocale()
 	{
-		return Locale.getDefault();
+		return (_locale!=null)?(_locale):(Locale.getDefault());
+	}
+
+	public void setLocale(Locale locale)
+	{
+		_locale= locale;
+		if(_workspace!=null) _workspace.setLocale(locale);
+	}
+
+	public void setVerbose(boolean verbose)
+	{
+		_workspace.verbose= verbose;
+	}
+
+	/** At most this many errors are reported; ValidationWorkspace.ALL_ERRORS for all. */
+	public void setMaximumErrors(int maximumErrors)
+	{
+		_workspace.maximumErrors= maximumErrors;
+	}
+
+	/** The namespace the schemas of the instance's namespaces are looked up in. */
+	public void setNamespace(Namespace ns)
+	{
+		_ns= ns;
 	}
 
 	/**

@@ -7,6 +7,9 @@ import com.wm.lang.xml.ElementNodeBase;
 import com.wm.util.QName;
 import com.wm.util.Values;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
 /**
  * A reference to a complex type defined in a schema; the work is done by the
  * type it resolves to.
@@ -19,6 +22,12 @@ public class WmComplexTypeRef extends WmComplexType
 
 	public WmComplexTypeRef(QName targetName)
 	{
+		_targetName = targetName;
+	}
+
+	public WmComplexTypeRef(Schema owner, QName targetName)
+	{
+		_owner = owner;
 		_targetName = targetName;
 	}
 
@@ -70,6 +79,47 @@ public class WmComplexTypeRef extends WmComplexType
 			t.validate(node, workspace, location);
 		else
 			workspace.addError("DT-100", "Unable to locate type definition");
+	}
+
+	WmComplexType getWmTarget()
+	{
+		ComplexType t = getTarget();
+		return (t instanceof WmComplexType) ? (WmComplexType) t : null;
+	}
+
+	public Model getContentModel()
+	{
+		WmComplexType t = getWmTarget();
+		return (t != null) ? t.getContentModel() : new Empty();
+	}
+
+	public SimpleType getSimpleType()
+	{
+		WmComplexType t = getWmTarget();
+		return (t != null) ? t.getSimpleType() : null;
+	}
+
+	public Enumeration attributes()
+	{
+		WmComplexType t = getWmTarget();
+		return (t != null) ? t.attributes() : new Vector().elements();
+	}
+
+	public Enumeration elements()
+	{
+		WmComplexType t = getWmTarget();
+		return (t != null) ? t.elements() : new Vector().elements();
+	}
+
+	public WmElement getElement(QName name)
+	{
+		WmComplexType t = getWmTarget();
+		return (t != null) ? t.getElement(name) : null;
+	}
+
+	public void setOwner(Schema owner)
+	{
+		_owner = owner;
 	}
 
 	public Values getValues()

@@ -11,6 +11,7 @@ import com.wm.lang.ns.NSSchema;
 import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.NodeValidator;
 import com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle;
+import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.util.LocalizedMessage;
 import com.wm.util.Name;
@@ -231,7 +232,7 @@ public class XSDCompiler
       NSNode node = namespace.getNode(SCHEMA_FOR_SCHEMAS);
   if ( node != null && node.getNodeTypeObj().equals(NSSchema.TYPE) )
   {
-    NSSchema schema = null;
+    ElementNode schema = null;
     boolean isBad = true;
 
     for(int i=0; i<siss.length; i++)
