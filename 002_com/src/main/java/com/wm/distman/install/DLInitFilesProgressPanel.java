@@ -101,6 +101,7 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 				ipp.initInstallerProductProps ();
 				installerAccess.setInstallerProductProps (ipp);
 			}
+			enableInstallComponent (ipp, ipp.getLocalProducts ());
 			String[][] jarLists = { ipp.getCustomInstallJars (installerAccess.getEncryptionLevel (), false),
 				ipp.getResourceJars (installerAccess.getEncryptionLevel (), false) };
 			File jarsDir = DistManUtils.buildFile (installerAccess.getInstallDir (), "install", "jars");
@@ -126,6 +127,20 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 	}
 
 	/**
+	 * The product of UninstallType holds the installer's own panels: it is
+	 * the install component, which stays enabled when the products are read
+	 * again, while the other products wait for the user's choice.
+	 */
+	protected void enableInstallComponent (InstallerProductProps ipp, String[] products) throws IllegalAccessException {
+		for (int i = 0; products != null && i < products.length; i++) {
+			if (ipp.productIsUninstallType (products[i])) {
+				installerAccess.setInstallVar ("com/wm/distman/install/UninstallComponent", products[i]);
+				ipp.setProductIsEnabled (products[i], true);
+			}
+		}
+	}
+
+	/**
 	 * The installer version of the server side and the helpers come from the
 	 * jars just loaded: the factories look for their classes in the
 	 * InstallerClassLoader.
@@ -141,6 +156,11 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 			FileHelperFactory fhf = new FileHelperFactory ();
 			fhf.setInstallerAccess (installerAccess);
 			installerAccess.setFileHelperFactory (fhf);
+		}
+		if (installerAccess.getLPUtilHelperFactory () == null) {
+			LPUtilHelperFactory lpf = new LPUtilHelperFactory ();
+			lpf.setInstallerAccess (installerAccess);
+			installerAccess.setLPUtilHelperFactory (lpf);
 		}
 	}
 
@@ -199,6 +219,7 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 			ipp.initInstallerProductProps (oldIpp, installProps);
 		}
 		installerAccess.setInstallerProductProps (ipp);
+		enableInstallComponent (ipp, ipp.getRemoteProducts ());
 		DebugLog.println ("DLIFPP> processed the props");
 		return installProps;
 	}

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the server-delivered panel com.wm.distman.custominstall.CopyFilesProgressPanel:
+ * unpacks the build modules of the selected products into the installation folder through
+ * DSConnect, writes the record of each build module (install/bms/<name>.contents) and product
+ * (install/products/<name>.prop) that the uninstaller reads, and keeps the loaded jars of the
+ * installed products (the installer's own among them) in install/jars.
+ */
+package com.wm.distman.custominstall;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+
+import com.wm.distman.install.DMLabel;
+import com.wm.distman.install.DMPanel;
+import com.wm.distman.install.DSConnect;
+import com.wm.distman.install.DistManGUIUtils;
+import com.wm.distman.install.DistManUtils;
+import com.wm.distman.install.GenericInstallerProgressPanel;
+import com.wm.distman.install.InstallerProductProps;
+import com.wm.distman.install.ProgressUpdater;
+
+public class CopyFilesProgressPanel extends GenericInstallerProgressPanel {
+
+	private DMLabel progressLabel;
+
+	public boolean isConsoleEnabled() {
+		return true;
+	}
+
+	public boolean isSilentEnabled() {
+		return true;
+	}
+
+	/** an image is written by ImageWriterActionPanel, an image script writes none */
+	public boolean isInstallPanelEnabled() {
+		return !installerAccess.getImageWriterInstall();
+	}
+
+	public boolean isUninstallPanelEnabled() {
+		return false;
+	}
+
+	public boolean installSetupGUI() {
+		DMPanel box = new DMPanel(new GridLayout(0, 1));
+		topPanel.setLayout(new BorderLayout());
+		topPanel.add(box, BorderLayout.NORTH);
+		box.add(new DMLabel(msg("CopyFilesProgressPanel.text")));
+		progressLabel = new DMLabel(" ");
+		box.add(progressLabel);
+		return true;
+	}
+
+	public boolean installSetupConsole() {
+		System.out.println();
+		System.out.println(msg("CopyFilesProgressPanel.text"));
+		return true;
+	}
+
+	public boolean installExecute() {
+		InstallerProductProps ipp = installerAccess.getInstallerProductProps();
+		String encryption = installerAccess.getEncryptionLevel();
+		String installDir = installerAccess.getInstallDir();
+		String[] bms = ipp.getInstallBuildModules(encryption);
+		ProgressUpdater pu = installerAccess.getProgressUpdater();
+		pu.initUI(installerAccess, progressLabel);
+		long total = 0;
+		for (int i = 0; bms != null && i < bms.length; i++) total += ipp.buildModuleExpandedSize(bms[i]);
+		pu.setValues(0L, Math.max(total, 1L), 0, 100);
+		String bm = null;
+		try {
+			DSConnect dsc = installerAccess.getDSConnect();
+			for (int i = 0; bms != null && i < bms.length; i++) {
+				bm = bms[i];
+				String text = msg("CopyFilesProgressPanel.bm", ipp.getNodeName(bm));
+				if (progressLabel != null) progressLabel.setText(text);
+				else System.out.println(text);
+				String outDir = ipp.productInstallDir(ipp.getParent(bm, 2), false, true);
+				dsc.openZipStreams(new String[] {outDir}, bm + ".zip");
+				List<String> entries = new ArrayList<String>();
+				for (int n; (n = dsc.readZipStream()) != -1; ) {
+					ZipEntry ze = dsc.getDSConnectStreamInfo().zipEntry;
+					if (ze != null && !ze.isDirectory() && !ze.getName().startsWith("___")) entries.add(ze.getName());
+					pu.addVal(n);
+				}
+				if (!dsc.finishZipStream(false)) throw new IOException(String.valueOf(dsc.getLastError()));
+				ipp.writeBuildModulePropFile(installDir, bm, entries.toArray(new String[0]));
+			}
+			bm = null;
+			keepJars(ipp, encryption, installDir);
+		} catch (IOException | IllegalAccessException e) {
+			DistManGUIUtils.displayError(msg("CopyFilesProgressPanel.failed", bm == null ? installDir : ipp.getNodeName(bm), e.getLocalizedMessage()));
+			return false;
+		}
+		String[] products = ipp.getEnabledRemoteProducts();
+		for (int i = 0; products != null && i < products.length; i++) ipp.writeProductPropFile(installDir, products[i]);
+		return true;
+	}
+
+	/** copies the loaded jars of the installed products to install/jars */
+	protected void keepJars(InstallerProductProps ipp, String encryption, String installDir) throws IOException {
+		Set<String> jars = new LinkedHashSet<String>();
+		for (String[] list : new String[][] {ipp.getCustomInstallJars(encryption, true), ipp.remoteProductJars(encryption)}) {
+			for (int i = 0; list != null && i < list.length; i++) jars.add(ipp.getNodeName(list[i]));
+		}
+		String[] products = ipp.getEnabledRemoteProducts();
+		for (int i = 0; products != null && i < products.length; i++) {
+			String[] resourceJars = DistManUtils.scalarToArray(ipp.getProp(products[i], "resourceJars"));
+			if (resourceJars != null) jars.addAll(Arrays.asList(resourceJars));
+		}
+		File jarsDir = DistManUtils.buildFile(installDir, "install", "jars");
+		jarsDir.mkdirs();
+		for (String jar : jars) {
+			File loaded = (File) installerAccess.getInstallerClassLoader().getJarFileTable().get(jar);
+			if (loaded != null) DistManUtils.copyFile(loaded, new File(jarsDir, jar + ".jar"), true);
+		}
+	}
+}
