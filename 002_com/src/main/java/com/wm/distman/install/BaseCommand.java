@@ -28,6 +28,9 @@ abstract class BaseCommand {
         String proxyPass;
     }
 
+    @Option(names = { "-h", "--help" }, usageHelp = true)
+    boolean help;
+
     // read by DistManMain before the command runs; declared here so that they are accepted
     @Option(names = "--debugLvl", paramLabel = "level")
     String debugLvl;
@@ -46,6 +49,9 @@ abstract class BaseCommand {
 
     @Option(names = "--verbose", hidden = true)
     boolean verbose;
+
+    @Option(names = "--fakePlatform", hidden = true)
+    String fakePlatform;
 
     @Option(names = "--server", paramLabel = "url")
     void setServer(String server) {

@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
 public class CommandExecutor{
@@ -72,8 +74,13 @@ public class CommandExecutor{
                     result.append(s).append("\r\n");
                 });
         
-        Executors.newSingleThreadExecutor().submit(sg);
+        Future<?> output = Executors.newSingleThreadExecutor().submit(sg);
         int exitCode = process.waitFor();
+        try {
+            output.get();
+        } catch (ExecutionException e) {
+            throw new IOException(e.getCause());
+        }
         ExecResult execResult =  new ExecResult(exitCode, result, String.join(" ", commandToLog));
         DebugLog.debug(15, String.format("Result from command execution: %s", execResult));
 

@@ -3,11 +3,19 @@ package com.wm.distman.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
+import java.util.Scanner;
 
 import org.junit.Test;
+
+import com.zallador.installer.docker.dockerfile.DockerfileGenerator;
+import com.zallador.installer.products.DockerProduct;
 
 import picocli.CommandLine;
 
@@ -39,5 +47,53 @@ public class ContainerImageCommandTest {
     public void rejectsAnImageNameDockerWouldRefuse() {
         DistManMain.setCla(new String[0]);
         new CommandLine(new CreateCommand()).parseArgs("container-image", "--name", "My Image", "--products", "IS");
+    }
+
+    /** runs the installer as a user starts it; returns the exit code followed by the output */
+    static String[] launch(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        cmd[1] = "-cp";
+        cmd[2] = System.getProperty("java.class.path");
+        cmd[3] = "com.wm.distman.install.DistManInstallMain";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        p.getOutputStream().close();
+        try (Scanner s = new Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            String out = s.hasNext() ? s.next() : "";
+            return new String[] { String.valueOf(p.waitFor()), out };
+        }
+    }
+
+    @Test
+    public void helpComesFromTheCommandsBundle() throws Exception {
+        String[] r = launch("create", "container-image", "--help", "--fakePlatform", "LNXAMD64");
+        assertEquals(r[1], "0", r[0]);
+        assertTrue(r[1], r[1].contains("Creates a container image that holds an installation of the given products."));
+    }
+
+    @Test
+    public void missingNameStopsWithPicocliMessageAndUsageExitCode() throws Exception {
+        String[] r = launch("create", "container-image", "--products", "Alpha", "--fakePlatform", "LNXAMD64");
+        assertEquals(r[1], "2", r[0]);
+        assertTrue(r[1], r[1].startsWith("Missing required option: '--name=image-name:tag'"));
+    }
+
+    @Test
+    public void oldSwitchOnlyPrintsTheDeprecationNotice() throws Exception {
+        String[] r = launch("-dockerCreateImage", "-fakePlatform", "LNXAMD64");
+        assertEquals("0", r[0]);
+        assertTrue(r[1], r[1].startsWith("\"-dockerCreateImage\" option is already deprecated."));
+    }
+
+    @Test
+    public void productDockerfileBuildsOnTheDefaultBaseImageWithTheSnippetLast() throws Exception {
+        File snippet = File.createTempFile("Dockerfile", ".snippet");
+        snippet.deleteOnExit();
+        Files.write(snippet.toPath(), "ENTRYPOINT [\"/opt/zallador/bin/alpha.sh\"]".getBytes(StandardCharsets.UTF_8));
+        String content = new DockerProduct("Alpha", snippet.toPath(), null).getDockerfileSnippet().getContent();
+        assertEquals(Arrays.asList("FROM centos:7", "ENV SAG_HOME /opt/zallador/", "COPY . /opt/zallador/", content),
+                DockerfileGenerator.newBuilder().from(null).copy(". /opt/zallador/").env("SAG_HOME /opt/zallador/")
+                        .addDockerfileSnippet(content).build().getDockerfileAsString());
     }
 }
