@@ -171,7 +171,8 @@ public class InstallImageReader extends InstallImageCommon {
 	 * or of its jar names if it has no platform specific build modules: the
 	 * one that can use all the others.
 	 *
-	 * @return the platform, null if the image names none
+	 * @return the platform, "ALL" if the image holds only platform
+	 *   independent parts, null if it is empty
 	 */
 	public synchronized String getImagePlatform() {
 		if (imagePlatform != null)
@@ -198,6 +199,9 @@ public class InstallImageReader extends InstallImageCommon {
 		}
 		if (imagePlatform == null && !candidates.isEmpty())
 			imagePlatform = candidates.get(0);
+		// only platform independent parts: any platform can use the image
+		if (imagePlatform == null && contents != null && contents.size() > 1)
+			imagePlatform = "ALL";
 		ClientLog.println("IIR> image platform is " + imagePlatform);
 		return imagePlatform;
 	}

@@ -100,6 +100,11 @@ public class ServerChooserWizardPanel extends GenericInstallerWizardPanel {
         return true;
     }
 
+    @Override
+    public boolean isUninstallPanelEnabled() {
+        return false;
+    }
+
     /**
      * Title: installSetupGUI
      * Description: Sets up panels for gui install

@@ -57,4 +57,19 @@ public class InstallImageReaderTest {
 		assertEquals(Arrays.asList("readme.txt", "install.prop"), iir.getOrderedContents());
 		iir.closeImage();
 	}
+
+	@Test
+	public void refusesAnImageOfAnotherPlatformAndTakesAPlatformIndependentOne() throws Exception {
+		InstallerAccess ia = new InstallerAccess();
+		DistMan.installerAccess = ia;
+		ia.setCommandLineArgs(new CommandLineArgs(true, new String[] {"-fakePlatform", "LNXAMD64"}));
+		InstallImageReader other = new InstallImageReader(image("install.prop", "e2ei,11,WIR_11.0,IS-W64-Domestic.zip"));
+		assertEquals("W64", other.getImagePlatform());
+		assertNotNull(other.testImage(false, false, true));
+		InstallImageReader all = new InstallImageReader(image("install.prop", "DistMan.jar", "e2ei,11,WIR_11.0,AlphaCore.zip"));
+		assertEquals("ALL", all.getImagePlatform());
+		assertNull(all.testImage(true, true, true));
+		other.closeImage();
+		all.closeImage();
+	}
 }

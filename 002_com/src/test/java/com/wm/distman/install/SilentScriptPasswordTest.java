@@ -55,4 +55,21 @@ public class SilentScriptPasswordTest {
 		assertEquals(30, installer("m", "-console", "-scriptErrorInteract", "30").getScriptErrorSeconds());
 		assertEquals(-1, installer("m").getScriptErrorSeconds());
 	}
+
+	@Test
+	public void scriptJoinsIncludedFilesEnvironmentValuesAndDecodedScriptVars() throws Exception {
+		File part = tmp.newFile("products.script");
+		Files.write(part.toPath(), "InstallProducts=e2ei/11/WIR_10.11/Samples/Beta\nInstallDir=/ignored\n".getBytes("UTF-8"));
+		File script = tmp.newFile("main.script");
+		// the first value of a property counts, but for the product lists, which are joined
+		Files.write(script.toPath(), ("# comment\nInstallDir=/opt/a\nInstallProducts=e2ei/11/WIR_10.11/Samples/Alpha\nPath=$PATH$\n"
+			+ part.getPath() + "\n").getBytes("UTF-8"));
+		installer("m", "-readScript", script.getPath(), "-scriptVar", "Username=local%40user", "-scriptVar", "broken");
+		SilentInstallManager reader = new SilentInstallManager(true, script.getPath());
+		assertEquals("e2ei/11/WIR_10.11/Samples/Alpha,e2ei/11/WIR_10.11/Samples/Beta", reader.getSilentProperties().getProperty("InstallProducts"));
+		assertEquals("/opt/a", reader.getSilentProperties().getProperty("InstallDir"));
+		assertEquals(System.getenv("PATH"), reader.getSilentProperties().getProperty("Path"));
+		assertEquals("local@user", reader.getSilentProperties().getProperty("Username"));
+		assertTrue(reader.getCombinedScript());
+	}
 }

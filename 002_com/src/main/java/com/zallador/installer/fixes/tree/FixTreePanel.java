@@ -915,6 +915,11 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
         return super.isInstallPanelEnabled();
     }
 
+    @Override
+    public boolean isUninstallPanelEnabled() {
+        return false;
+    }
+
     void initInitialUITreeComponents() {
         treeScrollPane = new JScrollPane();
         jTree1 = new JTree();

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 
@@ -26,6 +27,7 @@ import com.wm.distman.install.DistManUtils;
 import com.wm.distman.install.GenericInstallerProgressPanel;
 import com.wm.distman.install.InstallerProductProps;
 import com.wm.distman.install.ProgressUpdater;
+import com.wm.distman.install.SAGEnv;
 
 public class CopyFilesProgressPanel extends GenericInstallerProgressPanel {
 
@@ -101,7 +103,35 @@ public class CopyFilesProgressPanel extends GenericInstallerProgressPanel {
 		}
 		String[] products = ipp.getEnabledRemoteProducts();
 		for (int i = 0; products != null && i < products.length; i++) ipp.writeProductPropFile(installDir, products[i]);
+		try {
+			writeUninstaller(installDir);
+		} catch (IOException ioe) {
+			DistManGUIUtils.displayError(msg("CopyFilesProgressPanel.failed", "bin/uninstall", ioe.getLocalizedMessage()));
+			return false;
+		}
 		return true;
+	}
+
+	/**
+	 * writes bin/uninstall, which starts the uninstaller of the installation with the Java and platform of this
+	 * run, and lists the installation in the user's registry of installations (~/.sagconf.xml, SAGEnv)
+	 */
+	protected void writeUninstaller(String installDir) throws IOException {
+		File script = DistManUtils.buildFile(installDir, "bin", "uninstall");
+		script.getParentFile().mkdirs();
+		String fake = installerAccess.getCommandLineArgs().getFakePlatform();
+		String text = "#!/bin/sh\n# starts the uninstaller of this installation\nD=$(cd \"$(dirname \"$0\")/..\" && pwd)\nexec \""
+			+ new File(System.getProperty("java.home"), "bin/java") + "\" -cp \"$D/install/jars/DistMan.jar\" "
+			+ "com.wm.distman.install.DistManUninstallMain -installDir \"$D\"" + (fake == null ? "" : " -fakePlatform " + fake) + " \"$@\"\n";
+		java.nio.file.Files.write(script.toPath(), text.getBytes("UTF-8"));
+		script.setExecutable(true, false);
+		if (DistManUtils.isAnyWindows()) return;
+		SAGEnv sage = new SAGEnv(installerAccess);
+		Map<String, String> installs = sage.listInstallations();
+		int id = 0;
+		for (String n : installs.values()) id = Math.max(id, n.matches("[0-9]+") ? Integer.parseInt(n) : 0);
+		if ("-1".equals(installs.get(installDir))) installs.put(installDir, Integer.toString(id + 1));
+		sage.writeXML();
 	}
 
 	/** copies the loaded jars of the installed products to install/jars */

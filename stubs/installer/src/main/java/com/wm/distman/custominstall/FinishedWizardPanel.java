@@ -22,6 +22,7 @@ public class FinishedWizardPanel extends GenericInstallerWizardPanel {
 	}
 
 	private String text() {
+		if (installerAccess.getImageWriterInstall()) return msg("FinishedWizardPanel.imageText", installerAccess.getCommandLineArgs().getImageFile());
 		return msg(installerAccess.isInstaller() ? "FinishedWizardPanel.installText" : "FinishedWizardPanel.uninstallText",
 			installerAccess.getInstallDir());
 	}

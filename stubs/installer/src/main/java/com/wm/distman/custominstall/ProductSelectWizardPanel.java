@@ -40,20 +40,13 @@ public class ProductSelectWizardPanel extends GenericInstallerWizardPanel {
 		return true;
 	}
 
+	/** the products installed, or uninstalled (an uninstall script names them as InstallProducts too) */
 	public String[] getSilentInstallProducts() {
-		return installerAccess.isInstaller() ? chosen() : null;
+		return chosen();
 	}
 
 	public void setSilentInstallProducts(String[] products) {
-		if (installerAccess.isInstaller()) scripted = products;
-	}
-
-	public String[] getSilentUninstallProducts() {
-		return installerAccess.isInstaller() ? null : chosen();
-	}
-
-	public void setSilentUninstallProducts(String[] products) {
-		if (!installerAccess.isInstaller()) scripted = products;
+		scripted = products;
 	}
 
 	/** the products offered: all but the installer's own (UninstallType), when installing only those for this platform */
@@ -123,7 +116,8 @@ public class ProductSelectWizardPanel extends GenericInstallerWizardPanel {
 				}
 				picked.add(products[Integer.parseInt(n) - 1]);
 			}
-		} else if (installerAccess.isFullImageInstall()) {
+		} else if (installerAccess.isFullImageInstall() || (!installerAccess.isInstaller() && scripted == null && !installerAccess.isInteractiveInstall())) {
+			// a full image has every product, an uninstall without script (-readUninstallScript "") removes every product
 			picked.addAll(Arrays.asList(products));
 		} else if (scripted != null) {
 			for (String p : scripted) {

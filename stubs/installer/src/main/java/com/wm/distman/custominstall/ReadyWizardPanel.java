@@ -30,7 +30,8 @@ public class ReadyWizardPanel extends GenericInstallerWizardPanel {
 		InstallerProductProps ipp = installerAccess.getInstallerProductProps();
 		boolean install = installerAccess.isInstaller();
 		List<String> lines = new ArrayList<String>();
-		lines.add(msg(install ? "ReadyWizardPanel.installText" : "ReadyWizardPanel.uninstallText", installerAccess.getInstallDir()));
+		if (installerAccess.getImageWriterInstall()) lines.add(msg("ReadyWizardPanel.imageText", installerAccess.getCommandLineArgs().getImageFile()));
+		else lines.add(msg(install ? "ReadyWizardPanel.installText" : "ReadyWizardPanel.uninstallText", installerAccess.getInstallDir()));
 		String[] products = install ? ipp.getEnabledRemoteProducts() : ipp.getEnabledLocalProducts();
 		long size = 0;
 		for (int i = 0; products != null && i < products.length; i++) {

@@ -45,6 +45,8 @@ public class Catalog {
 	final Map<String, byte[]> jars = new HashMap<String, byte[]>();
 	final Map<String, byte[]> bms = new HashMap<String, byte[]>();
 	final String release;
+	/** <suite>/<version>, the install.prop node above the release */
+	final String suiteVersion;
 	final String installProp;
 
 	public Catalog(File dir, Properties overrides) throws IOException {
@@ -53,7 +55,8 @@ public class Catalog {
 		settings.putAll(overrides);
 		Properties desc = load(new File(dir, "catalog.properties"));
 		release = desc.getProperty("release");
-		String base = desc.getProperty("suite") + "/" + desc.getProperty("version") + "/" + release + "/";
+		suiteVersion = desc.getProperty("suite") + "/" + desc.getProperty("version");
+		String base = suiteVersion + "/" + release + "/";
 		TreeMap<String, String> tree = new TreeMap<String, String>();
 		for (String key : desc.stringPropertyNames()) {
 			if (key.indexOf('/') > 0) tree.put(base + key, desc.getProperty(key));

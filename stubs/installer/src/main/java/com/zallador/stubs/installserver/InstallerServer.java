@@ -3,6 +3,7 @@
  * It listens on 127.0.0.1 only and serves the catalog folder given on its command line:
  *   java -cp stubs/installer/target/installer-stubs.jar com.zallador.stubs.installserver.InstallerServer
  *        -port 8085 -catalog stubs/installer/catalog [-user U] [-password P] [-jar NAME=PATH]... [-log FILE]
+ *        [-httpsPort 443] [-fixCatalog DIR] [-bootstrapperChecksum X]   (the fix service: see FixService)
  * URL base for the client (-server or the server list): http://127.0.0.1:<port>/cgi-bin/dataserveLOCAL.cgi
  *   POST <base>?G                  handshake, credential check, install.prop (plain or zipped)
  *   POST .../dataserveMASTER.cgi?G&hint=getCustomerSuites   releases the user may install
@@ -38,13 +39,16 @@ public class InstallerServer implements HttpHandler {
 
 	final Catalog catalog;
 	final Properties settings;
+	private final File catalogDir;
 	/** digits handed out by the handshake; the client XORs each password byte with their low byte */
 	private final String authPass = Long.toString(System.currentTimeMillis() / 1000);
 	private HttpServer server;
+	private HttpServer https;
 	private ExecutorService executor;
 	private byte[] serversJar;
 
 	public InstallerServer(File catalogDir, Properties overrides) throws IOException {
+		this.catalogDir = catalogDir;
 		catalog = new Catalog(catalogDir, overrides);
 		settings = catalog.settings;
 	}
@@ -56,12 +60,18 @@ public class InstallerServer implements HttpHandler {
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.createContext("/", this);
+		https = FixService.start(this, server, catalogDir);
+		if (https != null) {
+			https.setExecutor(executor);
+			https.start();
+		}
 		server.start();
 		return server.getAddress().getPort();
 	}
 
 	public void stop() {
 		server.stop(0);
+		if (https != null) https.stop(0);
 		executor.shutdownNow();
 	}
 
@@ -110,8 +120,10 @@ public class InstallerServer implements HttpHandler {
 		} else if (credentialCheck) {
 			send(ex, 200, "text/plain", "OK\nrelease=" + catalog.release + "\n");
 		} else {
+			String features = settings.getProperty("serverFeatures");
+			String prop = catalog.installProp + (features == null ? "" : catalog.suiteVersion + "/props/serverFeatures=" + features + "\n");
 			String text = "OK,a=" + settings.getProperty("authUser", "session") + ":" + authPass + "\nsize="
-				+ catalog.installProp.length() + "\n\n" + catalog.installProp;
+				+ prop.length() + "\n\n" + prop;
 			if (compress) send(ex, 200, "application/octet-stream", zip("install.prop", text));
 			else send(ex, 200, "text/plain", text);
 		}
@@ -229,13 +241,17 @@ public class InstallerServer implements HttpHandler {
 			else if (args[i].equals("-catalog")) dir = new File(v);
 			else if (args[i].equals("-user")) overrides.setProperty("user", v);
 			else if (args[i].equals("-password")) overrides.setProperty("password", v);
+			else if (args[i].equals("-httpsPort")) overrides.setProperty("httpsPort", v);
+			else if (args[i].equals("-fixCatalog")) overrides.setProperty("fixCatalog", new File(v).getAbsolutePath());
+			else if (args[i].equals("-bootstrapperChecksum")) overrides.setProperty("bootstrapperChecksum", v);
 			else if (args[i].equals("-log")) overrides.setProperty("sessionLog", new File(v).getAbsolutePath());
 			else if (args[i].equals("-jar") && v.indexOf('=') > 0) {
 				overrides.setProperty("jar." + v.substring(0, v.indexOf('=')), new File(v.substring(v.indexOf('=') + 1)).getAbsolutePath());
 			} else dir = null;
 		}
 		if (dir == null || args.length % 2 != 0) {
-			System.err.println("usage: InstallerServer -port N -catalog DIR [-user U] [-password P] [-jar NAME=PATH]... [-log FILE]");
+			System.err.println("usage: InstallerServer -port N -catalog DIR [-user U] [-password P] [-jar NAME=PATH]... [-log FILE]"
+				+ " [-httpsPort N] [-fixCatalog DIR] [-bootstrapperChecksum X]");
 			System.exit(2);
 		}
 		InstallerServer iss = new InstallerServer(dir, overrides);

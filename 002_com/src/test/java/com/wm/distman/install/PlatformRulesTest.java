@@ -1,0 +1,23 @@
+package com.wm.distman.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlatformRulesTest {
+
+	@Test
+	public void packagesServeTheirOwnTheGenericAndTheAllPlatforms() {
+		assertEquals("LNXAMD64", DistManUtils.pkgOS("Alpha-LNXAMD64-Domestic"));
+		assertEquals("Domestic", DistManUtils.pkgEncryption("Alpha-LNXAMD64-Domestic"));
+		assertTrue(DistManUtils.pkgSupported("ALL", "W64"));
+		assertTrue(DistManUtils.pkgSupported("UNIX", "LNXAMD64"));
+		assertFalse(DistManUtils.pkgSupported("UNIX", "W64"));
+		assertTrue(DistManUtils.pkgSupported("W32", "WNT"));
+		assertFalse(DistManUtils.pkgSupported("LNX", "LNXAMD64"));
+		assertFalse(DistManUtils.pkgSupported("W64", "LNXAMD64"));
+		assertFalse(DistManUtils.pkgSupported(null, "LNXAMD64"));
+	}
+}
