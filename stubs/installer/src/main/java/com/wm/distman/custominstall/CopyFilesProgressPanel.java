@@ -41,9 +41,9 @@ public class CopyFilesProgressPanel extends GenericInstallerProgressPanel {
 		return true;
 	}
 
-	/** an image is written by ImageWriterActionPanel, an image script writes none */
+	/** an image is written by ImageWriterActionPanel; an image script and a script edit install nothing */
 	public boolean isInstallPanelEnabled() {
-		return !installerAccess.getImageWriterInstall();
+		return !installerAccess.getImageWriterInstall() && !installerAccess.isEditScriptInstall();
 	}
 
 	public boolean isUninstallPanelEnabled() {

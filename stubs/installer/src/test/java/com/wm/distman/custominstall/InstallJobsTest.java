@@ -52,8 +52,9 @@ public class InstallJobsTest {
 	 */
 	private String run(String classPath, String main, String products, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-cp", classPath, "com.wm.distman.install." + main, "-console", "-fakePlatform", "LNXAMD64"));
+			"-Duser.home=" + new File(tmp.getRoot(), "home"), "-cp", classPath, "com.wm.distman.install." + main, "-console", "-fakePlatform", "LNXAMD64"));
 		cmd.addAll(Arrays.asList(args));
+		new File(tmp.getRoot(), "home").mkdirs();
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		StringBuilder out = new StringBuilder();
 		InputStream in = p.getInputStream();

@@ -47,9 +47,10 @@ public class FixInstallJobTest {
 		Deque<String> answers = new ArrayDeque<>(Arrays.asList("N", "N", "N", "localuser", "localpass", "N",
 				installDir.getPath(), "N", "1,2", "N", "1", "4", "N", "N", "F"));
 		// the password is read from a terminal: "script" runs the installer in one
-		String installer = "'" + new File(System.getProperty("java.home"), "bin/java") + "' -cp '" + System.getProperty("java.class.path")
+		String installer = "'" + new File(System.getProperty("java.home"), "bin/java") + "' -Duser.home='" + new File(tmp.getRoot(), "home") + "' -cp '" + System.getProperty("java.class.path")
 				+ "' com.wm.distman.install.DistManInstallMain -console -fakePlatform LNXAMD64"
 				+ " -server https://127.0.0.1/cgi-bin/dataserveLOCAL.cgi -sslCaCert '" + server.settings.getProperty("trustStore") + "'";
+		new File(tmp.getRoot(), "home").mkdirs();
 		Process p = new ProcessBuilder("script", "-qefc", installer, "/dev/null").directory(tmp.getRoot()).redirectErrorStream(true).start();
 		Thread watchdog = new Thread(() -> {
 			try {
