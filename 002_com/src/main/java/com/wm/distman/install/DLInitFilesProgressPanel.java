@@ -15,8 +15,8 @@ import javax.net.ssl.SSLException;
  * Bootstrap panel that downloads the initial files: it reads install.prop
  * (from the installer server or the install image), loads the CustomInstall
  * and resource jars into the InstallerClassLoader and inserts the panels of
- * the products. The uninstaller reads the installed product records and
- * loads the jars of the installation instead.
+ * the products. The uninstaller, and a revert install, read the installed
+ * product records and load the jars of the installation instead.
  */
 public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 
@@ -70,7 +70,13 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 		pu.initUI (installerAccess, progressLabel);
 		pu.startCycle (true);
 		try {
-			if (readInstallProps () == null) {
+			if (installerAccess.isRevertInstall ()) {
+				// no server: the products of the installation that install/revert/products names
+				InstallerProductProps revertIpp = new InstallerProductProps ();
+				revertIpp.initInstallerProductProps ();
+				installerAccess.setInstallerProductProps (revertIpp);
+				enableInstallComponent (revertIpp, revertIpp.getRemoteProducts ());
+			} else if (readInstallProps () == null) {
 				return false;
 			}
 			InstallerProductProps ipp = installerAccess.getInstallerProductProps ();

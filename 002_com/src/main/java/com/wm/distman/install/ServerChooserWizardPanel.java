@@ -60,7 +60,7 @@ public class ServerChooserWizardPanel extends GenericInstallerWizardPanel {
         String urlBase = installerAccess.getCommandLineArgs().getURLBase();
         String urlBaseEditScript = CheckConnectWizardPanel.calculateURLBase();
 
-        if (installerAccess.isImageReaderInstall()) {
+        if (installerAccess.isImageReaderInstall() || installerAccess.isRevertInstall()) {
             return false;
         } else if (installerAccess.isScriptInstall() && urlBase == null) {
             return true;

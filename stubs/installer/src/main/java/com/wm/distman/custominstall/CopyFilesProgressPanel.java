@@ -3,7 +3,8 @@
  * unpacks the build modules of the selected products into the installation folder through
  * DSConnect, writes the record of each build module (install/bms/<name>.contents) and product
  * (install/products/<name>.prop) that the uninstaller reads, and keeps the loaded jars of the
- * installed products (the installer's own among them) in install/jars.
+ * installed products (the installer's own among them) in install/jars. A revert install restores the
+ * build modules kept in install/revert.
  */
 package com.wm.distman.custominstall;
 
@@ -85,17 +86,10 @@ public class CopyFilesProgressPanel extends GenericInstallerProgressPanel {
 				if (progressLabel != null) progressLabel.setText(text);
 				else System.out.println(text);
 				String outDir = ipp.productInstallDir(ipp.getParent(bm, 2), false, true);
-				dsc.openZipStreams(new String[] {outDir}, bm + ".zip");
-				List<String> entries = new ArrayList<String>();
-				for (int n; (n = dsc.readZipStream()) != -1; ) {
-					ZipEntry ze = dsc.getDSConnectStreamInfo().zipEntry;
-					if (ze != null && !ze.isDirectory() && !ze.getName().startsWith("___")) entries.add(ze.getName());
-					pu.addVal(n);
-				}
-				if (!dsc.finishZipStream(false)) throw new IOException(String.valueOf(dsc.getLastError()));
-				ipp.writeBuildModulePropFile(installDir, bm, entries.toArray(new String[0]));
+				ipp.writeBuildModulePropFile(installDir, bm, unpack(dsc, outDir, bm + ".zip", pu));
 			}
 			bm = null;
+			if (installerAccess.isRevertInstall()) restore(ipp, encryption, installDir, dsc, pu);
 			keepJars(ipp, encryption, installDir);
 		} catch (IOException | IllegalAccessException e) {
 			DistManGUIUtils.displayError(msg("CopyFilesProgressPanel.failed", bm == null ? installDir : ipp.getNodeName(bm), e.getLocalizedMessage()));
@@ -134,6 +128,47 @@ public class CopyFilesProgressPanel extends GenericInstallerProgressPanel {
 		sage.writeXML();
 	}
 
+	private String[] unpack(DSConnect dsc, String outDir, String zip, ProgressUpdater pu) throws IOException {
+		dsc.openZipStreams(new String[] {outDir}, zip);
+		List<String> entries = new ArrayList<String>();
+		for (int n; (n = dsc.readZipStream()) != -1; ) {
+			ZipEntry ze = dsc.getDSConnectStreamInfo().zipEntry;
+			if (ze != null && !ze.isDirectory() && !ze.getName().startsWith("___")) entries.add(ze.getName());
+			pu.addVal(n);
+		}
+		if (!dsc.finishZipStream(false)) throw new IOException(String.valueOf(dsc.getLastError()));
+		return entries.toArray(new String[0]);
+	}
+
+	/**
+	 * a revert install: unpacks the build modules kept in install/revert/bms (&lt;name&gt;.zip, which DSConnect reads
+	 * there) over the installation, records them and removes install/revert
+	 */
+	protected void restore(InstallerProductProps ipp, String encryption, String installDir, DSConnect dsc, ProgressUpdater pu) throws IOException {
+		File revert = DistManUtils.buildFile(installDir, "install", "revert");
+		File[] zips = new File(revert, "bms").listFiles();
+		String[] local = ipp.getLocalProducts();
+		for (int i = 0; zips != null && i < zips.length; i++) {
+			if (!zips[i].getName().endsWith(".zip")) continue;
+			String bm = null;
+			for (int p = 0; local != null && p < local.length; p++) {
+				String[] bms = ipp.supportedBuildModules(local[p], encryption);
+				for (int b = 0; bms != null && b < bms.length; b++) if ((ipp.getNodeName(bms[b]) + ".zip").equals(zips[i].getName())) bm = bms[b];
+			}
+			String text = msg("CopyFilesProgressPanel.bm", zips[i].getName());
+			if (progressLabel != null) progressLabel.setText(text);
+			else System.out.println(text);
+			String[] entries = unpack(dsc, bm == null ? installDir : ipp.productInstallDir(ipp.getParent(bm, 2), true, true), zips[i].getName(), pu);
+			if (bm != null) ipp.writeBuildModulePropFile(installDir, bm, entries);
+		}
+		for (String dir : new String[] {"bms", "products"}) {
+			File[] files = new File(revert, dir).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+			new File(revert, dir).delete();
+		}
+		revert.delete();
+	}
+
 	/** copies the loaded jars of the installed products to install/jars */
 	protected void keepJars(InstallerProductProps ipp, String encryption, String installDir) throws IOException {
 		Set<String> jars = new LinkedHashSet<String>();
@@ -149,7 +184,7 @@ public class CopyFilesProgressPanel extends GenericInstallerProgressPanel {
 		jarsDir.mkdirs();
 		for (String jar : jars) {
 			File loaded = (File) installerAccess.getInstallerClassLoader().getJarFileTable().get(jar);
-			if (loaded != null) DistManUtils.copyFile(loaded, new File(jarsDir, jar + ".jar"), true);
+			if (loaded != null && !loaded.equals(new File(jarsDir, jar + ".jar"))) DistManUtils.copyFile(loaded, new File(jarsDir, jar + ".jar"), true);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the server-delivered panel com.wm.distman.custominstall.DLJarsProgressPanel:
  * downloads the jars of the selected products (from the installer server or the image) that are
- * not loaded yet and adds them to the InstallerClassLoader.
+ * not loaded yet and adds them to the InstallerClassLoader; a revert install takes them from install/jars.
  */
 package com.wm.distman.custominstall;
 
@@ -17,6 +17,7 @@ import com.wm.distman.install.DMLabel;
 import com.wm.distman.install.DMPanel;
 import com.wm.distman.install.DSConnect;
 import com.wm.distman.install.DistManGUIUtils;
+import com.wm.distman.install.DistManUtils;
 import com.wm.distman.install.GenericInstallerProgressPanel;
 import com.wm.distman.install.InstallerClassLoader;
 import com.wm.distman.install.InstallerProductProps;
@@ -58,6 +59,10 @@ public class DLJarsProgressPanel extends GenericInstallerProgressPanel {
 			String name = ipp.getNodeName(jars[i]);
 			if (icl.getJarFileTable().get(name) != null) continue;
 			try {
+				if (installerAccess.isRevertInstall()) {
+					icl.addJar2(DistManUtils.buildFile(installerAccess.getInstallDir(), "install", "jars", name + ".jar"), name, 0, true);
+					continue;
+				}
 				File jarFile = installerAccess.getTempFilesUtils().nameFile(name + ".jar");
 				jarFile.deleteOnExit();
 				DSConnect dsc = installerAccess.getDSConnect();

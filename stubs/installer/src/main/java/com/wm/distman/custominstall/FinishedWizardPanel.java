@@ -7,6 +7,7 @@ package com.wm.distman.custominstall;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
+import com.wm.distman.install.Cleanup;
 import com.wm.distman.install.DMLabel;
 import com.wm.distman.install.DMPanel;
 import com.wm.distman.install.GenericInstallerWizardPanel;
@@ -44,6 +45,8 @@ public class FinishedWizardPanel extends GenericInstallerWizardPanel {
 			System.out.println();
 			System.out.println(text());
 		}
+		// the client waits at the last panel of a run without user for the panel to end it
+		if (!installerAccess.isInteractiveInstall()) Cleanup.exit();
 		return true;
 	}
 

@@ -40,6 +40,16 @@ public class ProductSelectWizardPanel extends GenericInstallerWizardPanel {
 		return true;
 	}
 
+	/** a container image gets the products of --products, checked against the installer server's */
+	public boolean isDockerModeEnabled() {
+		return true;
+	}
+
+	/** a revert install restores the products InstallerProductProps enabled from install/revert/products */
+	public boolean isInstallPanelEnabled() {
+		return !installerAccess.isRevertInstall();
+	}
+
 	/** the products installed, or uninstalled (an uninstall script names them as InstallProducts too) */
 	public String[] getSilentInstallProducts() {
 		return chosen();

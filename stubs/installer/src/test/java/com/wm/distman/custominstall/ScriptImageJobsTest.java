@@ -117,11 +117,36 @@ public class ScriptImageJobsTest {
 	}
 
 	@Test
-	public void scriptWithAWrongProductStops() throws Exception {
+	public void revertInstallRestoresTheBuildModulesKeptInInstallRevert() throws Exception {
+		expect(0, install("-installDir", file("r").getPath()));
+		server.stop();
+		File revert = new File(file("r"), "install/revert");
+		new File(revert, "bms").mkdirs();
+		new File(revert, "products").mkdirs();
+		Files.copy(new File(file("r"), "install/products/Alpha.prop").toPath(), new File(revert, "products/Alpha.prop").toPath());
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(revert, "bms/AlphaCore.zip")))) {
+			zip.putNextEntry(new ZipEntry("bin/alpha.sh"));
+			zip.write("restored".getBytes("UTF-8"));
+		}
+		// no server: the jars come from install/jars, the build module from install/revert/bms
+		expect(0, run("DistManInstallMain", "-installDir", file("r").getPath()));
+		assertFalse(out, out.contains("Exception"));
+		assertEquals("restored", new String(Files.readAllBytes(new File(file("r"), "bin/alpha.sh").toPath()), "UTF-8"));
+		assertFalse(revert.exists());
+	}
+
+	@Test
+	public void scriptsWithAWrongProductOrASecuredPasswordStop() throws Exception {
 		Files.write(file("bad.txt").toPath(), ("ServerURL=" + url + "\nUsername=localuser\nPassword=localpass\nInstallDir="
 			+ file("c") + "\nInstallProducts=e2ei/11/WIR_10.11/Samples/Gamma\n").getBytes("UTF-8"));
 		expect(1, run("DistManInstallMain", "-readScript", file("bad.txt").getPath(), "-scriptErrorInteract", "no"));
 		assertTrue(out, out.contains("The product e2ei/11/WIR_10.11/Samples/Gamma of the script is not on the installer server"));
+
+		// a secured password needs the master password, which only the wizard's Advanced Options take
+		Files.write(file("sec.txt").toPath(), new String(Files.readAllBytes(file("bad.txt").toPath()), "UTF-8")
+			.replace("localpass", "@secure@UOsy1FQV3D6XnIlqv+3qbQ==").getBytes("UTF-8"));
+		expect(1, run("DistManInstallMain", "-readScript", file("sec.txt").getPath()));
+		assertTrue(out, out.contains("contains encrypted passwords, but no master password is provided"));
 	}
 
 	@Test

@@ -1,0 +1,122 @@
+package com.zallador.stubs.installserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** "create container-image" against the stand-in installer server, with the docker stand-in first on the PATH */
+public class ContainerImageJobTest {
+
+	static final String PRODUCTS = "e2ei/11/WIR_10.11/Samples/Alpha,e2ei/11/WIR_10.11/Samples/Beta";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private InstallerServer server;
+	private String out;
+	private List<String> log;
+
+	/** with its fix service on HTTPS (port 443, as the client addresses it) the server announces the fix feature like the real one */
+	@Before
+	public void start() throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("httpsPort", "443");
+		server = new InstallerServer(new File("catalog"), settings);
+		try {
+			server.start(0);
+		} catch (BindException e) {
+			Assume.assumeNoException("port 443 is not free to this user", e);
+		}
+	}
+
+	@After
+	public void stop() {
+		if (server != null) server.stop();
+	}
+
+	/** runs the job as a user starts it; root/opt/zallador stands for what the base image installed */
+	private int create(boolean installedInBaseImage, String products) throws Exception {
+		File root = tmp.newFolder("root"), home = tmp.newFolder("home"), logFile = new File(tmp.getRoot(), "docker.log");
+		if (installedInBaseImage) {
+			new File(root, "opt/zallador/bin").mkdirs();
+			Files.copy(new File("catalog/bms/AlphaCore/bin/alpha.sh").toPath(), new File(root, "opt/zallador/bin/alpha.sh").toPath());
+		}
+		Files.write(new File(home, "installer.bin").toPath(), new byte[1]);
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+			"-Duser.home=" + tmp.getRoot(), "-Djavax.net.ssl.trustStore=" + server.settings.getProperty("trustStore"),
+			"com.wm.distman.install.DistManInstallMain", "create", "container-image", "--name", "demo", "--products", products, "--base-image", "ubuntu:22.04",
+			"--server", "https://127.0.0.1/cgi-bin/dataserveLOCAL.cgi", "--username", "localuser", "--password", "localpass",
+			"--docker-file-snippet", "docker/Dockerfile.snippet", "--dockerignore", "docker/dockerignore", "--fakePlatform", "LNXAMD64");
+		Map<String, String> env = pb.environment();
+		env.put("PATH", new File("docker").getAbsolutePath() + File.pathSeparator + env.get("PATH"));
+		env.put("DOCKER_STUB_LOG", logFile.getPath());
+		env.put("DOCKER_STUB_ROOT", root.getPath());
+		env.put("INSTALLER_SCRIPT_HOME", home.getPath());
+		env.put("INSTALLER_SCRIPT_NAME", "installer.bin");
+		File outFile = new File(tmp.getRoot(), "out.txt");
+		Process p = pb.redirectErrorStream(true).redirectOutput(outFile).start();
+		p.getOutputStream().close();
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		if (!ended) p.destroyForcibly();
+		assertTrue(ended);
+		out = new String(Files.readAllBytes(outFile.toPath()), StandardCharsets.UTF_8);
+		log = new ArrayList<String>();
+		for (String line : Files.readAllLines(logFile.toPath())) {
+			log.add(line.replace(home.getPath(), "HOME").replaceAll("\\b[0-9a-f]{12}\\b", "ID"));
+		}
+		return p.exitValue();
+	}
+
+	private List<String> calls() {
+		List<String> calls = new ArrayList<String>();
+		for (String line : log) if (line.startsWith("docker ")) calls.add(line);
+		return calls;
+	}
+
+	@Test
+	public void buildsTheImageFromTheInstallationOfTheBaseImage() throws Exception {
+		assertEquals(out, 0, create(true, PRODUCTS));
+		assertEquals(Arrays.asList("docker version", "docker build -f HOME/containerWorkDir/Dockerfile-base -t demo-base .",
+			"docker image ls -q demo-base", "docker create ID", "docker cp ID:/opt/zallador/ ./installation_tmp", "docker rm ID",
+			"docker build -f HOME/containerWorkDir/installation_tmp/Dockerfile -t demo .", "docker image rm ID"), calls());
+		String base = "    RUN /tmp/installer.bin -console  -readScript /tmp/containerImageStageTwo.script -scriptErrorInteract no -debugOut";
+		assertEquals(Arrays.asList("    FROM ubuntu:22.04", "    ENV SAG_HOME /opt/zallador/", "    COPY installer.bin /tmp/installer.bin",
+			"    COPY containerImageStageTwo.script /tmp/containerImageStageTwo.script", base), log.subList(2, 7));
+		assertEquals(Arrays.asList("    FROM ubuntu:22.04", "    ENV SAG_HOME /opt/zallador/", "    ENV JAVA_HOME /opt/zallador/jvm/jvm/",
+			"    ENV JRE_HOME /opt/zallador/jvm/jvm/jre/", "    COPY . /opt/zallador/"), log.subList(12, 17));
+		assertTrue(log.toString(), log.contains("    ENTRYPOINT [\"/opt/zallador/bin/alpha.sh\"]"));
+		assertTrue(log.toString(), log.contains("    .dockerignore: install/logs"));
+	}
+
+	@Test
+	public void unknownProductStopsBeforeDocker() throws Exception {
+		assertEquals(1, create(true, "e2ei/11/WIR_10.11/Samples/Gamma"));
+		assertTrue(out, out.contains("The product e2ei/11/WIR_10.11/Samples/Gamma of the script is not on the installer server"));
+		assertEquals(Arrays.asList("docker version"), calls());
+	}
+
+	@Test
+	public void failedCopyOutOfTheBaseContainerEndsWithAnErrorAndRemovesTheBaseImage() throws Exception {
+		assertEquals(1, create(false, PRODUCTS));
+		assertTrue(out, out.contains("The container image demo could not be built"));
+		assertTrue(out, out.contains("Could not find the file /opt/zallador/ in container"));
+		assertEquals("docker image rm ID", calls().get(calls().size() - 1));
+	}
+}
