@@ -130,7 +130,10 @@ public class ProductSelectWizardPanel extends GenericInstallerWizardPanel {
 			// a full image has every product, an uninstall without script (-readUninstallScript "") removes every product
 			picked.addAll(Arrays.asList(products));
 		} else if (scripted != null) {
+			InstallerProductProps tree = installerAccess.getInstallerProductProps();
 			for (String p : scripted) {
+				// the installer's own product is installed with the others, whether a script names it or not
+				if (tree.productIsUninstallType(p)) continue;
 				if (!Arrays.asList(products).contains(p)) return refuse(msg("ProductSelectWizardPanel.unknownProduct", p));
 				picked.add(p);
 			}
