@@ -219,9 +219,16 @@ public class LibraryExample {
 
 	/** An XSD compiled into a schema; document types built from it and from the XSD document; documents validated against it. */
 	static void schemas() throws Exception {
+		String[] builtIns = "boolean dateTime time float double duration hexBinary base64Binary anyURI QName gYearMonth".split(" ");
+		String info = Arrays.stream(builtIns).map(t -> "<xsd:element name='" + t + "' type='xsd:" + t + "'/>").collect(java.util.stream.Collectors.joining());
 		String xsd = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:s='urn:shop' targetNamespace='urn:shop' elementFormDefault='qualified'>"
 				+ "<xsd:simpleType name='Sku'><xsd:restriction base='xsd:string'><xsd:pattern value='[A-Z]{3}-[0-9]{3}'/></xsd:restriction></xsd:simpleType>"
-				+ "<xsd:complexType name='Item'><xsd:sequence><xsd:element name='sku' type='s:Sku'/><xsd:element name='qty' type='xsd:int' minOccurs='0'/></xsd:sequence>"
+				+ "<xsd:simpleType name='Since'><xsd:restriction base='xsd:date'><xsd:minInclusive value='2020-01-01'/></xsd:restriction></xsd:simpleType>"
+				+ "<xsd:simpleType name='Size'><xsd:union memberTypes='xsd:int'><xsd:simpleType><xsd:restriction base='xsd:string'><xsd:enumeration value='small'/></xsd:restriction></xsd:simpleType></xsd:union></xsd:simpleType>"
+				+ "<xsd:complexType name='Info'><xsd:sequence>" + info + "<xsd:element name='since' type='s:Since'/>"
+				+ "<xsd:element name='qtys'><xsd:simpleType><xsd:list itemType='xsd:int'/></xsd:simpleType></xsd:element><xsd:element name='size' type='s:Size'/></xsd:sequence></xsd:complexType>"
+				+ "<xsd:complexType name='Item'><xsd:sequence><xsd:element name='sku' type='s:Sku'/><xsd:element name='qty' type='xsd:int' minOccurs='0'/>"
+				+ "<xsd:element name='info' type='s:Info' minOccurs='0'/></xsd:sequence>"
 				+ "<xsd:attribute name='id' type='xsd:string' use='required'/></xsd:complexType>"
 				+ "<xsd:element name='order'><xsd:complexType><xsd:sequence><xsd:element name='item' type='s:Item' maxOccurs='unbounded'/></xsd:sequence>"
 				+ "<xsd:attribute name='date' type='xsd:string'/></xsd:complexType></xsd:element></xsd:schema>";
@@ -246,8 +253,18 @@ public class LibraryExample {
 			for (com.wm.lang.ns.NSField f : (com.wm.lang.ns.NSField[]) out.get(com.wm.lang.schema.conv.XmlDocumentConverter.NS_RECORDS))
 				System.out.println("XmlDocumentConverter: " + f.getNSName() + (f.getNSName().getNodeName().equals("Item") ? " " + f : ""));
 		}
-		for (String xml : new String[] { "<order xmlns='urn:shop' date='today'><item id='1'><sku>PEN-001</sku><qty>2</qty></item></order>",
-				"<order xmlns='urn:shop' color='red'><item><sku>pen</sku></item><item id='2'/></order>" }) {
+		// the Info of a valid item, then one with a bad value of each field
+		String[] fields = (String.join(" ", builtIns) + " since qtys size").split(" "), infoXml = new String[2];
+		for (int d = 0; d < 2; d++) {
+			String[] v = (d == 0 ? "true 2020-05-01T10:00:00Z 09:30:00 1.5E2 -INF P1Y2MT3H 0FA1 YWJj http://example.com/a s:Item 2020-02 2020-02-29 1_2_3 small"
+					: "yes 2020-05-01 24:30:00 1,5 Infinity P1YT 0FA YW= http://%zz x:Item 2020-13 2019-12-31 1_x medium").split(" ");
+			StringBuilder sb = new StringBuilder("<info>");
+			for (int i = 0; i < fields.length; i++)
+				sb.append("<" + fields[i] + ">" + v[i].replace('_', ' ') + "</" + fields[i] + ">");
+			infoXml[d] = sb + "</info>";
+		}
+		for (String xml : new String[] { "<order xmlns='urn:shop' xmlns:s='urn:shop' date='today'><item id='1'><sku>PEN-001</sku><qty>2</qty>" + infoXml[0] + "</item></order>",
+				"<order xmlns='urn:shop' color='red'><item><sku>pen</sku></item><item id='2'/><item id='3'><sku>INK-002</sku>" + infoXml[1] + "</item></order>" }) {
 			com.wm.lang.schema.NodeValidator v = new com.wm.lang.schema.NodeValidator(new com.wm.lang.xml.Document(xml, null, null, true, false));
 			v.setNamespace(ns);
 			v.setMaximumErrors(com.wm.lang.schema.ValidationWorkspace.ALL_ERRORS);

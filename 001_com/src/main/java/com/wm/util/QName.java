@@ -6,6 +6,8 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.util.coder.ValuesCodable;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * A qualified XML name: a namespace (null when none) and a local NCName.
  */
@@ -17,6 +19,8 @@ public class QName implements Showable, ValuesCodable {
 	/** Marks the end of a sequence of names. */
 	public static final QName END = new QName(null, "");
 
+	static final ConcurrentHashMap<QName, QName> NAMES = new ConcurrentHashMap<QName, QName>();
+
 	String namespace;
 	String ncName;
 
@@ -25,8 +29,11 @@ public class QName implements Showable, ValuesCodable {
 		this.ncName = ncName;
 	}
 
+	/** Names are kept once: equal names made here are the same object. */
 	public static QName create(String namespace, String ncName) {
-		return new QName(namespace, ncName);
+		QName q = new QName(namespace, ncName);
+		QName known = NAMES.putIfAbsent(q, q);
+		return known == null ? q : known;
 	}
 
 	/** A name read from a node: its namespace URI and local name. */

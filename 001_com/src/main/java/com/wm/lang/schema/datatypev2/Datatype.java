@@ -2718,7 +2718,7 @@ public abstract class Datatype implements	SimpleType, Errors, W3CKeys, Keys, Dat
 	public static void main(String[] args) {
 		SimpleType st = null;
 		try {
-			st = Datatype.create("decimal");
+			st = Datatype.create("integer");
 		}catch (Exception e) {}     
 
 		SimpleType stclone = (SimpleType)st.deepClone();

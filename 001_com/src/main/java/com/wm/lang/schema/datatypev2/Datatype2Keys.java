@@ -23,4 +23,10 @@ public interface Datatype2Keys
 		"length", "minLength", "maxLength", "pattern", "enumeration", "minInclusive",
 		"minExclusive", "maxInclusive", "maxExclusive", "totalDigits", "fractionDigits", "whiteSpace"
 	};
+
+	/** The facets of the primitive types with a length: string, the binary types, anyURI, QName and NOTATION. */
+	int[] LENGTH_FACETS = {FACET_LENGTH, FACET_MIN_LENGTH, FACET_MAX_LENGTH, FACET_PATTERN, FACET_ENUMERATION, FACET_WHITE_SPACE};
+
+	/** The facets of the ordered primitive types: float, double, the duration, date and time types. */
+	int[] ORDER_FACETS = {FACET_PATTERN, FACET_ENUMERATION, FACET_MIN_INCLUSIVE, FACET_MIN_EXCLUSIVE, FACET_MAX_INCLUSIVE, FACET_MAX_EXCLUSIVE, FACET_WHITE_SPACE};
 }

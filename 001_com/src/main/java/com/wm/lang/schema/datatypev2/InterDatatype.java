@@ -6,6 +6,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.schema.Schema;
 import com.wm.lang.schema.SimpleType;
+import com.wm.lang.schema.SimpleTypeUtil;
 import com.wm.lang.schema.TypeDef;
 import com.wm.lang.schema.Util;
 import com.wm.util.QName;
@@ -13,7 +14,9 @@ import com.wm.util.Values;
 
 /**
  * <P>A datatype made from other datatypes named by QName: a reference (one
- * target), a list (its item type) or a union (its member types).</P>
+ * target), a list (its item type) or a union (its member types). A list or
+ * union may also hold its item or member types themselves, when they are
+ * defined in place without a name.</P>
  * <P>The names are resolved when used: XML Schema built-ins directly, others in
  * the schema named as target owner, the owner schema or the schemas registered
  * for their namespace.</P>
@@ -21,8 +24,10 @@ import com.wm.util.Values;
 public abstract class InterDatatype extends Datatype
 {
     public static final String KEY_TARGET_NAMES = "targetNames";
+    public static final String KEY_ANONYMOUS_TYPES = "anonymousTypes";
 
     QName[] _targetNames;
+    Datatype[] _anonymousTypes;
     NSName _targetOwnerNSName;
     String _schemaDomain;
 
@@ -47,24 +52,41 @@ public abstract class InterDatatype extends Datatype
     }
 
     /**
+     * the types defined in place, after the named ones
+     */
+    public void setAnonymousTypes(Datatype[] types)
+    {
+        _anonymousTypes = types;
+    }
+
+    /**
      * the first target, resolved; null if it can't be found
      */
     SimpleType getDatatype()
     {
-        return (_targetNames == null || _targetNames.length == 0) ? null : resolve(_targetNames[0]);
+        SimpleType[] members = members();
+        return (members.length == 0) ? null : members[0];
+    }
+
+    /**
+     * the named targets, resolved (null where not found), then the anonymous ones
+     */
+    SimpleType[] members()
+    {
+        int n = (_targetNames == null) ? 0 : _targetNames.length;
+        SimpleType[] members = new SimpleType[n + ((_anonymousTypes == null) ? 0 : _anonymousTypes.length)];
+        for (int i = 0; i < members.length; i++)
+            members[i] = (i < n) ? resolve(_targetNames[i]) : _anonymousTypes[i - n];
+        return members;
     }
 
     SimpleType resolve(QName name)
     {
         if (name == null)
             return null;
-        if (XSD_NAMESPACE.equals(name.getNamespace())) {
-            try {
-                return Datatype.create(name.getNCName());
-            } catch (NSException e) {
-                return null;
-            }
-        }
+        SimpleType builtIn = SimpleTypeUtil.cloneBI(_ns, name);
+        if (builtIn != null)
+            return builtIn;
         TypeDef type = null;
         if (_targetOwnerNSName != null && _ns != null) {
             NSNode node = _ns.getNode(_targetOwnerNSName);
@@ -91,6 +113,7 @@ public abstract class InterDatatype extends Datatype
     {
         Values v = super.getValues();
         v.put(KEY_TARGET_NAMES, namesToValues());
+        v.put(KEY_ANONYMOUS_TYPES, typesToValues());
         return v;
     }
 
@@ -104,6 +127,7 @@ public abstract class InterDatatype extends Datatype
     {
         Values v = Values.use(super.getAsData());
         v.put(KEY_TARGET_NAMES, namesToValues());
+        v.put(KEY_ANONYMOUS_TYPES, typesToValues());
         return v;
     }
 
@@ -123,8 +147,29 @@ public abstract class InterDatatype extends Datatype
         return v;
     }
 
+    Values[] typesToValues()
+    {
+        if (_anonymousTypes == null)
+            return null;
+        Values[] v = new Values[_anonymousTypes.length];
+        for (int i = 0; i < v.length; i++)
+            v[i] = _anonymousTypes[i].getValues();
+        return v;
+    }
+
     void namesFromData(Values values)
     {
+        Object t = values.get(KEY_ANONYMOUS_TYPES);
+        if (t instanceof IData[]) {
+            IData[] types = (IData[]) t;
+            _anonymousTypes = new Datatype[types.length];
+            for (int i = 0; i < types.length; i++) {
+                try {
+                    _anonymousTypes[i] = Datatype.create(types[i]);
+                } catch (NSException e) {
+                }
+            }
+        }
         Object o = values.get(KEY_TARGET_NAMES);
         if (!(o instanceof IData[]))
             return;

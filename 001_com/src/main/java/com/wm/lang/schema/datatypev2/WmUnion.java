@@ -63,11 +63,9 @@ public class WmUnion extends InterDatatype
             workspace.addError("DT-012", WmList.error(DatatypeMessageBundle.NOT_MATCH_PATTERN_MSG));
             return false;
         }
-        for (int i = 0; _targetNames != null && i < _targetNames.length; i++) {
-            SimpleType member = resolve(_targetNames[i]);
+        for (SimpleType member : members())
             if (member != null && member.validate(inString, new ValidationWorkspace()))
                 return true;
-        }
         workspace.addError("DT-001", WmList.error(DatatypeMessageBundle.INVALID_VALUE));
         return false;
     }

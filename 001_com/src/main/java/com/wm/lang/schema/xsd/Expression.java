@@ -89,11 +89,11 @@ public abstract class Expression
 			if(n.getNodeType()==1) XSDCompiler.SLAVE.translate((ElementNode)n, workspace, space, baseIdentifier);
 	}
 
-	/** Whether the node is a child of the schema element. */
+	/** Whether the node is a child of the schema element, or of a redefine. */
 	protected static boolean isGlobal(ElementNode node)
 	{
 		Node p= node.getParent();
-		return p!=null && p.getNodeType()==1 && "schema".equals(p.getLocalName());
+		return p!=null && p.getNodeType()==1 && ("schema".equals(p.getLocalName()) || "redefine".equals(p.getLocalName()));
 	}
 
 	/** Prints the node being translated when the compile is verbose. */

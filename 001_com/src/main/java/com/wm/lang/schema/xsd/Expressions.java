@@ -14,7 +14,9 @@ import com.wm.lang.schema.WmComplexType;
 import com.wm.lang.schema.WmElement;
 import com.wm.lang.schema.WmElementRef;
 import com.wm.lang.schema.datatypev2.Datatype;
+import com.wm.lang.schema.datatypev2.InterDatatype;
 import com.wm.lang.schema.datatypev2.WmList;
+import com.wm.lang.schema.datatypev2.WmUnion;
 import com.wm.lang.schema.util.HashSet;
 import com.wm.lang.schema.xsd.lc.ElementDeclExp;
 import com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle;
@@ -26,6 +28,7 @@ import com.wm.util.QName;
 
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * Hands each XSD element to the expression of its kind, by the schema
@@ -57,6 +60,8 @@ public class Expressions extends Expression
 		t.put("restriction", restriction);
 		t.put("extension", new ExtensionExp());
 		t.put("list", new ListExp());
+		t.put("union", new ListExp());
+		t.put("redefine", new RedefineExp());
 		t.put("complexContent", new ContentExp());
 		t.put("simpleContent", new ContentExp());
 		t.put("sequence", new GroupExp(Model.SEQUENCE));
@@ -67,9 +72,6 @@ public class Expressions extends Expression
 		t.put("attributeGroup", new AttributeGroupExp());
 		t.put("any", new AnyExp());
 		t.put("anyAttribute", new AnyExp());
-		Expression unsupported= new UnsupportedExp();
-		t.put("redefine", unsupported);
-		t.put("union", unsupported);
 		for(String f : com.wm.lang.schema.datatypev2.Datatype2Keys.FACET_NAMES) t.put(f, new FacetExp());
 		return t;
 	}
@@ -111,9 +113,18 @@ public class Expressions extends Expression
 		return node.getAttributeValue((String)null, name);
 	}
 
+	/** The name of a global component: the one it is renamed to when a redefine replaces it. */
 	static QName globalName(ElementNode node, XSDWorkspace workspace)
 	{
-		return QName.create(workspace.getCurrentTargetNamespace(), attr(node, NAME));
+		String renamed= workspace.renamedNodes.get(node);
+		return QName.create(workspace.getCurrentTargetNamespace(), (renamed!=null)?(renamed):(attr(node, NAME)));
+	}
+
+	/** The definition a reference means: inside a redefine, its own name means the definition it replaces. */
+	static QName original(QName name, XSDWorkspace workspace)
+	{
+		String renamed= workspace.calcTypeRename(name.getNCName());
+		return (renamed==null)?(name):(QName.create(name.getNamespace(), renamed));
 	}
 
 	static void error(XSDWorkspace workspace, String baseIdentifier, String source, String code, String key, Object... args)
@@ -142,9 +153,74 @@ public class Expressions extends Expression
 				if(n.getNodeType()==1) XSDCompiler.SLAVE.translate((ElementNode)n, workspace, new Space(), id((ElementNode)n));
 		}
 
+		public void redefine(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException
+		{
+			for(Node n= node.getFirstChildWm(); n!=null; n= n.getNextSiblingWm())
+				if(n.getNodeType()==1) XSDCompiler.SLAVE.redefine((ElementNode)n, workspace, id((ElementNode)n));
+		}
+
+		/** In a document a redefine names, the components it replaces take their new names. */
+		public void rename(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException
+		{
+			for(Node n= node.getFirstChildWm(); n!=null; n= n.getNextSiblingWm())
+			{
+				String renamed= (n.getNodeType()==1)?(workspace.renames.get(globalName((ElementNode)n, workspace))):(null);
+				if(renamed!=null) workspace.renamedNodes.put((ElementNode)n, renamed);
+			}
+		}
+
 		String id(ElementNode n)
 		{
 			return "/"+composeRelativeIdentifierUsingName(n);
+		}
+	}
+
+	/**
+	 * A redefine: its components replace those of the same name in the
+	 * document it names, which keep their definitions under new names for the
+	 * components that derive from them.
+	 */
+	static class RedefineExp extends SchemaExp
+	{
+		public void redefine(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException
+		{
+			String location= attr(node, "schemaLocation");
+			String url= (location==null)?(null):(resolve(location, workspace));
+			SchemaInfoset target= null;
+			for(SchemaInfoset sis : workspace.siss)
+				if(location!=null && (location.equals(sis.getSource().getUsage()) || url.equals(sis.getSource().getURL()))) target= sis;
+			if(target==null)
+			{
+				error(workspace, baseIdentifier, getSource(node), "XSDC-012", XSDCompilerMessageBundle.MESSAGE_MISSING_REFERENCE, location);
+				return;
+			}
+			target.setRedefineTarget(true);
+			for(Node n= node.getFirstChildWm(); n!=null; n= n.getNextSiblingWm())
+				if(n.getNodeType()==1 && attr((ElementNode)n, NAME)!=null)
+					workspace.renames.put(globalName((ElementNode)n, workspace), attr((ElementNode)n, NAME)+"_redefined");
+		}
+
+		static String resolve(String location, XSDWorkspace workspace)
+		{
+			try
+			{
+				return new java.net.URL(new java.net.URL(workspace.currentInfoset().getSource().getURL()), location).toExternalForm();
+			}
+			catch(java.io.IOException e)
+			{
+				return location;
+			}
+		}
+
+		public void translate(ElementNode node, XSDWorkspace workspace, Space parentSpace, String baseIdentifier) throws WMDocumentException
+		{
+			for(Node n= node.getFirstChildWm(); n!=null; n= n.getNextSiblingWm())
+			{
+				if(n.getNodeType()!=1) continue;
+				workspace.setCurrentRedefineName(globalName((ElementNode)n, workspace));
+				XSDCompiler.SLAVE.translate((ElementNode)n, workspace, new Space(), id((ElementNode)n));
+			}
+			workspace.setCurrentRedefineName(null);
 		}
 	}
 
@@ -265,7 +341,7 @@ public class Expressions extends Expression
 			{
 				if(st instanceof Datatype)
 				{
-					((Datatype)st).setName(attr(node, NAME));
+					((Datatype)st).setName(globalName(node, workspace).getNCName());
 					workspace.cSchema.put(st);
 				}
 			}
@@ -282,16 +358,35 @@ public class Expressions extends Expression
 		}
 	}
 
-	/** A list simple type of the item type named, or given as a child. */
+	/** A list simple type of the item type, or a union of the member types: named, or given as children. */
 	static class ListExp extends Expression
 	{
 		public void translate(ElementNode node, XSDWorkspace workspace, Space parentSpace, String baseIdentifier) throws WMDocumentException
 		{
-			String item= attr(node, "itemType");
-			QName name= (item==null)?(QName.create(BuiltIns.XSD, "anySimpleType")):(computeQName(item, node, workspace, baseIdentifier));
-			WmList list= new WmList(name);
-			list.setNamespace(workspace.ns);
-			parentSpace.put(list);
+			boolean list= "list".equals(node.getLocalName());
+			String named= attr(node, list?("itemType"):("memberTypes"));
+			Vector<QName> names= new Vector<QName>();
+			for(StringTokenizer t= new StringTokenizer((named==null)?(""):(named)); t.hasMoreTokens(); )
+			{
+				QName q= computeQName(t.nextToken(), node, workspace, baseIdentifier);
+				Type type= (Type)workspace.types.get(q);
+				if(!(type!=null && type.getAbstractionType()==1 || BuiltIns.current().containsKey(q)))
+					error(workspace, baseIdentifier, getSource(node), "XSDC-003", XSDCompilerMessageBundle.MESSAGE_MISSING_DEFINITION);
+				names.addElement(q);
+			}
+			Vector<Datatype> anonymous= new Vector<Datatype>();
+			for(Node n= node.getFirstChildWm(); n!=null; n= n.getNextSiblingWm())
+			{
+				Space local= new Space();
+				if(n.getNodeType()==1) XSDCompiler.SLAVE.translate((ElementNode)n, workspace, local, baseIdentifier);
+				if(local.getType() instanceof Datatype) anonymous.addElement((Datatype)local.getType());
+			}
+			QName[] a= names.toArray(new QName[names.size()]);
+			InterDatatype type= list?((a.length>0)?(new WmList(a[0])):(new WmList())):(new WmUnion(a));
+			type.setAnonymousTypes(anonymous.toArray(new Datatype[anonymous.size()]));
+			type.setNamespace(workspace.ns);
+			type.setOwner(workspace.cSchema);
+			parentSpace.put(type);
 		}
 	}
 
@@ -367,7 +462,7 @@ public class Expressions extends Expression
 		{
 			String ref= attr(node, REF);
 			if(ref==null) return;
-			ElementNode def= (ElementNode)workspace.groups.get(computeQName(ref, node, workspace, baseIdentifier));
+			ElementNode def= (ElementNode)workspace.groups.get(original(computeQName(ref, node, workspace, baseIdentifier), workspace));
 			if(def==null)
 			{
 				error(workspace, baseIdentifier, getSource(node), "XSDC-012", XSDCompilerMessageBundle.MESSAGE_MISSING_REFERENCE, ref);
@@ -450,7 +545,7 @@ public class Expressions extends Expression
 		{
 			String ref= attr(node, REF);
 			if(ref==null) return;
-			AttributeGroup g= (AttributeGroup)workspace.attrGroups.get(computeQName(ref, node, workspace, baseIdentifier));
+			AttributeGroup g= (AttributeGroup)workspace.attrGroups.get(original(computeQName(ref, node, workspace, baseIdentifier), workspace));
 			if(g==null)
 				error(workspace, baseIdentifier, getSource(node), "XSDC-012", XSDCompilerMessageBundle.MESSAGE_MISSING_REFERENCE, ref);
 			else
@@ -502,15 +597,6 @@ public class Expressions extends Expression
 		public void translate(ElementNode node, XSDWorkspace workspace, Space parentSpace, String baseIdentifier) throws WMDocumentException
 		{
 			workspace.facets.add(node.getLocalName(), attr(node, VALUE), "true".equals(attr(node, FIXED)));
-		}
-	}
-
-	/** A construct the compiler does not translate: reported as an error. */
-	static class UnsupportedExp extends Expression
-	{
-		public void translate(ElementNode node, XSDWorkspace workspace, Space parentSpace, String baseIdentifier) throws WMDocumentException
-		{
-			error(workspace, baseIdentifier, getSource(node), "XSDC-015", XSDCompilerMessageBundle.MESSAGE_NOT_SUPPORTED, node.getLocalName());
 		}
 	}
 }

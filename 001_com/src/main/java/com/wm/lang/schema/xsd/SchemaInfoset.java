@@ -64,7 +64,7 @@ public class SchemaInfoset
 
 	public boolean isRedefineTarget()
 	{
-		return _redefineTarget && !_processed;
+		return _redefineTarget;
 	}
 
 	public void setRedefineTarget(boolean redefineTarget)

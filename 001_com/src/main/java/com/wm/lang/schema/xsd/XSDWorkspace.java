@@ -54,6 +54,10 @@ public class XSDWorkspace
 	Vector<Object> current= new Vector<Object>();
 	Vector<Values> errors= new Vector<Values>();
 	Vector<Values> warnings= new Vector<Values>();
+	/** A component a redefine replaces (QName) to the new name of the definition it replaces. */
+	Hashtable<QName, String> renames= new Hashtable<QName, String>();
+	/** The definitions a redefine replaces to their new names. */
+	Hashtable<ElementNode, String> renamedNodes= new Hashtable<ElementNode, String>();
 	QName currentRedefineName;
 	boolean baseSpecified;
 	ArrayList renameFileList;
@@ -212,20 +216,36 @@ public class XSDWorkspace
 		return v;
 	}
 
-	// redefinition: xsd:redefine is reported as not supported, so no type is renamed
-
 	public boolean redefinesPresent()
 	{
-		return false;
+		return !renames.isEmpty();
 	}
 
+	/**
+	 * Within a redefine, the new name of the definition that the redefined
+	 * component named <code>ncName</code> replaces; else null.
+	 */
 	public String calcTypeRename(String ncName)
 	{
-		return null;
+		return inRedefine(false)?(renames.get(QName.create(getCurrentTargetNamespace(), ncName))):(null);
 	}
 
+	/** Whether the innermost node being translated is one that a redefine holds. */
 	public boolean isProcessingRedefine()
 	{
+		return inRedefine(true);
+	}
+
+	/** Whether the innermost node pushed is a child of a redefine or, not only directly, within one. */
+	boolean inRedefine(boolean directly)
+	{
+		for(int i= current.size()-1; i>=0; i--)
+			if(current.elementAt(i) instanceof ElementNode)
+			{
+				for(Node p= ((ElementNode)current.elementAt(i)).getParent(); p!=null && p.getNodeType()==1; p= directly?(null):(p.getParent()))
+					if("redefine".equals(p.getLocalName())) return true;
+				return false;
+			}
 		return false;
 	}
 

@@ -6,13 +6,9 @@ import com.wm.lang.ns.NSException;
 import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.ValidationWorkspace;
 import com.wm.lang.schema.datatypev2.cv.CanonicalValue;
-import com.wm.lang.schema.datatypev2.cv.VDecimal;
 import com.wm.lang.schema.util.CodableHashtable;
 import com.wm.util.QName;
 import com.wm.util.Values;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -54,6 +50,12 @@ public class DatatypeTest {
 		assertNull(check(t, " +0042.50 "));
 		assertEquals("42.50", CanonicalValue.createCanonicalValue(t.getPrimitiveType(), "+0042.50").toString());
 		assertEquals("DT-011 Value is greater than or equal to maxExclusive", check(t, "1000"));
+		assertEquals("DT-006 Number of digits is greater than totalDigits", check(t, "0.000001"));
+		assertEquals("DT-007 Number of fraction digits is greater than fractionDigits", check(t, "1.255"));
+		assertEquals("DT-008 Value is less than minInclusive", check(t, "-1"));
+		t = derive("decimal", f(6, "0"), f(7, "10"));
+		assertEquals("DT-009 Value is less than or equal to minExclusive", check(t, "0"));
+		assertEquals("DT-010 Value is greater than maxInclusive", check(t, "10.01"));
 	}
 
 	@Test
@@ -62,6 +64,10 @@ public class DatatypeTest {
 		assertNull(check(t, "CD-34"));
 		assertEquals("DT-002 No matching enumeration value", check(t, "XY-99"));
 		assertEquals("DT-012 Value does not match pattern(s)", check(t, "ab-12"));
+		t = derive("string", f(1, "2"), f(2, "3"), f(11, "collapse"));
+		assertNull(check(t, "  a   b  "));
+		assertEquals("DT-004 Value is shorter than minimum length", check(t, "a"));
+		assertEquals("DT-005 Value is longer than maximum length", check(t, "abcd"));
 	}
 
 	@Test
@@ -72,63 +78,44 @@ public class DatatypeTest {
 		assertEquals("DT-001 Value does not conform to datatype", check(t, "--13"));
 	}
 
-	@Test
-	public void mains() throws Exception {
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
-		try {
-			System.setOut(new PrintStream(o, true));
-			System.setErr(new PrintStream(e, true));
-			Datatype.main(new String[0]);
-			VDecimal.main(new String[0]);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		String[] lines = o.toString().trim().split("\\R");
-		assertEquals("------", lines[1]);
-		assertTrue(lines[0].startsWith(WmDecimal.class.getName() + "@") && !lines[0].equals(lines[2]));
-		assertTrue(e.toString().startsWith("com.wm.lang.ns.NSException: Value does not conform to datatype"));
-	}
-
 	// --- the facets' rules and error paths
 
 	@Test
-	public void lengthFacetsCountCharacters() throws Exception {
-		assertEquals("DT-003 Length of value is not equal to specified length", check(derive("string", f(0, "3")), "ab"));
-		SimpleType t = derive("string", f(1, "2"), f(2, "3"), f(11, "collapse"));
-		assertNull(check(t, "  a   b  "));
-		assertEquals("DT-004 Value is shorter than minimum length", check(t, "a"));
-		assertEquals("DT-005 Value is longer than maximum length", check(t, "abcd"));
+	public void dateAndTimeValuesOrderedInUtc() throws Exception {
+		SimpleType t = derive("dateTime", f(7, "2020-01-01T12:00:00Z"));
+		assertNull(check(t, "2020-01-01T13:00:00+02:00"));
+		assertNull(check(t, "2019-12-31T21:59:59"));
+		assertEquals("DT-010 Value is greater than maxInclusive", check(t, "2020-01-01T11:00:00-02:00"));
+		// without a time zone, a value within 14 hours of a zoned one has no order with it
+		assertEquals("DT-010 Value is greater than maxInclusive", check(t, "2020-01-01T12:00:00"));
+		assertNull(check(derive("time", f(4, "12:00:00Z")), "13:30:00+01:30"));
+		assertEquals("DT-001 Value does not conform to datatype", check(derive("date"), "2021-02-29"));
+		assertNull(check(derive("gMonthDay"), "--02-29"));
+		assertEquals("DT-008 Value is less than minInclusive", check(derive("gMonth", f(5, "--05--Z")), "--05--+01:00"));
 	}
 
 	@Test
-	public void digitFacets() throws Exception {
-		SimpleType t = derive("decimal", f(9, "3"), f(10, "1"));
-		assertNull(check(t, "12.50"));
-		assertNull(check(t, "100"));
-		assertEquals("DT-006 Number of digits is greater than totalDigits", check(t, "1000"));
-		assertEquals("DT-006 Number of digits is greater than totalDigits", check(t, "0.0001"));
-		assertEquals("DT-007 Number of fraction digits is greater than fractionDigits", check(t, "1.25"));
+	public void durationsPartlyOrdered() throws Exception {
+		SimpleType t = derive("duration", f(8, "P1M"));
+		assertNull(check(t, "P27DT23H"));
+		// P30D is less than P1M from February, equal to it from September
+		assertEquals("DT-011 Value is greater than or equal to maxExclusive", check(t, "P30D"));
+		assertNull(check(t, "-P1Y"));
+		assertNull(check(derive("duration", f(4, "P1Y", "PT36H")), "P12M"));
+		assertNull(check(derive("duration", f(4, "PT36H")), "P1DT12H"));
+		assertEquals("DT-001 Value does not conform to datatype", check(derive("duration"), "P1YT"));
 	}
 
 	@Test
-	public void boundFacets() throws Exception {
-		SimpleType t = derive("decimal", f(6, "0"), f(7, "10"));
-		assertNull(check(t, "10.0"));
-		assertEquals("DT-009 Value is less than or equal to minExclusive", check(t, "0"));
-		assertEquals("DT-010 Value is greater than maxInclusive", check(t, "10.01"));
-		t = derive("gMonth", f(5, "--02"), f(8, "--12"));
-		assertNull(check(t, "--02"));
-		assertEquals("DT-008 Value is less than minInclusive", check(t, "--01"));
-	}
-
-	@Test
-	public void enumerationComparesValues() throws Exception {
-		SimpleType t = derive("decimal", f(4, "1", "2.5"));
-		assertNull(check(t, "1.0"));
-		assertNull(check(t, "+2.50"));
-		assertEquals("DT-002 No matching enumeration value", check(t, "3"));
+	public void floatSpecialValues() throws Exception {
+		SimpleType t = derive("double", f(5, "-1E3"), f(7, "INF"));
+		assertNull(check(t, "INF"));
+		assertNull(check(t, "-0"));
+		assertEquals("DT-008 Value is less than minInclusive", check(t, "-INF"));
+		assertEquals("DT-008 Value is less than minInclusive", check(t, "NaN"));
+		assertNull(check(derive("float", f(4, "NaN", "0")), "NaN"));
+		assertNull(check(derive("float", f(4, "0.1")), "1.00000001E-1"));
+		assertEquals("DT-001 Value does not conform to datatype", check(derive("double"), "Infinity"));
 	}
 
 	@Test

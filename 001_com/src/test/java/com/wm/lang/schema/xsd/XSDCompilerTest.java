@@ -65,6 +65,26 @@ public class XSDCompilerTest {
 	}
 
 	@Test
+	public void redefineReplacesTheTypeOfTheSchemaItNames() throws Exception {
+		String head = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:s='urn:re' targetNamespace='urn:re'>";
+		String base = head + "<xsd:simpleType name='Code'><xsd:restriction base='xsd:string'><xsd:pattern value='[A-Z]+'/></xsd:restriction></xsd:simpleType>"
+			+ "<xsd:element name='code' type='s:Code'/></xsd:schema>";
+		String main = head + "<xsd:redefine schemaLocation='base.xsd'><xsd:simpleType name='Code'><xsd:restriction base='s:Code'>"
+			+ "<xsd:maxLength value='3'/></xsd:restriction></xsd:simpleType></xsd:redefine></xsd:schema>";
+		Namespace ns = namespace();
+		Values r = XSDCompiler.compileXSD(ns, null, NSName.create("xsdtest.redefine"), new XSDSource[] { new XSDSource("file:/x/main.xsd", main),
+				new XSDSource("file:/x/base.xsd", base) }, false, false, true, Locale.ENGLISH, null, false, null, false, false);
+		assertTrue(r.getBoolean("isSuccessful"));
+		SimpleType code = (SimpleType) ((NSSchema) ns.getNode(NSName.create("xsdtest.redefine:urn_re"))).getElement("code").getType();
+		assertTrue(code.validate("ABC", new ValidationWorkspace()));
+		assertFalse(code.validate("ABCD", new ValidationWorkspace()));
+		assertFalse(code.validate("ab", new ValidationWorkspace()));
+		r = XSDCompiler.compileXSD(namespace(), null, null, new XSDSource[] { new XSDSource("file:/x/main.xsd", main.replace("base='s:Code'", "base='xsd:string'")),
+				new XSDSource("file:/x/base.xsd", base) }, true, false, true, Locale.ENGLISH, null, false, null, false, false);
+		assertEquals("XSDC-017", firstError(r));
+	}
+
+	@Test
 	public void undefinedTypeReferenceFails() throws Exception {
 		Values r = compile(namespace(), "xsdtest.undefined", xsd("urn:undefined").replace("type='s:Item'", "type='s:Missing'"), false);
 		assertFalse(r.getBoolean("isSuccessful"));

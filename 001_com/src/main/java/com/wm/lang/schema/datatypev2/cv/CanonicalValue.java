@@ -3,6 +3,8 @@ package com.wm.lang.schema.datatypev2.cv;
 import com.wm.data.IData;
 import com.wm.data.IDataPortable;
 import com.wm.lang.ns.NSException;
+import com.wm.lang.schema.datatypev2.cv.gc.VDateTime;
+import com.wm.lang.schema.datatypev2.cv.gc.VDuration;
 import com.wm.lang.schema.datatypev2.cv.gc.VgMonth;
 import com.wm.lang.xml.ElementNodeBase;
 import com.wm.util.QName;
@@ -38,29 +40,41 @@ public abstract class CanonicalValue implements ValuesCodable, IDataPortable
         return null;
     }
 
+    /**
+     * the order of this value and another of the type: negative, 0 or
+     * positive, or Integer.MIN_VALUE when they have none; by default values
+     * are equal when their text is and are not ordered
+     */
+    protected int compare(CanonicalValue cValue)
+    {
+        return (cValue != null && toString() != null && toString().equals(cValue.toString())) ? 0 : Integer.MIN_VALUE;
+    }
+
     public boolean equals(CanonicalValue cValue)
     {
-        return cValue != null && toString() != null && toString().equals(cValue.toString());
+        return compare(cValue) == 0;
     }
 
     public boolean lessThan(CanonicalValue cValue)
     {
-        return false;
+        int c = compare(cValue);
+        return c != Integer.MIN_VALUE && c < 0;
     }
 
     public boolean greaterThan(CanonicalValue cValue)
     {
-        return false;
+        return compare(cValue) > 0;
     }
 
     public boolean lessThanOrEqualTo(CanonicalValue cValue)
     {
-        return equals(cValue);
+        int c = compare(cValue);
+        return c != Integer.MIN_VALUE && c <= 0;
     }
 
     public boolean greaterThanOrEqualTo(CanonicalValue cValue)
     {
-        return equals(cValue);
+        return compare(cValue) >= 0;
     }
 
     public Values getValues()
@@ -97,8 +111,15 @@ public abstract class CanonicalValue implements ValuesCodable, IDataPortable
     {
         switch (type) {
             case 0: return new VString();
+            case 1: return new VBoolean();
+            case 2: case 3: return new VFloat(type);
             case 4: return new VDecimal();
+            case 5: return new VDuration();
+            case 6: case 7: case 8: case 9: case 10: case 11: case 12: return new VDateTime(type);
             case 13: return new VgMonth();
+            case 14: case 15: return new VBinary(type);
+            case 16: return new VAnyURI();
+            case 17: case 18: return new VQName(type);
         }
         return null;
     }
@@ -119,7 +140,7 @@ public abstract class CanonicalValue implements ValuesCodable, IDataPortable
      */
     public static CanonicalValue createCanonicalValue(int type, String lexRep, ElementNodeBase node, QName qName) throws NSException
     {
-        return createCanonicalValue(type, lexRep, node, (String) null);
+        return createCanonicalValue(type, lexRep, node, null, qName);
     }
 
     /**
@@ -128,9 +149,16 @@ public abstract class CanonicalValue implements ValuesCodable, IDataPortable
      */
     public static CanonicalValue createCanonicalValue(int type, String lexRep, ElementNodeBase node, String datatypeName) throws NSException
     {
+        return createCanonicalValue(type, lexRep, node, datatypeName, null);
+    }
+
+    static CanonicalValue createCanonicalValue(int type, String lexRep, ElementNodeBase node, String datatypeName, QName qName) throws NSException
+    {
         CanonicalValue cv = create(type);
         if (cv instanceof VDecimal)
             ((VDecimal) cv).setCanonicalValue(lexRep, datatypeName);
+        else if (cv instanceof VQName)
+            ((VQName) cv).setCanonicalValue(lexRep, node, qName);
         else if (cv != null)
             cv.setCanonicalValue(lexRep);
         return cv;

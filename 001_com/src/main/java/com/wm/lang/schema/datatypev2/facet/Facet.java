@@ -5,6 +5,7 @@ import com.wm.data.IDataPortable;
 import com.wm.lang.ns.NSException;
 import com.wm.lang.schema.datatypev2.Datatype2Keys;
 import com.wm.lang.schema.datatypev2.cv.CanonicalValue;
+import com.wm.lang.schema.datatypev2.cv.VBinary;
 import com.wm.lang.schema.datatypev2.cv.VString;
 import com.wm.lang.schema.datatypev2.resources.DatatypeMessageBundle;
 import com.wm.lang.xml.ElementNodeBase;
@@ -115,11 +116,13 @@ public abstract class Facet implements ValuesCodable, IDataPortable, Datatype2Ke
 		return (_value == null) ? -1 : new java.math.BigDecimal(_value.toString()).intValue();
 	}
 
-	/** The length of a value: characters of a string, else of its lexical form. */
+	/** The length of a value: characters of a string, octets of binary data, else characters of its lexical form. */
 	static int lengthOf(String s, CanonicalValue cValue)
 	{
 		if (cValue instanceof VString)
 			return ((VString) cValue).size();
+		if (cValue instanceof VBinary)
+			return ((VBinary) cValue).size();
 		String v = (s != null) ? s : (cValue != null ? cValue.toString() : null);
 		return (v == null) ? -1 : v.length();
 	}

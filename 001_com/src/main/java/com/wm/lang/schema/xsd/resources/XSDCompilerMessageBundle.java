@@ -23,7 +23,6 @@ public class XSDCompilerMessageBundle extends B2BListResourceBundle {
    public static final String MESSAGE_MISSING_REFERENCE = String.valueOf(9112);
    public static final String MESSAGE_INVALID_SYNTAX = String.valueOf(9113);
    public static final String MESSAGE_INVALID_ATTRIBUTE_WILDCARD_RESTRICTION = String.valueOf(9114);
-   public static final String MESSAGE_NOT_SUPPORTED = String.valueOf(9115);
    public static final String MESSAGE_NOT_A_SCHEMA = String.valueOf(9116);
    public static final String MESSAGE_REDEFINE_BASE_NAME_MISMATCH = String.valueOf(9117);
    public static final String MESSAGE_DUPLICATE_DECL_IN_ANOTHER_SCHEMA = String.valueOf(9180);
@@ -47,7 +46,6 @@ public class XSDCompilerMessageBundle extends B2BListResourceBundle {
 	{ MESSAGE_MISSING_REFERENCE,"Unable to locate the declaration or definition {0}"},
 	{ MESSAGE_INVALID_SYNTAX,"Restriction must have either a base attribute or a simpleType child"},
 	{ MESSAGE_INVALID_ATTRIBUTE_WILDCARD_RESTRICTION,"Attribute wildcard is not a restriction of the base wildcard"},
-	{ MESSAGE_NOT_SUPPORTED,"{0} is not supported"},
 	{ MESSAGE_NOT_A_SCHEMA,"Document {0} is not an XML schema"},
 	{ MESSAGE_REDEFINE_BASE_NAME_MISMATCH,"The base of a redefined type must be the type itself"},
 	{ MESSAGE_DUPLICATE_DECL_IN_ANOTHER_SCHEMA,"Declaration already exists in schema {0}"},

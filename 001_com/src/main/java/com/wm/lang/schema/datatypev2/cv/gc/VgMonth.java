@@ -42,7 +42,7 @@ public class VgMonth extends CalendarValue
         }
         else if (timeZonePos!=-1)
         {
-          temp = content.substring(4, 10);
+          temp = content.substring(6, 12);
           values.put("dateTimeZone", temp);
         }
         return values;
