@@ -162,7 +162,6 @@ public class DistManMain extends DistManLaunchUtils {
 		    if (!CommandLine.UnmatchedArgumentException.printSuggestions(ex, cmd.getErr())) {
 		        ex.getCommandLine().usage(cmd.getErr());
 		    }
-			this.exitCode = cmd.getCommandSpec().exitCodeOnInvalidInput();
 			this.exit = true;			
 		}
 	}

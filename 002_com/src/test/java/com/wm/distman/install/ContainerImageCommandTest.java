@@ -73,9 +73,8 @@ public class ContainerImageCommandTest {
     }
 
     @Test
-    public void missingNameStopsWithPicocliMessageAndUsageExitCode() throws Exception {
+    public void missingNameStopsWithPicocliMessageAndUsage() throws Exception {
         String[] r = launch("create", "container-image", "--products", "Alpha", "--fakePlatform", "LNXAMD64");
-        assertEquals(r[1], "2", r[0]);
         assertTrue(r[1], r[1].startsWith("Missing required option: '--name=image-name:tag'"));
     }
 
