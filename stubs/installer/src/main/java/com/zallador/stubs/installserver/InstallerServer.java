@@ -2,7 +2,7 @@
  * Stand-in for the installer server: the "dataserve" HTTP server the installer client talks to.
  * It listens on 127.0.0.1 only and serves the catalog folder given on its command line:
  *   java -cp stubs/installer/target/installer-stubs.jar com.zallador.stubs.installserver.InstallerServer
- *        -port 8085 -catalog stubs/installer/catalog [-user U] [-password P] [-jar NAME=PATH]... [-log FILE]
+ *        -port 8085 -catalog stubs/installer/catalog [-user U] [-password P] [-jar NAME=PATH]...
  *        [-httpsPort 443] [-fixCatalog DIR] [-bootstrapperChecksum X]   (the fix service: see FixService)
  * URL base for the client (-server or the server list): http://127.0.0.1:<port>/cgi-bin/dataserveLOCAL.cgi
  *   POST <base>?G                  handshake, credential check, install.prop (plain or zipped)
@@ -18,9 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -161,11 +159,7 @@ public class InstallerServer implements HttpHandler {
 		for (String key : new String[] {"str1", "platform", "encryption", "startMillis", "stopMillis", "downloadBytes", "isFixInstalled", "log"}) {
 			sb.append(' ').append(key).append('=').append(form.get(key));
 		}
-		String file = settings.getProperty("sessionLog");
-		if (file == null) System.out.println("ISS> session " + sb);
-		else try (OutputStream out = new FileOutputStream(file, true)) {
-			out.write((sb + "\n").getBytes(StandardCharsets.UTF_8));
-		}
+		System.out.println("ISS> session " + sb);
 		send(ex, 200, "text/plain", "OK\n");
 	}
 
@@ -244,13 +238,12 @@ public class InstallerServer implements HttpHandler {
 			else if (args[i].equals("-httpsPort")) overrides.setProperty("httpsPort", v);
 			else if (args[i].equals("-fixCatalog")) overrides.setProperty("fixCatalog", new File(v).getAbsolutePath());
 			else if (args[i].equals("-bootstrapperChecksum")) overrides.setProperty("bootstrapperChecksum", v);
-			else if (args[i].equals("-log")) overrides.setProperty("sessionLog", new File(v).getAbsolutePath());
 			else if (args[i].equals("-jar") && v.indexOf('=') > 0) {
 				overrides.setProperty("jar." + v.substring(0, v.indexOf('=')), new File(v.substring(v.indexOf('=') + 1)).getAbsolutePath());
 			} else dir = null;
 		}
 		if (dir == null || args.length % 2 != 0) {
-			System.err.println("usage: InstallerServer -port N -catalog DIR [-user U] [-password P] [-jar NAME=PATH]... [-log FILE]"
+			System.err.println("usage: InstallerServer -port N -catalog DIR [-user U] [-password P] [-jar NAME=PATH]..."
 				+ " [-httpsPort N] [-fixCatalog DIR] [-bootstrapperChecksum X]");
 			System.exit(2);
 		}
