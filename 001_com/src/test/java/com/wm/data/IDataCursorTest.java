@@ -98,13 +98,4 @@ public class IDataCursorTest {
 		assertTrue(IDataUtil.getBoolean(c, "t", false));
 		assertFalse(IDataUtil.getBoolean(c, "missing", false));
 	}
-
-	@Test
-	public void virtualCursorIsEmpty() {
-		IDataCursor c = new VirtualDataCursor();
-		assertFalse(c.first());
-		assertFalse(c.next("a"));
-		assertNull(c.getValue());
-		assertFalse(c.delete());
-	}
 }

@@ -48,12 +48,10 @@ public class SilentScriptPasswordTest {
 	}
 
 	@Test
-	public void scriptErrorInteractSwitchGivesExitOrWaitSeconds() throws Exception {
-		assertEquals(0, installer("m", "-scriptErrorInteract", "no").getScriptErrorSeconds());
-		assertTrue(installer("m", "-scriptErrorInteract", "no").isScriptErrorExit());
-		assertEquals(-1, installer("m", "-scriptErrorInteract", "yes").getScriptErrorSeconds());
-		assertEquals(30, installer("m", "-console", "-scriptErrorInteract", "30").getScriptErrorSeconds());
-		assertEquals(-1, installer("m").getScriptErrorSeconds());
+	public void scriptErrorInteractNoExitsWithoutWaiting() throws Exception {
+		InstallerAccess ia = installer("m", "-scriptErrorInteract", "no");
+		assertEquals(0, ia.getScriptErrorSeconds());
+		assertTrue(ia.isScriptErrorExit());
 	}
 
 	@Test

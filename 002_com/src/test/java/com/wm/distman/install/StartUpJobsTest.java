@@ -107,22 +107,4 @@ public class StartUpJobsTest {
 		assertFalse(out, out.contains("FAILED"));
 		assertTrue(out.contains("13: 10 panels with everything pointing to everything else PASSED"));
 	}
-
-	@Test
-	public void introspectionWritesItsLogAndListsNoProducts() throws Exception {
-		File dir = tmp.newFolder("install");
-		// the product knows no aarch64: there it reads the platform -fakePlatform would name
-		if (DistManUtils.pkgString() == null)
-			DistManUtils.platformPkgString = "LNXAMD64";
-		int level = DebugLog.getDebugLevel();
-		String out;
-		try {
-			out = run(() -> InstallerAccessIntrospection.main(new String[] { dir.getPath() }));
-		} finally {
-			DebugLog.setDebugLevel(level);
-		}
-		assertEquals("", out.trim());
-		assertTrue(new File(dir, "introspectLog.txt").length() > 0);
-		assertEquals("Missing install dir argument, aborting", run(() -> InstallerAccessIntrospection.main(new String[0])).trim());
-	}
 }

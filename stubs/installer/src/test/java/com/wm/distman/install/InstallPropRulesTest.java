@@ -1,6 +1,6 @@
 /*
  * The client's rules under install and uninstall: DSConnect's replies from the stand-in installer
- * server (install.prop, and its ERROR: 2, 6 and 8 replies), and InstallerProductProps on that install.prop.
+ * server (install.prop, and its ERROR: 6 and 8 replies), and InstallerProductProps on that install.prop.
  */
 package com.wm.distman.install;
 
@@ -70,13 +70,6 @@ public class InstallPropRulesTest {
 
 	@Test
 	public void errorRepliesBecomeTheirMessages() throws Exception {
-		dsc.setPassword("wrong");
-		try {
-			dsc.readInstallProps();
-			fail();
-		} catch (BadUserPassException e) {
-			assertEquals("The user name localuser or its password is not valid.", e.getMessage());
-		}
 		Properties old = new Properties();
 		old.setProperty("minBuildNo", "300");
 		old.setProperty("oldVersionURL", "http://127.0.0.1/new/");

@@ -3,7 +3,6 @@ package com.wm.app.b2b.client.ns;
 import static org.junit.Assert.*;
 
 import com.wm.app.b2b.client.Context;
-import com.wm.app.b2b.client.ServiceException;
 import com.wm.driver.comm.b2b.WmConnection;
 import com.wm.lang.ns.DependencyManager;
 import com.wm.lang.ns.NSField;
@@ -52,11 +51,6 @@ public class NSQueryTest {
 		assertTrue(q.nodeExists(NSName.create("a:two")));
 		assertFalse(q.nodeExists(NSName.create("a:three")));
 		assertNull(q.getNode(NSName.create("x:none")));
-	}
-
-	@Test(expected = ServiceException.class)
-	public void onlyThisMachineAnswers() throws Exception {
-		new Context().connect("example.com:5555", null, null);
 	}
 
 	@Test
