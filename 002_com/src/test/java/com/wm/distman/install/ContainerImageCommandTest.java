@@ -10,9 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.Scanner;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.zallador.installer.docker.dockerfile.DockerfileGenerator;
 import com.zallador.installer.products.DockerProduct;
@@ -20,6 +21,9 @@ import com.zallador.installer.products.DockerProduct;
 import picocli.CommandLine;
 
 public class ContainerImageCommandTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private CommandLineArgs run(String... args) {
         DistManMain.setCla(new String[0]);
@@ -49,40 +53,24 @@ public class ContainerImageCommandTest {
         new CommandLine(new CreateCommand()).parseArgs("container-image", "--name", "My Image", "--products", "IS");
     }
 
-    /** runs the installer as a user starts it; returns the exit code followed by the output */
-    static String[] launch(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-        cmd[1] = "-cp";
-        cmd[2] = System.getProperty("java.class.path");
-        cmd[3] = "com.wm.distman.install.DistManInstallMain";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        p.getOutputStream().close();
-        try (Scanner s = new Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            String out = s.hasNext() ? s.next() : "";
-            return new String[] { String.valueOf(p.waitFor()), out };
-        }
-    }
-
     @Test
     public void helpComesFromTheCommandsBundle() throws Exception {
-        String[] r = launch("create", "container-image", "--help", "--fakePlatform", "LNXAMD64");
-        assertEquals(r[1], "0", r[0]);
-        assertTrue(r[1], r[1].contains("Creates a container image that holds an installation of the given products."));
+        ChildJava r = ChildJava.installer(tmp.getRoot(), "", "DistManInstallMain", "create", "container-image", "--help", "--fakePlatform", "LNXAMD64");
+        assertEquals(r.out, 0, r.exit);
+        assertTrue(r.out, r.out.contains("Creates a container image that holds an installation of the given products."));
     }
 
     @Test
     public void missingNameStopsWithPicocliMessageAndUsage() throws Exception {
-        String[] r = launch("create", "container-image", "--products", "Alpha", "--fakePlatform", "LNXAMD64");
-        assertTrue(r[1], r[1].startsWith("Missing required option: '--name=image-name:tag'"));
+        ChildJava r = ChildJava.installer(tmp.getRoot(), "", "DistManInstallMain", "create", "container-image", "--products", "Alpha", "--fakePlatform", "LNXAMD64");
+        assertTrue(r.out, r.out.startsWith("Missing required option: '--name=image-name:tag'"));
     }
 
     @Test
     public void oldSwitchOnlyPrintsTheDeprecationNotice() throws Exception {
-        String[] r = launch("-dockerCreateImage", "-fakePlatform", "LNXAMD64");
-        assertEquals("0", r[0]);
-        assertTrue(r[1], r[1].startsWith("\"-dockerCreateImage\" option is already deprecated."));
+        ChildJava r = ChildJava.installer(tmp.getRoot(), "", "DistManInstallMain", "-dockerCreateImage", "-fakePlatform", "LNXAMD64");
+        assertEquals(0, r.exit);
+        assertTrue(r.out, r.out.startsWith("\"-dockerCreateImage\" option is already deprecated."));
     }
 
     @Test

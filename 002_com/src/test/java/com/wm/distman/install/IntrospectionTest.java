@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -13,7 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,8 +29,6 @@ public class IntrospectionTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private int exit;
-
 	/** an installation holding the product record that the install writes for Alpha */
 	private File installation() throws Exception {
 		File dir = tmp.newFolder("inst");
@@ -48,22 +44,10 @@ public class IntrospectionTest {
 
 	/** runs java in a child process; os.arch=i386 lets the installer take this machine, whose processor it does
 	    not know, as LNX (on x86_64 it still sees LNXAMD64) where no -fakePlatform switch reaches it */
-	private String java(String cp, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(
-			System.getProperty("java.home") + "/bin/java", "-Dos.arch=i386", "-Duser.home=" + tmp.getRoot(), "-cp", cp));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectInput(new File("/dev/null")).start();
-		String out = new String(readAll(p), "UTF-8");
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-		exit = p.exitValue();
-		return out;
-	}
-
-	private static byte[] readAll(Process p) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = p.getInputStream().read(buf)) > 0; ) b.write(buf, 0, n);
-		return b.toByteArray();
+	private ChildJava java(String cp, String... args) throws Exception {
+		List<String> a = new ArrayList<String>(Arrays.asList("-Dos.arch=i386", "-cp", cp));
+		a.addAll(Arrays.asList(args));
+		return new ChildJava(tmp.getRoot(), "", a.toArray(new String[0]));
 	}
 
 	private static String jarOf(String name) {
@@ -79,7 +63,7 @@ public class IntrospectionTest {
 		File image = new File(tmp.getRoot(), "image.zip");
 		String eventAdmin = jarOf("org.apache.felix.eventadmin");
 		String out = java(jarOf("org.apache.felix.framework") + File.pathSeparator + eventAdmin,
-			"../examples/IntrospectionHost.java", dir.getPath(), image.getPath(), script.getPath(), eventAdmin, BUNDLE);
+			"../examples/IntrospectionHost.java", dir.getPath(), image.getPath(), script.getPath(), eventAdmin, BUNDLE).out;
 		assertTrue(out, out.contains("Products: " + ALPHA + "\n"));
 		assertTrue(out, out.contains("Server 10.11 local http://127.0.0.1:8085/cgi-bin/dataserveLOCAL.cgi\n"));
 		assertTrue(out, out.contains("Event: InventoryChangedEvent\nInventory change seen: true\n"));
@@ -89,7 +73,7 @@ public class IntrospectionTest {
 
 		// the silent install takes the script and goes on to read its image
 		out = java(System.getProperty("java.class.path"), "com.wm.distman.install.DistManInstallMain", "-console",
-			"-fakePlatform", "LNXAMD64", "-readScript", script.getPath());
+			"-fakePlatform", "LNXAMD64", "-readScript", script.getPath()).out;
 		assertTrue(out, out.contains("The image " + image + " cannot be read."));
 	}
 
@@ -118,7 +102,7 @@ public class IntrospectionTest {
 	public void introspectionToolLogsAndPrintsTheProducts() throws Exception {
 		File dir = installation();
 		String out = java(System.getProperty("java.class.path"), "com.wm.distman.install.InstallerAccessIntrospection",
-			dir.getPath());
+			dir.getPath()).out;
 		assertEquals(out, ALPHA + "\n", out);
 		assertTrue(new File(dir, "introspectLog.txt").length() > 0);
 	}
@@ -130,18 +114,18 @@ public class IntrospectionTest {
 			+ dir + "</path></environment><environment id=\"2\"><path>/nonexistent</path></environment></sagconf>"));
 		String cp = System.getProperty("java.class.path");
 		String main = "com.wm.distman.install.DistManInstallMain";
-		assertEquals("1," + dir + "\n", java(cp, main, "-console", "-fakePlatform", "LNXAMD64", "-queryInstall"));
+		assertEquals("1," + dir + "\n", java(cp, main, "-console", "-fakePlatform", "LNXAMD64", "-queryInstall").out);
 		assertEquals(ALPHA + ",ALP,10.11.0.0.1,AlphaCore,10.11.0.0.1\n",
-			java(cp, main, "-console", "-fakePlatform", "LNXAMD64", "-queryInstall", dir.getPath()));
+			java(cp, main, "-console", "-fakePlatform", "LNXAMD64", "-queryInstall", dir.getPath()).out);
 	}
 
 	@Test
 	public void startMenuBatchEndsAsOffWindows() throws Exception {
 		File dir = installation();
 		File batch = tmp.newFile("startmenu.batch");
-		String out = java(System.getProperty("java.class.path"), "com.wm.distman.install.DistManInstallMain", "-console",
+		ChildJava r = java(System.getProperty("java.class.path"), "com.wm.distman.install.DistManInstallMain", "-console",
 			"-fakePlatform", "LNXAMD64", "-startMenuBatch", batch.getPath(), "-installDir", dir.getPath());
-		assertEquals(1, exit);
-		assertTrue(out, out.contains("java.lang.UnsupportedOperationException\n\tat com.wm.distman.install.StartMenuHelperFactory"));
+		assertEquals(1, r.exit);
+		assertTrue(r.out, r.out.contains("java.lang.UnsupportedOperationException\n\tat com.wm.distman.install.StartMenuHelperFactory"));
 	}
 }

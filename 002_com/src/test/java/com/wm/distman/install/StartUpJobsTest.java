@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,29 +17,6 @@ public class StartUpJobsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private int exitCode;
-
-	/** runs a start as the user does, with the given standard input; returns what it printed */
-	private String start(String main, String input, String... args) throws Exception {
-		String[] cmd = new String[args.length + 4];
-		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = "com.wm.distman.install." + main;
-		System.arraycopy(args, 0, cmd, 4, args.length);
-		Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).start();
-		try (OutputStream os = p.getOutputStream()) {
-			os.write(input.getBytes("UTF-8"));
-		}
-		String out;
-		try (Scanner s = new Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			out = s.hasNext() ? s.next() : "";
-		}
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-		exitCode = p.exitValue();
-		return out;
-	}
 
 	/** runs a main in this process; returns what it printed */
 	private static String run(Runnable main) {
@@ -59,27 +33,27 @@ public class StartUpJobsTest {
 
 	@Test
 	public void checkJVMTellsTheDataModel() throws Exception {
-		String out = start("DistManInstallMain", "", "-checkJVM", "-fakePlatform", "LNXAMD64");
-		assertEquals("SUCCESS " + System.getProperty("sun.arch.data.model"), out.trim());
-		assertEquals(0, exitCode);
+		ChildJava r = ChildJava.installer(tmp.getRoot(), "", "DistManInstallMain", "-checkJVM", "-fakePlatform", "LNXAMD64");
+		assertEquals("SUCCESS " + System.getProperty("sun.arch.data.model"), r.out.trim());
+		assertEquals(0, r.exit);
 	}
 
 	@Test
 	public void consoleShowsTheWelcomePanelAndExitsOnX() throws Exception {
-		String out = start("DistManInstallMain", "x\n", "-console", "-fakePlatform", "LNXAMD64", "-exitCode", "3");
-		assertTrue(out, out.contains("Welcome to the installer."));
-		assertTrue(out, out.contains("N) Next (N) or exit (X)"));
-		assertTrue(out, out.endsWith("Select an option [N] ?"));
-		assertEquals(3, exitCode);
+		ChildJava r = ChildJava.installer(tmp.getRoot(), "x\n", "DistManInstallMain", "-console", "-fakePlatform", "LNXAMD64", "-exitCode", "3");
+		assertTrue(r.out, r.out.contains("Welcome to the installer."));
+		assertTrue(r.out, r.out.contains("N) Next (N) or exit (X)"));
+		assertTrue(r.out, r.out.endsWith("Select an option [N] ?"));
+		assertEquals(3, r.exit);
 	}
 
 	@Test
 	public void uninstallOfAFolderWithoutInstallationEndsAfterItsLastPanel() throws Exception {
 		File dir = tmp.newFolder("empty");
-		String out = start("DistManUninstallMain", "", "-console", "-installDir", dir.getPath(), "-fakePlatform", "LNXAMD64");
-		assertTrue(out, out.contains("Welcome to the uninstaller."));
-		assertFalse(out, out.contains("Exception"));
-		assertEquals(0, exitCode);
+		ChildJava r = ChildJava.installer(tmp.getRoot(), "", "DistManUninstallMain", "-console", "-installDir", dir.getPath(), "-fakePlatform", "LNXAMD64");
+		assertTrue(r.out, r.out.contains("Welcome to the uninstaller."));
+		assertFalse(r.out, r.out.contains("Exception"));
+		assertEquals(0, r.exit);
 		String log = new String(Files.readAllBytes(new File(dir, "install/logs/uninstallLog.txt").toPath()), "UTF-8");
 		assertTrue(log, log.contains("Last panel reached") && log.contains("exiting with code: 0"));
 	}

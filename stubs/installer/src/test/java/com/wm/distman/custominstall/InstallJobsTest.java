@@ -8,75 +8,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.wm.distman.install.DistMan;
-import com.zallador.stubs.installserver.InstallerServer;
+import com.zallador.stubs.installserver.InstallerRun;
+import com.zallador.stubs.installserver.StandInServer;
 
 public class InstallJobsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private InstallerServer server;
-	private String url;
-
-	@Before
-	public void start() throws Exception {
-		Properties o = new Properties();
-		File client = new File(DistMan.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		if (client.isFile()) o.setProperty("jar.DistMan", client.getAbsolutePath());
-		server = new InstallerServer(new File("catalog"), o);
-		url = "http://127.0.0.1:" + server.start(0) + "/cgi-bin/dataserveLOCAL.cgi";
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public StandInServer server = new StandInServer();
 
 	/**
 	 * runs the installer (or the uninstaller from the installation) and answers each of its questions
 	 * with Enter, the product question with products, until it ends or refuses the login; returns its output
 	 */
 	private String run(String classPath, String main, String products, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Duser.home=" + new File(tmp.getRoot(), "home"), "-cp", classPath, "com.wm.distman.install." + main, "-console", "-fakePlatform", "LNXAMD64"));
-		cmd.addAll(Arrays.asList(args));
-		new File(tmp.getRoot(), "home").mkdirs();
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		StringBuilder out = new StringBuilder();
-		InputStream in = p.getInputStream();
-		OutputStream answer = p.getOutputStream();
-		long end = System.currentTimeMillis() + 60000;
-		for (int c; System.currentTimeMillis() < end && out.indexOf("is not valid.") < 0 && (c = in.read()) != -1; ) {
-			out.append((char) c);
-			if ((c == '?' || c == ' ' || c == '.') && in.available() == 0 && out.toString().matches("(?s).*(\\?|continue\\.) ?")) {
-				Thread.sleep(200);
-				if (in.available() > 0) continue;
-				String line = out.substring(out.lastIndexOf("\n") + 1);
-				answer.write(((line.contains("separated by commas") ? products : "") + "\n").getBytes(StandardCharsets.UTF_8));
-				answer.flush();
-			}
-		}
-		p.destroyForcibly().waitFor();
-		return out.toString();
+		InstallerRun run = new InstallerRun(new File(tmp.getRoot(), "home"));
+		run.classPath = classPath;
+		run.products = products;
+		run.stopAt = "is not valid.";
+		run.console(main, args);
+		return run.out;
 	}
 
 	private String install(File dir, String pass) throws Exception {
 		return run(System.getProperty("java.class.path"), "DistManInstallMain", "",
-			"-server", url, "-user", "localuser", "-pass", pass, "-installDir", dir.getPath());
+			"-server", server.url, "-user", "localuser", "-pass", pass, "-installDir", dir.getPath());
 	}
 
 	@Test

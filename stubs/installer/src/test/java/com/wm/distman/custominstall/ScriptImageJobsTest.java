@@ -10,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,65 +20,28 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.wm.distman.install.DistMan;
-import com.zallador.stubs.installserver.InstallerServer;
+import com.zallador.stubs.installserver.InstallerRun;
+import com.zallador.stubs.installserver.StandInServer;
 
 public class ScriptImageJobsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private InstallerServer server;
-	private String url;
+	@Rule
+	public StandInServer server = new StandInServer();
 	private String out;
-
-	@Before
-	public void start() throws Exception {
-		Properties o = new Properties();
-		File client = new File(DistMan.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		if (client.isFile()) o.setProperty("jar.DistMan", client.getAbsolutePath());
-		server = new InstallerServer(new File("catalog"), o);
-		file("home").mkdirs();
-		url = "http://127.0.0.1:" + server.start(0) + "/cgi-bin/dataserveLOCAL.cgi";
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	/** runs the installer, answering each question with Enter and the product question with 1; returns its exit code */
 	private int run(String main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-Duser.home=" + new File(tmp.getRoot(), "home"), "-cp", System.getProperty("java.class.path"),
-			"com.wm.distman.install." + main, "-console", "-fakePlatform", "LNXAMD64"));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		StringBuilder sb = new StringBuilder();
-		InputStream in = p.getInputStream();
-		OutputStream answer = p.getOutputStream();
-		for (long end = System.currentTimeMillis() + 90000, idle = 0; System.currentTimeMillis() < end; ) {
-			if (in.available() > 0) {
-				sb.append((char) in.read());
-				idle = 0;
-			} else if (!p.isAlive()) {
-				break;
-			} else if (sb.toString().trim().endsWith("?") && (idle += 50) == 300) {
-				answer.write((sb.substring(sb.lastIndexOf("\n") + 1).contains("separated by commas") ? "1\n" : "\n").getBytes(StandardCharsets.UTF_8));
-				answer.flush();
-			} else {
-				Thread.sleep(50);
-			}
-		}
-		for (int c; p.isAlive() ? false : (c = in.read()) != -1; ) sb.append((char) c);
-		out = sb.toString();
-		p.destroyForcibly();
-		return p.waitFor();
+		InstallerRun run = new InstallerRun(file("home"));
+		run.products = "1";
+		int rc = run.console(main, args);
+		out = run.out;
+		return rc;
 	}
 
 	private void expect(int code, int rc) {
@@ -93,7 +53,7 @@ public class ScriptImageJobsTest {
 	}
 
 	private int install(String... args) throws Exception {
-		List<String> a = new ArrayList<String>(Arrays.asList("-server", url, "-user", "localuser", "-pass", "localpass"));
+		List<String> a = new ArrayList<String>(Arrays.asList("-server", server.url, "-user", "localuser", "-pass", "localpass"));
 		a.addAll(Arrays.asList(args));
 		return run("DistManInstallMain", a.toArray(new String[0]));
 	}
@@ -119,7 +79,7 @@ public class ScriptImageJobsTest {
 	@Test
 	public void revertInstallRestoresTheBuildModulesKeptInInstallRevert() throws Exception {
 		expect(0, install("-installDir", file("r").getPath()));
-		server.stop();
+		server.server.stop();
 		File revert = new File(file("r"), "install/revert");
 		new File(revert, "bms").mkdirs();
 		new File(revert, "products").mkdirs();
@@ -137,7 +97,7 @@ public class ScriptImageJobsTest {
 
 	@Test
 	public void scriptsWithAWrongProductOrASecuredPasswordStop() throws Exception {
-		Files.write(file("bad.txt").toPath(), ("ServerURL=" + url + "\nUsername=localuser\nPassword=localpass\nInstallDir="
+		Files.write(file("bad.txt").toPath(), ("ServerURL=" + server.url + "\nUsername=localuser\nPassword=localpass\nInstallDir="
 			+ file("c") + "\nInstallProducts=e2ei/11/WIR_10.11/Samples/Gamma\n").getBytes("UTF-8"));
 		expect(1, run("DistManInstallMain", "-readScript", file("bad.txt").getPath(), "-scriptErrorInteract", "no"));
 		assertTrue(out, out.contains("The product e2ei/11/WIR_10.11/Samples/Gamma of the script is not on the installer server"));
@@ -160,7 +120,7 @@ public class ScriptImageJobsTest {
 		assertEquals("install.prop", entries.get(0));
 		assertTrue(entries.toString(), entries.containsAll(Arrays.asList("CustomInstall-ALL-Any.jar", "DistMan.jar",
 			"e2ei,11,WIR_10.11,AlphaCore.zip", "e2ei,11,WIR_10.11,BetaCore.zip")));
-		server.stop();
+		server.server.stop();
 
 		expect(0, run("DistManInstallMain", "-validateImage", image));
 		assertTrue(out, out.contains("is complete and all checksums match"));

@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.BindException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,27 +21,11 @@ public class ContainerImageJobTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private InstallerServer server;
+	/** with its fix service on HTTPS the server announces the fix feature like the real one */
+	@Rule
+	public StandInServer server = new StandInServer("httpsPort", "443");
 	private String out;
 	private List<String> log;
-
-	/** with its fix service on HTTPS (port 443, as the client addresses it) the server announces the fix feature like the real one */
-	@Before
-	public void start() throws Exception {
-		Properties settings = new Properties();
-		settings.setProperty("httpsPort", "443");
-		server = new InstallerServer(new File("catalog"), settings);
-		try {
-			server.start(0);
-		} catch (BindException e) {
-			Assume.assumeNoException("port 443 is not free to this user", e);
-		}
-	}
-
-	@After
-	public void stop() {
-		if (server != null) server.stop();
-	}
 
 	/** runs the job as a user starts it; root/opt/zallador stands for what the base image installed */
 	private int create(boolean installedInBaseImage, String products) throws Exception {
@@ -59,29 +35,23 @@ public class ContainerImageJobTest {
 			Files.copy(new File("catalog/bms/AlphaCore/bin/alpha.sh").toPath(), new File(root, "opt/zallador/bin/alpha.sh").toPath());
 		}
 		Files.write(new File(home, "installer.bin").toPath(), new byte[1]);
-		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-			"-Duser.home=" + tmp.getRoot(), "-Djavax.net.ssl.trustStore=" + server.settings.getProperty("trustStore"),
-			"com.wm.distman.install.DistManInstallMain", "create", "container-image", "--name", "demo", "--products", products, "--base-image", "ubuntu:22.04",
-			"--server", "https://127.0.0.1/cgi-bin/dataserveLOCAL.cgi", "--username", "localuser", "--password", "localpass",
-			"--docker-file-snippet", "docker/Dockerfile.snippet", "--dockerignore", "docker/dockerignore", "--fakePlatform", "LNXAMD64");
-		Map<String, String> env = pb.environment();
-		env.put("PATH", new File("docker").getAbsolutePath() + File.pathSeparator + env.get("PATH"));
-		env.put("DOCKER_STUB_LOG", logFile.getPath());
-		env.put("DOCKER_STUB_ROOT", root.getPath());
-		env.put("INSTALLER_SCRIPT_HOME", home.getPath());
-		env.put("INSTALLER_SCRIPT_NAME", "installer.bin");
-		File outFile = new File(tmp.getRoot(), "out.txt");
-		Process p = pb.redirectErrorStream(true).redirectOutput(outFile).start();
-		p.getOutputStream().close();
-		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
-		if (!ended) p.destroyForcibly();
-		assertTrue(ended);
-		out = new String(Files.readAllBytes(outFile.toPath()), StandardCharsets.UTF_8);
+		InstallerRun installer = new InstallerRun(tmp.getRoot());
+		installer.options.add("-Djavax.net.ssl.trustStore=" + server.server.settings.getProperty("trustStore"));
+		installer.env.put("PATH", new File("docker").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		installer.env.put("DOCKER_STUB_LOG", logFile.getPath());
+		installer.env.put("DOCKER_STUB_ROOT", root.getPath());
+		installer.env.put("INSTALLER_SCRIPT_HOME", home.getPath());
+		installer.env.put("INSTALLER_SCRIPT_NAME", "installer.bin");
+		int rc = installer.run("DistManInstallMain", "create", "container-image", "--name", "demo", "--products", products,
+			"--base-image", "ubuntu:22.04", "--server", "https://127.0.0.1/cgi-bin/dataserveLOCAL.cgi", "--username", "localuser",
+			"--password", "localpass", "--docker-file-snippet", "docker/Dockerfile.snippet", "--dockerignore", "docker/dockerignore",
+			"--fakePlatform", "LNXAMD64");
+		out = installer.out;
 		log = new ArrayList<String>();
 		for (String line : Files.readAllLines(logFile.toPath())) {
 			log.add(line.replace(home.getPath(), "HOME").replaceAll("\\b[0-9a-f]{12}\\b", "ID"));
 		}
-		return p.exitValue();
+		return rc;
 	}
 
 	private List<String> calls() {
