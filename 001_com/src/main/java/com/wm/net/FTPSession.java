@@ -144,11 +144,6 @@ public class FTPSession {
 		return readReply();
 	}
 
-	/** The text of the last reply. */
-	public String getReply() {
-		return reply;
-	}
-
 	/** Reads a reply, of one line or of lines up to "ddd text" with the code of the first. */
 	private int readReply() throws IOException {
 		InputStream in = sock.getInputStream();

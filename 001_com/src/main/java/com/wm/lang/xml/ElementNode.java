@@ -55,14 +55,6 @@ public class ElementNode extends ElementNodeBase implements org.w3c.dom.Element
 		last._nextAttribute = attr;
 	}
 
-	void addNamespaceDecl(NamespaceDecl decl)
-	{
-		if (_firstNamespaceDecl == null)
-			_firstNamespaceDecl = decl;
-		else
-			_firstNamespaceDecl.attachNamespaceDecl(decl);
-	}
-
 	/**
 	 * Returns the attribute with the given namespace (null for none) and local name.
 	 */

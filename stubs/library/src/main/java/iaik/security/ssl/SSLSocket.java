@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.SocketException;
 
 import javax.net.ssl.SSLSession;
@@ -94,31 +93,9 @@ public class SSLSocket extends Socket
 		now().close();
 	}
 
-	public void shutdownInput() throws IOException { now().shutdownInput(); }
-	public void shutdownOutput() throws IOException { now().shutdownOutput(); }
-	public boolean isConnected() { return plain.isConnected(); }
-	public boolean isBound() { return plain.isBound(); }
 	public boolean isClosed() { return plain.isClosed(); }
-	public boolean isInputShutdown() { return plain.isInputShutdown(); }
-	public boolean isOutputShutdown() { return plain.isOutputShutdown(); }
-	public InetAddress getInetAddress() { return plain.getInetAddress(); }
 	public InetAddress getLocalAddress() { return plain.getLocalAddress(); }
-	public int getPort() { return plain.getPort(); }
-	public int getLocalPort() { return plain.getLocalPort(); }
-	public SocketAddress getRemoteSocketAddress() { return plain.getRemoteSocketAddress(); }
-	public SocketAddress getLocalSocketAddress() { return plain.getLocalSocketAddress(); }
 	public void setSoTimeout(int timeout) throws SocketException { plain.setSoTimeout(timeout); }
-	public int getSoTimeout() throws SocketException { return plain.getSoTimeout(); }
-	public void setTcpNoDelay(boolean on) throws SocketException { plain.setTcpNoDelay(on); }
-	public boolean getTcpNoDelay() throws SocketException { return plain.getTcpNoDelay(); }
-	public void setKeepAlive(boolean on) throws SocketException { plain.setKeepAlive(on); }
-	public boolean getKeepAlive() throws SocketException { return plain.getKeepAlive(); }
-	public void setSoLinger(boolean on, int linger) throws SocketException { plain.setSoLinger(on, linger); }
-	public int getSoLinger() throws SocketException { return plain.getSoLinger(); }
-	public void setSendBufferSize(int size) throws SocketException { plain.setSendBufferSize(size); }
-	public int getSendBufferSize() throws SocketException { return plain.getSendBufferSize(); }
-	public void setReceiveBufferSize(int size) throws SocketException { plain.setReceiveBufferSize(size); }
-	public int getReceiveBufferSize() throws SocketException { return plain.getReceiveBufferSize(); }
 	public String toString() { return "SSLSocket[" + plain + (ssl != null ? ", TLS]" : "]"); }
 
 	private final class In extends InputStream

@@ -20,10 +20,6 @@ public class SecurityProvider
 		provider = p;
 	}
 
-	public static synchronized SecurityProvider getSecurityProvider() {
-		return provider;
-	}
-
 	protected Cipher getCipher(String transformation, int opmode, Key key, AlgorithmParameterSpec spec,
 			SecureRandom random) throws GeneralSecurityException {
 		Cipher cipher = Cipher.getInstance(transformation);

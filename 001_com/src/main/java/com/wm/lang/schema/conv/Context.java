@@ -50,11 +50,6 @@ public class Context
 		return _creatingRemoteRecord;
 	}
 
-	public void setCreatingRemoteRecord()
-	{
-		_creatingRemoteRecord= true;
-	}
-
 	public void resetCreatingRemoteRecord()
 	{
 		_creatingRemoteRecord= false;

@@ -40,9 +40,4 @@ public class Type
 	{
 		return _abstractionType;
 	}
-
-	public void setAbstractionType(int abstractionType)
-	{
-		_abstractionType= abstractionType;
-	}
 }
