@@ -1,3 +1,4 @@
+// Stand-in for the Integration Server socket comm link: serialized messages over a TCP socket.
 package com.wm.io.comm;
 
 import java.io.IOException;

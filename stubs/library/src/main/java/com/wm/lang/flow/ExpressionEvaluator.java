@@ -1,3 +1,4 @@
+// Stand-in for the Integration Server flow engine's condition evaluator.
 package com.wm.lang.flow;
 
 import java.math.BigDecimal;

@@ -1,3 +1,4 @@
+// Stand-in for the Integration Server standalone repository server, over an in-memory FSData store.
 package com.wm.app.repov4.server;
 
 import com.wm.app.repov4.IRepoDataInit;

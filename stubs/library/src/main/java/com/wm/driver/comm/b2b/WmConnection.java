@@ -1,3 +1,4 @@
+// Stand-in for the Integration Server client connection: a small local namespace, for this machine only.
 package com.wm.driver.comm.b2b;
 
 import com.wm.app.b2b.client.ServiceException;

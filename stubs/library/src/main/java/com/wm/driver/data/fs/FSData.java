@@ -1,3 +1,4 @@
+// Stand-in for the Integration Server file-system data engine: tables of entries kept in memory.
 package com.wm.driver.data.fs;
 
 import java.io.IOException;
