@@ -218,7 +218,7 @@ public class FixService implements HttpHandler {
 			kmf.init(ks, pass);
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(kmf.getKeyManagers(), null, null);
-			for (File f : new File[] {keyStore, trustStore, tmp}) f.deleteOnExit();
+			for (File f : new File[] {tmp, keyStore, trustStore}) f.deleteOnExit();
 			return context;
 		} catch (GeneralSecurityException | InterruptedException e) {
 			throw new IOException(e);
