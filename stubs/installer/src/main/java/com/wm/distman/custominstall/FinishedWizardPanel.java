@@ -1,6 +1,6 @@
 /*
  * Stand-in for the server-delivered panel com.wm.distman.custominstall.FinishedWizardPanel:
- * the last panel, saying where the products were installed or removed.
+ * the last panel, saying where the products were installed or removed, or which script was written.
  */
 package com.wm.distman.custominstall;
 
@@ -24,6 +24,7 @@ public class FinishedWizardPanel extends GenericInstallerWizardPanel {
 
 	private String text() {
 		if (installerAccess.getImageWriterInstall()) return msg("FinishedWizardPanel.imageText", installerAccess.getCommandLineArgs().getImageFile());
+		if (installerAccess.isEditScriptInstall()) return msg("FinishedWizardPanel.editScriptText", installerAccess.getRecordFilename());
 		return msg(installerAccess.isInstaller() ? "FinishedWizardPanel.installText" : "FinishedWizardPanel.uninstallText",
 			installerAccess.getInstallDir());
 	}
