@@ -657,12 +657,12 @@ public class DistManLaunchUtils
 	{
 	    byte [] input = new byte[256];
 	    try {
-		while (true) {
-		    System.in.read(input);
-		    os.write(input);
+		for (int n; (n = System.in.read(input)) != -1; ) {
+		    os.write(input, 0, n);
 		    os.flush();
 		    System.out.println();
 		}
+		os.close(); // end of input
 	    } catch (IOException io) {
 		return; // Child process has ceased to need input
 	    }
