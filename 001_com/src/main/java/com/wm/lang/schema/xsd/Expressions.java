@@ -320,7 +320,7 @@ public class Expressions extends Expression
 			error(workspace, baseIdentifier, e.getSource(node), "XSDC-002", XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_FOUND_IN_THIS_SCHEMA);
 	}
 
-	/** A simple type: a restriction or list of another simple type. */
+	/** A simple type: a restriction of another simple type, a list or a union. */
 	static class SimpleTypeExp extends Expression
 	{
 		public void symbolize(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException
