@@ -607,7 +607,8 @@ public class IDataExt implements Iterable<Pair<String,Object>> {
 				for(int i = 0; i < array.length; i++) {
 					indent(level + 1, ps);
 					ps.print(key + "[" + i + "] => ");
-					dumpString(array[i], ps);
+					if(array[i] == null) ps.println(array[i]);
+					else dumpString(array[i], ps);
 				}
 			}
 			else {
@@ -644,7 +645,7 @@ public class IDataExt implements Iterable<Pair<String,Object>> {
 		Object dataObj = get(idata, key, null);
 		if(dataObj == null) {
 			data = IDataFactory.create();
-			add(idata, key, data);
+			set(idata, key, data);
 		} else if(dataObj instanceof IData) {
 			data = (IData)dataObj;
 		}

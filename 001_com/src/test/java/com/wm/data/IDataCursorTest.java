@@ -98,4 +98,12 @@ public class IDataCursorTest {
 		assertTrue(IDataUtil.getBoolean(c, "t", false));
 		assertFalse(IDataUtil.getBoolean(c, "missing", false));
 	}
+
+	@Test
+	public void nestedSetThroughNullKey() {
+		IData d = IDataFactory.create(new Object[][] { { "a", null } });
+		IDataExt.set(d, new String[] { "a", "b" }, "1");
+		assertEquals("1", IDataExt.get(d, new String[] { "a", "b" }));
+		assertEquals("a", keys(d));
+	}
 }
