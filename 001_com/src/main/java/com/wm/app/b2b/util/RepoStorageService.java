@@ -14,6 +14,7 @@ public class RepoStorageService {
 	private IRepoDirectory directory;
 	private IRepoDirectory root;
 	private String path;
+	private boolean ownsSession;
 
 	public RepoStorageService(RepoStorageService service, String path) throws RepositoryException {
 		this.repoSession = service.repoSession;
@@ -22,6 +23,7 @@ public class RepoStorageService {
 
 	public RepoStorageService(String path) throws RepositoryException {
 		repoSession = RepositoryManager.getCurrent().getDefaultRepoLogon();
+		ownsSession = true;
 		init(path);
 	}
 
@@ -146,7 +148,7 @@ public class RepoStorageService {
 			if (directory != null) {
 				directory.destroy();	
 			}
-			if (repoSession != null) {
+			if (repoSession != null && ownsSession) {
 				repoSession.logoff();
 			}
 			root = null;

@@ -39,4 +39,14 @@ public class RepoStorageServiceTest {
 		assertFalse(s.containsKey("k"));
 		s.close();
 	}
+
+	@Test
+	public void closingChildKeepsParentSession() throws Exception {
+		RepoStorageService parent = new RepoStorageService("test/parent");
+		new RepoStorageService(parent, "test/child").close();
+		parent.put("k", "v");
+		parent.commit();
+		assertEquals("v", parent.get("k"));
+		parent.close();
+	}
 }
