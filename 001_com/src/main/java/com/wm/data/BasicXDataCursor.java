@@ -606,6 +606,7 @@ class BasicXDataCursor extends BasicCommonCursor implements XDataCursor {
 			}
 			grown[index + 1] = value;
 			current.value = grown;
+			linkParent(grown);
 			if (grownMeta != null)
 				current.setMetadataObject(grownMeta);
 		}
@@ -629,6 +630,7 @@ class BasicXDataCursor extends BasicCommonCursor implements XDataCursor {
 					newMeta[1] = meta;
 			}
 			current.value = arr;
+			linkParent(arr);
 			if (newMeta != null)
 				current.setMetadataObject(newMeta);
 		}
@@ -668,6 +670,7 @@ class BasicXDataCursor extends BasicCommonCursor implements XDataCursor {
 				System.arraycopy(meta, index, grownMeta, index + 1, meta.length - index);
 			}
 			current.value = grown;
+			linkParent(grown);
 			current.setMetadataObject(grownMeta);
 		}
 		else {
@@ -690,6 +693,7 @@ class BasicXDataCursor extends BasicCommonCursor implements XDataCursor {
 					newMeta[0] = meta;
 			}
 			current.value = arr;
+			linkParent(arr);
 			if (newMeta != null)
 				current.setMetadataObject(newMeta);
 		}
