@@ -37,7 +37,7 @@ public class XmlDataHelper {
 		
 		IDataCursor idc = item.getCursor();
 		try {
-			if (idc.first("*group")) return (IData)idc.getValue();
+			if (idc.first("{1}*group")) return (IData)idc.getValue();
 			else if (idc.first("*simple")) return (IData)idc.getValue();
 			else return null;
 		}
