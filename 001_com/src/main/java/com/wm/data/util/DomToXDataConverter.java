@@ -214,8 +214,10 @@ public class DomToXDataConverter {
 				}
 				break;
 			
+			case Node.CDATA_SECTION_NODE:
+			case Node.ENTITY_REFERENCE_NODE:
 			case Node.TEXT_NODE:
-				String stuff = ((Text)n).getData();
+				String stuff = n.getTextContent();
 				if (mixedText == NONE)
 					break;
 				if (mixedText == NONS &&
@@ -224,7 +226,7 @@ public class DomToXDataConverter {
 
 				// anything but COMBINED keeps each text node as its own item (role 2).
 				if (content != COMBINED) {
-					cc.insertItemAfter(2, "*body", n.getNodeValue());
+					cc.insertItemAfter(2, "*body", stuff);
 				} else {
 					if (agText == null)
 						agText = new StringBuilder();
@@ -257,7 +259,7 @@ public class DomToXDataConverter {
 	
 	static QName makeKey (Node n) {
 		if (n.getNamespaceURI() == null)
-			return new QName (n.getLocalName());
+			return new QName (n.getLocalName() != null ? n.getLocalName() : n.getNodeName());
 		else {
 			String prefix = n.getPrefix();
 			if (prefix == null)
