@@ -96,4 +96,13 @@ public class XDataCursorTest {
 			assertEquals("The key must not be null", e.getMessage());
 		}
 	}
+
+	@Test
+	public void writesEscapedTextAndAttributes() {
+		BasicXData doc = new BasicXData();
+		XDataCursor c = doc.getXDataCursor();
+		c.insertElementAfter("note", "salt & pepper");
+		c.setAttributeValue("title", "\"A\" & B");
+		assertEquals("<note title=\"&quot;A&quot; &amp; B\">salt &amp; pepper</note>", new XDataToXmlStringConverter().convert(doc));
+	}
 }

@@ -73,7 +73,7 @@ public class XDataToXmlStringConverter {
 			case 2:
 				if (textHandling != ALL) 
 					break;
-				sb.append (String.valueOf(cursor.getValue()));
+				sb.append (escapeXml(String.valueOf(cursor.getValue())));
 
 				break;
 			
@@ -134,7 +134,7 @@ public class XDataToXmlStringConverter {
 					Object value = cursor.getValue(i);
 					if (value instanceof String) {
 						sb.append(">");
-						sb.append(String.valueOf(value));
+						sb.append(escapeXml(String.valueOf(value)));
 						sb.append("</" + name + ">");
 						if (textHandling == PRETTY)
 							sb.append("\n");
@@ -171,6 +171,11 @@ public class XDataToXmlStringConverter {
 	}
 	
 	String enquote (String x) {
-		return "\"" + x + "\"";
+		return "\"" + escapeXml(x) + "\"";
+	}
+
+	private static String escapeXml (String x) {
+		return x.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
