@@ -147,10 +147,10 @@ public class XmlDataToXmlString {
 						int elementLoc = -1;
 						// handle element namespace name -- this *might* have a 
 						// prefix not available in our current context.  
-						if (nsName != null && !nsName.isEmpty()) {
-							String p = nscxt.getPrefixForNS(nsName, true);
-							if (p == null && !tempList.contains(nsName)) {
-								tempList.add(0, nsName);
+						if (tNSName != null && !tNSName.isEmpty()) {
+							String p = nscxt.getPrefixForNS(tNSName, true);
+							if (p == null && !tempList.contains(tNSName)) {
+								tempList.add(0, tNSName);
 								elementLoc = 0;
 							}
 						}
@@ -167,7 +167,8 @@ public class XmlDataToXmlString {
 							if (px != null)
 								continue;
 							for (i = 0; i < 100; i++) 
-								if (nscxt.getNSForPrefix("ns" + String.valueOf(i)) == null)
+								if (nscxt.getNSForPrefix("ns" + String.valueOf(i)) == null
+										&& !hasKey(nsData != null ? nsData : oldNsData, "ns" + String.valueOf(i)))
 									break;
 							
 							if (nsData == null)
@@ -193,7 +194,7 @@ public class XmlDataToXmlString {
 								else if (val instanceof String[]) {
 									// use value value
 									String[] vala = (String[]) val;
-									if ( k < vala.length - 1
+									if ( k < vala.length
 											&& vala[k] != null)
 										nvalue = vala[k];
 									else
@@ -301,11 +302,19 @@ public class XmlDataToXmlString {
 		}
 	}
 
+	private static boolean hasKey(IData d, String key) {
+		if (d == null) return false;
+		IDataCursor dc = d.getCursor();
+		boolean found = dc.first(key);
+		dc.destroy();
+		return found;
+	}
+
 	String findKeyForValue (String val, IData id, boolean isAttribute ) {
 		if (id == null) return null;
 		IDataCursor idc = id.getCursor();
 		while (idc.next())
-			if ( ((String)idc.getValue()).equals(val)) {
+			if (val != null && val.equals(idc.getValue())) {
 				if (!isAttribute || !idc.getKey().isEmpty()) {
 					return idc.getKey();
 				}

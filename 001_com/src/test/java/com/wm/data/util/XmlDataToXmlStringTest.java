@@ -24,4 +24,11 @@ public class XmlDataToXmlStringTest {
 		assertEquals("<r><ns0:a xmlns:ns0=\"urn:x\">1</ns0:a><ns0:b xmlns:ns0=\"urn:x\">2</ns0:b></r>",
 				new XmlDataToXmlString().convert(new Values(new Object[][] { { "r", root } })));
 	}
+
+	@Test
+	public void elementAndAttributeNamespacesGetDistinctPrefixes() {
+		Values order = new Values(new Object[][] { { "*attributes", new Values(new Object[][] { { "id#urn:b", "1" } }) } });
+		assertEquals("<ns0:order xmlns:ns0=\"urn:a\" xmlns:ns1=\"urn:b\" ns1:id=\"1\"></ns0:order>",
+				new XmlDataToXmlString().convert(new Values(new Object[][] { { "order#urn:a", order } })));
+	}
 }
