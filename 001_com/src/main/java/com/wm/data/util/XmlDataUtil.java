@@ -96,7 +96,7 @@ public class XmlDataUtil {
   public static IData getInstanceProp(IData data, XmlDataElementTag tag, int index, String xsitag) {
     IData nsIData = findInstanceMeta(data, false);
     if (nsIData == null) return null;
-    return (IData)processRepeatingGetValue(nsIData, tag, index, xsitag);
+    return (IData)processRepeatingGetValue(nsIData, tag, index, null);
   }
 
   public static void setInstanceProp(IData data, XmlDataElementTag tag, String xsitag, String xsivalue) {
