@@ -556,6 +556,7 @@ public class XmlInfoSetToXmlData
 			if (items.name(0).equals("*simple"))
 				return items.value(0);
 			System.out.println("***---> and now for something totally unexpected ***---> ");
+			return null;
 		}
 
 		NSRecord rec = (NSRecord) field;
@@ -1127,7 +1128,7 @@ public class XmlInfoSetToXmlData
 				String atName = makeKey(at);
 				if (anyAt != null)
 				{
-					if (!anyCheck(anyAt, atName))
+					if (!anyCheck(anyAt, atName) && (attFields == null || attFields.getFieldByName(atName) == null))
 					{
 						valid = false;
 					}
@@ -1224,7 +1225,7 @@ public class XmlInfoSetToXmlData
 				}
 				else if (curEntry instanceof IData[])
 				{
-					System.arraycopy((IData[]) curEntry, 0, temp, 0, repeat);
+					System.arraycopy((IData[]) curEntry, 0, temp, 0, Math.min(repeat, ((IData[]) curEntry).length));
 					temp[repeat] = childData;
 				}
 				else if (curEntry == null)
