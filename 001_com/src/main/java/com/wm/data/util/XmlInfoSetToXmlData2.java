@@ -150,7 +150,7 @@ public class XmlInfoSetToXmlData2
         }
 
         NSRecord r = new NSRecord(_ns);
-        r.addField(formatField);
+        if (formatField != null) r.addField(formatField);
         if (formatField != null && (formatField.role() == 11))
         {
           NSField[] childFields = ((NSRecord)formatField).getFields();
@@ -167,6 +167,7 @@ public class XmlInfoSetToXmlData2
       }
     }
 
+    if (formatField == null) return content;
     IData[] parentDataArray = new IData[2];
     updateMetaEntry(parentDataArray, thisEntryMetaData, formatField.getName(), 0, false);
 
@@ -361,13 +362,17 @@ public class XmlInfoSetToXmlData2
             if (baseName.equals(itemName))  // matches expected name
             {
               rc.insertAfter(ftf.getName(), o);
-              index++;
+              cur.index++;
             }
             else   // did not match up
             {
               errorCount++;
               return null;
             }
+            break;
+          default:
+            rc.insertAfter(childFormat != null ? childFormat.getName() : makeKey(e), o);
+            break;
         }
       }
     }
@@ -717,9 +722,9 @@ public class XmlInfoSetToXmlData2
     if (field.role() == NSField.ROLE_ANY.byteValue())
     {
       if (max < 0)   // no limit to number of anys
-        anyNames = new String[100];
+        anyNames = new String[items.size()];
       else
-        anyNames = new String[100];
+        anyNames = new String[Math.min(max, items.size())];
     }
     String baseName = field.getPartialName();
     String fullName = field.getName();
@@ -1233,7 +1238,7 @@ public class XmlInfoSetToXmlData2
     GroupCursor(NSRecord record)
     {
       this.record = record;
-      this.index = -1;
+      this.index = 0;
       this.modelType = this.record.modelType();
     }
   }
