@@ -36,7 +36,12 @@ public abstract class DependencyManager {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            this.nodes = null;
+            try {
+                this.lock.getForWrite();
+                this.nodes.clear();
+            } finally {
+                this.lock.release();
+            }
         }
     }
 
