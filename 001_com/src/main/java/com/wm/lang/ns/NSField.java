@@ -445,7 +445,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI, IDat
 				soapArrayEncodingUsed = strSoapArray.equalsIgnoreCase("true");
 				
 			String strFormQualified = val.getString(KEY_NSF_FORM_QUALIFIED);
-			if (strFormQualified != null && xmlns != null && xmlns.toString().length() <= 0)
+			if (strFormQualified != null && xmlns != null && xmlns.toString().length() > 0)
 				formQualified = strFormQualified.equalsIgnoreCase("true");
 			else
 				formQualified = false;
@@ -842,7 +842,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI, IDat
 	
 	public String anyModeName()
 	{
-		return anyModeNames[anyMode];
+		return anyModeNames[anyMode()];
 	}
 	
 	public boolean isEnhanced()
