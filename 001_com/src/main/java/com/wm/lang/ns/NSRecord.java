@@ -755,7 +755,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
    * @return
    */
   public NSField[] getFieldNodes(){
-	  if(shouldSynchronize){
+	  if(shouldSynchronize && fields != null){
 		  synchronized (fields) {
 	    	  return getFields();
 	      }
@@ -793,7 +793,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
    * @return The size of the field list or 0 if it is null.
    */
   public int getFieldCount() {
-    if(shouldSynchronize){
+    if(shouldSynchronize && fields != null){
 	    synchronized (fields) {
 		   return getFieldCountUnsychronized();
 	    }
@@ -823,7 +823,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
    * @return The size of the field list or 0 if it is null.
    */
   public int getActualFieldCount() {
-    if(shouldSynchronize){
+    if(shouldSynchronize && fields != null){
 	    synchronized (fields) {
 		   return getActualFieldCountUnsychronized();
 	    }
@@ -911,7 +911,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
    */
   public NSField[] getFieldsByName(String name){	  
 	  	ArrayList v;
-	    if(shouldSynchronize){
+	    if(shouldSynchronize && fields != null){
 		    synchronized (fields) {
 				v = getFieldsByNameUnsynchronized(name);
 			}
@@ -1104,6 +1104,9 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
    */
   public NSField addField(NSField field) {
 	  // Synchronized method
+	  if (fields == null) {
+		  fields = new ArrayList<NSField>();
+	  }
 	  synchronized(fields) {
 		if (field == null)
 			return (null);
@@ -1134,6 +1137,8 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
    */
   public NSField insertFieldAt(NSField field, int index) {
 	//Synchronized method
+	if (fields == null)
+		fields = new ArrayList<NSField>();
 	synchronized(fields){
 		
 		if (field == null)
@@ -1200,7 +1205,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
 			  if (idx >= 0) {
 				  int newIdx = idx + delta;
 				  if (newIdx > idx) {
-					  fields.add(newIdx, field);
+					  fields.add(newIdx + 1, field);
 					  fields.remove(idx);
 				  }
 				  else if (newIdx < idx) {
@@ -1759,7 +1764,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
       NSField found=find(test, null, isCase, isWholeWord, includeStart);
       while(found!=null){
           nodes.add(found);
-          found=find(test, found,isCase, isWholeWord, includeStart);
+          found=find(test, found,isCase, isWholeWord, false);
       }
       return (nodes.isEmpty()?null:(NSField[])nodes.toArray(new NSField[nodes.size()]));
   }
