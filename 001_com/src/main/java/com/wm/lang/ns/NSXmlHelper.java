@@ -228,7 +228,7 @@ public class NSXmlHelper
 		NSRecord parent = getXmlModel(result);
 		parent.setModelType(2);
 		NSField any = createAnyElement();
-		any.setMax(0);
+		any.setMin(0);
 		any.setMax(-1);
 		any.setAnyMode((byte) 1);
 		any.setProcess(NSField.PC_LAX);
