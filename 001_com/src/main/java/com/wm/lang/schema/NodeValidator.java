@@ -427,7 +427,7 @@ public class NodeValidator extends Validator {
         return ct;
       }
 
-      if (!type.isProxy()) {
+      if (type == null || !type.isProxy()) {
         return null;
       }
       
