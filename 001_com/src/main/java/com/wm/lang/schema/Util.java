@@ -23,7 +23,9 @@ public class Util
 		any.setProcessContents(Any.PROCESS_LAX);
 		ANY_TYPE.setContentModel(new Mixed(any));
 		AnyAttribute anyAttribute = new AnyAttribute();
-		anyAttribute.setModel(Any.createAny(1, 1));
+		Any attributeModel = Any.createAny(1, 1);
+		attributeModel.setProcessContents(Any.PROCESS_LAX);
+		anyAttribute.setModel(attributeModel);
 		ANY_TYPE.addAttribute(anyAttribute);
 	}
 
