@@ -223,7 +223,7 @@ public class WmElement extends WmTag
 				workspace.addError(location, name, "NV-022", new LocalizedMessage(ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_NIL_SHOULD_NOT_EXIST, null, name));
 			else if(!"true".equals(nil) && !"false".equals(nil))
 				workspace.addError(location, name, "NV-023", new LocalizedMessage(ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_INVALID_NIL_VALUE, null));
-			else if("true".equals(nil) && (workspace.childNames.length>1 || Util.textOf(node).trim().length()>0))
+			else if("true".equals(nil) && ((workspace.childNames!=null && workspace.childNames.length>1) || Util.textOf(node).trim().length()>0))
 				workspace.addError(location, name, "NV-024", new LocalizedMessage(ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_NO_CHAR_OR_CHILD, null, name));
 			if("true".equals(nil)) return;
 		}
