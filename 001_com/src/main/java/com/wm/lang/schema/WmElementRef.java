@@ -92,7 +92,7 @@ public class WmElementRef extends WmElement  implements ValuesCodable, Showable 
 	    qnames = SchemaRegistry.resolve(_targetName.getNamespace()) ;
 	  if(qnames != null) {
 	    for(int index = 0; index < qnames.length; index++) {
-	      NSNode node = _owner.getNamespace().getNode(qnames[index]);
+	      NSNode node = _owner != null ? _owner.getNamespace().getNode(qnames[index]) : null;
 	      if ( node != null && node.getNodeTypeObj().equals(NSSchema.TYPE) ) {
 		Schema schema = (Schema)node;
 		_target = schema.getElement(_targetName.getNCName());
