@@ -69,6 +69,10 @@ public class XmlDataValidator extends Validator {
                 continue;
 
             NSField f = getField(item);
+            if ( f == null ) {
+                _context.addError(CODE_INCORRECT_ELEMENT, new LocalizedMessage (ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_INCORRECT_ELEMENT, null));
+                return false;
+            }
 
             boolean itemValid = validate(item, 0, ic.getValue(), f);
             if( ! itemValid )
@@ -122,7 +126,8 @@ public class XmlDataValidator extends Validator {
 
             if ( value instanceof IData ) {
                 System.out.println("$$$$$$$$$$$$$$$$$$$$ whoa");
-                throw new RuntimeException("internal error");
+                _context.addError(CODE_INCORRECT_ELEMENT, new LocalizedMessage (ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_INCORRECT_ELEMENT, null));
+                return false;
             }
 
             ContentType ct = f.getContentType();
@@ -307,7 +312,7 @@ public class XmlDataValidator extends Validator {
 
                       if( ! fieldName.equals(key)) {                          
                           if (field.getMin() > 0) {
-                              if (((NSRecord) field).modelType() == 7) {  
+                              if (field instanceof NSRecord && ((NSRecord) field).modelType() == 7) {  
                                   _context.addError(CODE_MISSING_ATTRIBUTE, new LocalizedMessage (ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_MISSING_ATTRIBUTE, null));
                               }
                               else {
@@ -391,7 +396,7 @@ public class XmlDataValidator extends Validator {
               
           case 8:
               // Wildcard: the item's namespace decides the match; an empty namespace counts as none.
-              if ( idc.first("*namespace") ) {
+              if ( idc != null && idc.first("*namespace") ) {
                   String nsName = (String)idc.getValue();
                   if ( nsName != null && nsName.isEmpty() )
                       nsName = null;

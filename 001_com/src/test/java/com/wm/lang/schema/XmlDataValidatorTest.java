@@ -84,4 +84,10 @@ public class XmlDataValidatorTest {
 		IData r = new XmlDataValidator(IDataFactory.create(), doc).validate();
 		assertEquals("XV-10", code(r));
 	}
+
+	@Test
+	public void unknownRoot() throws Exception {
+		IData r = new XmlDataValidator(IDataFactory.create(new Object[][] { { "{1}other", IDataFactory.create() } }), doc).validate();
+		assertEquals("XV-12", code(r));
+	}
 }
