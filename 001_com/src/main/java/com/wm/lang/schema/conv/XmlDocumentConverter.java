@@ -428,6 +428,10 @@ public class XmlDocumentConverter
 				}
 				catch (Exception e)
 				{
+					addError("CONV-003", new LocalizedMessage(
+							ConverterMessageBundle.class,
+							ConverterMessageBundle.MESSAGE_ANGRY_SERVER,
+							"", e.getLocalizedMessage()));
 				}
 			}
 		}
