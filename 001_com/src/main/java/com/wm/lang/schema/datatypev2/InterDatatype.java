@@ -162,13 +162,18 @@ public abstract class InterDatatype extends Datatype
         Object t = values.get(KEY_ANONYMOUS_TYPES);
         if (t instanceof IData[]) {
             IData[] types = (IData[]) t;
-            _anonymousTypes = new Datatype[types.length];
+            Datatype[] created = new Datatype[types.length];
+            int count = 0;
             for (int i = 0; i < types.length; i++) {
                 try {
-                    _anonymousTypes[i] = Datatype.create(types[i]);
+                    created[count] = Datatype.create(types[i]);
+                    if (created[count] != null)
+                        count++;
                 } catch (NSException e) {
                 }
             }
+            _anonymousTypes = new Datatype[count];
+            System.arraycopy(created, 0, _anonymousTypes, 0, count);
         }
         Object o = values.get(KEY_TARGET_NAMES);
         if (!(o instanceof IData[]))
