@@ -260,7 +260,7 @@ public class DTDCompiler
         String url)
         throws IOException, WMDocumentException
     {
-        return compile(ns, pkg, b2bQName, targetNS, url, Locale.getDefault(), null);
+        return compileUsingURL(ns, pkg, b2bQName, targetNS, url, Locale.getDefault(), null);
     }
 
 

@@ -82,4 +82,13 @@ public class DTDCompilerTest {
 	public void badContentModelIsRejected() throws Exception {
 		compile("<!ELEMENT a (b,|c)>");
 	}
+
+	@Test
+	public void compilesDtdAtUrl() throws Exception {
+		File f = File.createTempFile("memo", ".dtd");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "<!ELEMENT memo (#PCDATA)>".getBytes("UTF-8"));
+		Values r = DTDCompiler.compileUsingURL(com.wm.lang.schema.xsd.XSDCompilerTest.namespace(), null, NSName.create("dtdurl:memo"), null, f.toURI().toString());
+		assertTrue(r.getBoolean("isSuccessful"));
+	}
 }
