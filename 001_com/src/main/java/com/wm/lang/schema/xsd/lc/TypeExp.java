@@ -114,7 +114,9 @@ public abstract class TypeExp extends Expression {
 
         // Finally we apply the facets to the type...
         // All facets are pulled from the workspace...
-        if (workspace.facets.size() > 0) {
+        if (workspace.facets.size() > 0 && baseType == null) {
+            workspace.facets.clear();
+        } else if (workspace.facets.size() > 0) {
             IData facets = baseType.getFacets();
             IDataUtil.merge(workspace.facets.compose(), facets);
             try {
