@@ -392,16 +392,20 @@ public class RestrictionExp extends RestrictionCommon {
     private Constraint[] combineConstraints(Constraint[] facets, Constraint[] currentFacets){
         int fType = -1, cfType = -1;
         Vector holder = new Vector();
-        for(int i=0; i< facets.length; i++){
-            fType = facets[i].getFacetType();
-            if(currentFacets != null){
-                for(int j=0; j< currentFacets.length; j++){
-                    cfType = currentFacets[j].getFacetType();                    
-                    if(cfType != -1 && cfType != fType){
-                        holder.addElement(currentFacets[j]);
-                    }
+        if(currentFacets != null){
+            for(int j=0; j< currentFacets.length; j++){
+                cfType = currentFacets[j].getFacetType();
+                boolean overridden = (cfType == -1);
+                for(int i=0; i< facets.length && !overridden; i++){
+                    fType = facets[i].getFacetType();
+                    overridden = (cfType == fType);
+                }
+                if(!overridden){
+                    holder.addElement(currentFacets[j]);
                 }
             }
+        }
+        for(int i=0; i< facets.length; i++){
             holder.addElement(facets[i]);
         }
         
