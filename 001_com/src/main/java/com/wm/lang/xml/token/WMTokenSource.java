@@ -76,6 +76,8 @@ public class WMTokenSource extends DefaultHandler2 implements TokenSource
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", _expandDTD);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", _expandDTD);
 			try
 			{
 				reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", _expandDTD);
