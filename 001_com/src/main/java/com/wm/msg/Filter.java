@@ -112,6 +112,9 @@ public class Filter {
 	 */
 	public void setSource (String filter) {
 		this.filterSource = filter;
+		this.processedfilterSource = null;
+		this.hints = null;
+		this.hintProcessed = false;
 	}
 
 	public boolean equals (Filter other) {
@@ -126,6 +129,9 @@ public class Filter {
 	 * @param hint
 	 */
 	public boolean processHint(Hint hint) {
+		if (!hintProcessed)
+			processFilterSource();
+
 		boolean selected = false;
 		if ( hints != null && hints.contains(hint) ) {
 			selected = true;

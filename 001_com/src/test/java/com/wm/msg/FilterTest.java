@@ -42,4 +42,13 @@ public class FilterTest {
 		assertTrue(new Filter("%qty% >= 12").selects(msg(b.toByteArray())));
 		assertFalse(new Filter("%qty% >= 12").selects(msg(new byte[] { 1 })));
 	}
+
+	@Test
+	public void newSourceAndHintsAreUsed() {
+		Filter f = new Filter("%status% == \"open\"");
+		assertTrue(f.selects(ORDER));
+		f.setSource("%status% == \"closed\"");
+		assertFalse(f.selects(ORDER));
+		assertTrue(new Filter("%qty% > 9 {hint:IncludeDeliver=true}").processHint(Hint.IncludeDeliver_TRUE));
+	}
 }
