@@ -64,24 +64,32 @@ public class FTPSession {
 		this.encoding = encoding == null ? "UTF-8" : encoding;
 		this.svrEnc = svrEnc == null ? "ISO-8859-1" : svrEnc;
 		this.proxyAlias = proxyAlias;
-		connect();
-		if (readReply() != 220) {
-			forceDisconnect();
-			throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_CONNECT_ERROR, "", reply);
+		boolean ok = false;
+		try {
+			connect();
+			if (readReply() != 220) {
+				forceDisconnect();
+				throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_CONNECT_ERROR, "", reply);
+			}
+			preLogin();
+			int code = ftpCmd("USER " + username);
+			if (code == 331) {
+				code = ftpCmd("PASS " + passwd);
+			}
+			if (code == 332) {
+				code = ftpCmd("ACCT " + acct);
+			}
+			if (code != 230 && code != 202) {
+				forceDisconnect();
+				throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", reply);
+			}
+			check(ftpCmd("TYPE I"));
+			ok = true;
+		} finally {
+			if (!ok) {
+				forceDisconnect();
+			}
 		}
-		preLogin();
-		int code = ftpCmd("USER " + username);
-		if (code == 331) {
-			code = ftpCmd("PASS " + passwd);
-		}
-		if (code == 332) {
-			code = ftpCmd("ACCT " + acct);
-		}
-		if (code != 230 && code != 202) {
-			forceDisconnect();
-			throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", reply);
-		}
-		check(ftpCmd("TYPE I"));
 	}
 
 	protected void connect() throws ftpCException {
@@ -184,11 +192,11 @@ public class FTPSession {
 		preDataChannelSetup();
 		if (active) {
 			ssock = createServerSocket(dport);
-			byte[] a = sock.getLocalAddress().getAddress();
-			int p = ssock.getLocalPort();
-			check(ftpCmd("PORT " + (a[0] & 0xff) + "," + (a[1] & 0xff) + "," + (a[2] & 0xff) + "," + (a[3] & 0xff) + "," + (p >> 8) + "," + (p & 0xff)));
-			check(ftpCmd(cmd));
 			try {
+				byte[] a = sock.getLocalAddress().getAddress();
+				int p = ssock.getLocalPort();
+				check(ftpCmd("PORT " + (a[0] & 0xff) + "," + (a[1] & 0xff) + "," + (a[2] & 0xff) + "," + (a[3] & 0xff) + "," + (p >> 8) + "," + (p & 0xff)));
+				check(ftpCmd(cmd));
 				acceptDataConnection();
 			} finally {
 				ssock.close();
