@@ -396,6 +396,11 @@ public class ISProxySelector extends ProxySelector {
 			pPort = System.getProperty("watt.net.secureProxyPort");
 			pUser = System.getProperty("watt.net.secureProxyUser");
 			pPass = System.getProperty("watt.net.secureProxyPass");
+		}else if(protocol.equalsIgnoreCase("ftp")){
+			pHost = System.getProperty("watt.net.ftpProxyHost");
+			pPort = System.getProperty("watt.net.ftpProxyPort");
+			pUser = System.getProperty("watt.net.ftpProxyUser");
+			pPass = System.getProperty("watt.net.ftpProxyPass");
 		}
 		
 		if(pHost != null && pHost.trim().length() > 0){
