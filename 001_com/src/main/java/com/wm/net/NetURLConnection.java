@@ -547,13 +547,19 @@ public class NetURLConnection extends HttpURLConnection {
 							continue;
 						}
 					} else {
-						String newAuth = getAuthListener().getHttpAuth (responseHeader.getFieldValue("WWW-Authenticate"));
+						String newAuth = getAuthListener().getHttpAuth (responseHeader.getFieldValue("Proxy-Authenticate"));
 						if (newAuth == null) {
 							IOException ioe = new IOException("Proxy Authorization Required: " + getResponseMessage());
 							JournalLogger.logCritical(9998, 64, ioe);
 							throw ioe;
 						} else {
-							requestHeader.setField ("Proxy-Authenticate", newAuth);
+							requestHeader.setField ("Proxy-Authorization", newAuth);
+							outputOpen = false;
+							while (requestHeader.getRequestType () != 3) {
+								if (inputStream.read() <= 0)  break;
+							}
+							disconnect();
+							continue;
 						}
 					}
 				} else if (code == 504) {
@@ -862,23 +868,25 @@ public class NetURLConnection extends HttpURLConnection {
 	 * set in system properties.
 	 */
 	private synchronized Object getKeyAndCertFromSysProps() {
-		String keystore = Config.getProperty("watt.security.ssl.keyStoreAlias");
-		String alias = Config.getProperty("watt.security.ssl.keyAlias");
-		if (keystore == null || alias == null) {
+		synchronized (NetURLConnection.class) {
+			String keystore = Config.getProperty("watt.security.ssl.keyStoreAlias");
+			String alias = Config.getProperty("watt.security.ssl.keyAlias");
+			if (keystore == null || alias == null) {
+				sysKeyAndCert = null;
+				return null;
+			}
+			if (keystore.equals(propKeystore) && alias.equals(propAlias)) {
+				return sysKeyAndCert;
+			}
 			sysKeyAndCert = null;
-			return null;
-		}
-		if (keystore.equals(propKeystore) && alias.equals(propAlias)) {
+			try
+			{
+				KeyStore.PrivateKeyEntry keyEntry = ISKeyStoreAccessorUtil.getPrivateKeyEntry(keystore,alias);
+				sysKeyAndCert = new KeyAndCert(ISKeyStoreAccessorUtil.getIaikCertificates(keyEntry.getCertificateChain()),keyEntry.getPrivateKey());
+			} catch (Throwable e) {
+			}
 			return sysKeyAndCert;
 		}
-		sysKeyAndCert = null;
-		try
-		{
-			KeyStore.PrivateKeyEntry keyEntry = ISKeyStoreAccessorUtil.getPrivateKeyEntry(keystore,alias);
-			sysKeyAndCert = new KeyAndCert(ISKeyStoreAccessorUtil.getIaikCertificates(keyEntry.getCertificateChain()),keyEntry.getPrivateKey());
-		} catch (Throwable e) {
-		}
-		return sysKeyAndCert;
 	}
 
 	public int sendConnectRequest(int targetPort) throws IOException
