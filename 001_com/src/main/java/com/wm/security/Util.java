@@ -389,10 +389,12 @@ public final class Util
 			  for(int i = 0; i < tmp.length; i++) {
 			      certChain[i] = (iaik.x509.X509Certificate)tmp[i];
 			  }
+			  certFis.close();
 			  return certChain;
 		} catch (java.security.cert.CertificateException ce) {
 			try{
 				iaik.pkcs.PKCS7CertList pkcs = new iaik.pkcs.PKCS7CertList(new iaik.utils.ASN1InputStream(certFis));
+				certFis.close();
 				return pkcs.getCertificateList();
 			} catch (Exception e) {
 				certFis.close();
