@@ -236,7 +236,11 @@ public class 	wmTrustDecider
     public void 	setKeyAndCert (KeyAndCert kac)
     {
     	try{
-    		if (kac != null) _credentials = new KeyAndCert(ISKeyStoreAccessorUtil.getIaikCertificates(kac.getCertificateChain()), kac.getPrivateKey());
+    		if (kac != null) {
+    			_credentials = new KeyAndCert(ISKeyStoreAccessorUtil.getIaikCertificates(kac.getCertificateChain()), kac.getPrivateKey());
+    			if (_credentials.getCertificateChain() != null)
+    				_certChain = new SSLCertificate(_credentials.getCertificateChain());
+    		}
     	}catch (Exception e){
     		JournalLogger.logCritical(SETUP_ERROR, 6, e );
     	}
