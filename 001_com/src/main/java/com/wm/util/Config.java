@@ -55,9 +55,9 @@ public class Config
   {
     setLocalHost (getProperty("watt.net.localhost"));
     setUserAgent (getProperty(defaultUserAgent, "watt.net.userAgent"));
-    setRetries   (Integer.parseInt(getProperty(retries,  "watt.net.retries")));
-    setTimeout   (Integer.parseInt(getProperty(timeout,  "watt.net.timeout")));
-    setMaxRedirects(Integer.parseInt(getProperty(maxRedirects, "watt.net.maxRedirects")));
+    setRetries   (getIntProperty(retries,  "watt.net.retries"));
+    setTimeout   (getIntProperty(timeout,  "watt.net.timeout"));
+    setMaxRedirects(getIntProperty(maxRedirects, "watt.net.maxRedirects"));
     String val = getProperty(new Boolean(useCookies).toString(), "watt.net.useCookies");
     if (val != null)
       setUseCookies(new Boolean(val));
