@@ -230,7 +230,7 @@ public class Files {
             String[] f = root.list();
             if (f != null && f.length > 0) {
                 for (int i = 0; i < f.length; i++) {
-                    if (!Files.rmrf(new File(root, f[i])) && !ignoreErrors)
+                    if (!Files.rmrf(new File(root, f[i]), ignoreErrors) && !ignoreErrors)
                         return false;
                 }
             }
