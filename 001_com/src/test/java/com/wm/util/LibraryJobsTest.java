@@ -94,6 +94,17 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void xmlCoderKeepsStringTable() throws Exception {
+		File f = File.createTempFile("coder", ".xml");
+		Values v = new Values();
+		v.put("rows", new String[][] { { "a", "b" }, { "c", "d" } });
+		new com.wm.util.coder.XMLCoder(true).writeToFile(f, v);
+		String[][] rows = (String[][]) new com.wm.util.coder.XMLCoder(true).readFromFile(f).get("rows");
+		f.delete();
+		assertEquals("d", rows[1][1]);
+	}
+
+	@Test
 	public void ncNames() {
 		assertEquals("a_x0020_b", NCName.encode("a b"));
 		assertEquals("_x005F_x0041_", NCName.encode("_x0041_"));

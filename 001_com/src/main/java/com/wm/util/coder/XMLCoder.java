@@ -103,6 +103,10 @@ public class XMLCoder {
 			}
 			String type = e.getAttribute("type");
 			Class<?> cls = type.equals("record") ? Values.class : type.equals("value") ? String.class : Object.class;
+			String depth = e.getAttribute("depth").trim();
+			for (int d = depth.length() == 0 ? 1 : Integer.parseInt(depth); d > 1; d--) {
+				cls = Array.newInstance(cls, 0).getClass();
+			}
 			return l.toArray((Object[]) Array.newInstance(cls, l.size()));
 		}
 		return text;
@@ -128,8 +132,13 @@ public class XMLCoder {
 		} else if (o instanceof Object[]) {
 			e = doc.createElement("array");
 			Class<?> cls = o.getClass().getComponentType();
+			int depth = 1;
+			while (cls.isArray()) {
+				cls = cls.getComponentType();
+				depth++;
+			}
 			e.setAttribute("type", IData.class.isAssignableFrom(cls) ? "record" : cls == String.class ? "value" : "object");
-			e.setAttribute("depth", "1");
+			e.setAttribute("depth", String.valueOf(depth));
 			for (Object item : (Object[]) o) {
 				e.appendChild(write(doc, item));
 			}
