@@ -170,8 +170,10 @@ public class Connection {
 
          while(enumvar.hasMoreElements()) {
             String uuid = (String)enumvar.nextElement();
-            Request request = (Request)this.handleUUID.get(uuid);
-            request.setError(err);
+            Object entry = this.handleUUID.get(uuid);
+            if (entry instanceof Request) {
+               ((Request)entry).setError(err);
+            }
          }
       }
 

@@ -38,6 +38,10 @@ public class ConnectionTest {
 		client.setLinkReady();
 		IData reply = client.sendReceive("upper", IDataFactory.create(new Object[][] { { "in", "abc" } }));
 		assertEquals("ABC", IDataUtil.getString(reply.getCursor(), "out"));
+		client.registerUUIDHandler("h", new IMessageHandler() {
+			public void handleMessage(ILink link, IMessage m) {
+			}
+		});
 		client.disconnect();
 		server.disconnect();
 		ss.close();
