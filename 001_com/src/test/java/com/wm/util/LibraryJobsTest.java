@@ -128,6 +128,17 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void domCompareReportsRootAttribute() throws Exception {
+		javax.xml.parsers.DocumentBuilder b = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		DomComparator dc = new DomComparator(b.parse(new ByteArrayInputStream("<a x='1'/>".getBytes())).getDocumentElement(),
+				b.parse(new ByteArrayInputStream("<a x='2'/>".getBytes())).getDocumentElement());
+		assertFalse(dc.compare());
+		assertEquals("x", dc.getFailingAttribute());
+		assertEquals("a", dc.getFailurePath1String());
+		assertEquals("a", dc.getFailurePath2String());
+	}
+
+	@Test
 	public void logWritesJournalLine() {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		PrintStream old = JournalLogger.out;

@@ -15,7 +15,7 @@ public class DomComparator {
   private Node                _node2;
   private int[]               _path1;
   private int[]               _path2;
-  private int                 _depth;
+  private int                 _depth = -1;
   
   private Failure reason;
   private String  attribute;
@@ -169,6 +169,9 @@ public class DomComparator {
   public String getFailurePath1String() {
     int[] path1 = getFailurePath1();
     String p1 = _node1.getNodeName();
+    if (path1 == null) {
+      return p1;
+    }
     Node prev1 = _node1;
     Node cur1 = null;
     for (int i = 0; i < path1.length; i++) {
@@ -188,6 +191,9 @@ public class DomComparator {
   public String getFailurePath2String() {
     int[] path2 = getFailurePath2();
     String p2 = _node2.getNodeName();
+    if (path2 == null) {
+      return p2;
+    }
     Node prev2 = _node2;
     Node cur2 = null;
     for (int i = 0; i < path2.length; i++) {
@@ -540,6 +546,9 @@ public class DomComparator {
       //
       String nsuri = a1.getNamespaceURI();
       String name = a1.getLocalName(); // the actual name of the attribute
+      if (name == null) {
+        name = a1.getNodeName();
+      }
       String prefix = a1.getPrefix(); // usually null or xmlns (prefix is associated with namespace URI)
       
       // Namespace declarations carry the prefix xmlns, or, for the default
