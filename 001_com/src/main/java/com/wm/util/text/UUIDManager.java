@@ -45,14 +45,15 @@ public class UUIDManager {
 	}
 	
 	/**
-	 * Takes a UUID from the internal UUID heap, blocking while it is empty.
+	 * Takes a UUID from the internal UUID heap, blocking while it is empty,
+	 * or creates one on the fly while the queue is not being used.
 	 * @return the UUID
 	 */	
 	public String generate() {
 		String uuid = null;	// stays null if take fails
 		
 		try {
-			uuid = queue.take();	// will block when queue empty;
+			uuid = useQueue ? queue.take() : UUID._generate(true);	// take will block when queue empty;
 		} catch(Exception e) {}
 		
 		return uuid;
