@@ -7,6 +7,8 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 
 import java.util.AbstractMap;
+import java.util.AbstractSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -230,12 +232,39 @@ public class IDataMap extends AbstractMap<String, Object> {
 
 	@Override
 	public Set<Entry<String, Object>> entrySet() {
-		Set<Entry<String, Object>> entries = new TreeSet<Entry<String, Object>>();
+		final Set<Entry<String, Object>> entries = new TreeSet<Entry<String, Object>>();
 		IDataCursor dc = getCursor();
 		while (dc.next()) {
 			entries.add(new IDataMapEntry(dc.getKey(), dc.getValue()));
 		}
-		return entries;
+		return new AbstractSet<Entry<String, Object>>() {
+			@Override
+			public Iterator<Entry<String, Object>> iterator() {
+				final Iterator<Entry<String, Object>> it = entries.iterator();
+				return new Iterator<Entry<String, Object>>() {
+					private Entry<String, Object> current;
+
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					public Entry<String, Object> next() {
+						current = it.next();
+						return current;
+					}
+
+					public void remove() {
+						it.remove();
+						IDataMap.this.remove(current.getKey());
+					}
+				};
+			}
+
+			@Override
+			public int size() {
+				return entries.size();
+			}
+		};
 	}
 
 	public class IDataMapEntry implements Entry<String, Object>, Comparable<Entry<String, Object>> {
