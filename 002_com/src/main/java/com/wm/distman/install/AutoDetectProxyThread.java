@@ -124,6 +124,7 @@ public class AutoDetectProxyThread
             urlString.append(hostname).append("/wpad.dat");
 
             adqt = null;
+            msec = 0;
 
             try
             {
