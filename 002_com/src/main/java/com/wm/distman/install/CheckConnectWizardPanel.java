@@ -958,7 +958,7 @@ public class CheckConnectWizardPanel
             {
                 int optionIndex = Integer.parseInt(response);
                 --optionIndex; // start with zero
-                setCurrentProxy((NetworkProxy)autoProxies.get(optionIndex));
+                setCurrentProxy(getNonDirectAutoProxy(optionIndex));
                 proxyToData();
                 commitChanges();
             }
@@ -974,6 +974,21 @@ public class CheckConnectWizardPanel
             }
 
         }
+    }
+
+    // find the auto-detected proxy at the given index, skipping direct connections
+    private NetworkProxy getNonDirectAutoProxy(int index)
+    {
+        int count = 0;
+        for (Iterator i = autoProxies.iterator(); i.hasNext(); )
+        {
+            NetworkProxy autoProxy = (NetworkProxy)i.next();
+            if (autoProxy.getType() == 0)
+                continue;
+            if (count++ == index)
+                return autoProxy;
+        }
+        return null;
     }
 
     private void interactWithConsoleConfig(boolean http)
