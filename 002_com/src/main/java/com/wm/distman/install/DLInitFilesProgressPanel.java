@@ -81,7 +81,7 @@ public class DLInitFilesProgressPanel extends GenericInstallerProgressPanel {
 			}
 			InstallerProductProps ipp = installerAccess.getInstallerProductProps ();
 			String[] customJars = ipp.getCustomInstallJars (installerAccess.getEncryptionLevel (), true);
-			String[] resourceJars = ipp.getResourceJars ("Domestic", true);
+			String[] resourceJars = ipp.getResourceJars (installerAccess.getEncryptionLevel (), true);
 			if (!loadJars (customJars, pu) || !loadJars (resourceJars, pu)) {
 				return false;
 			}
