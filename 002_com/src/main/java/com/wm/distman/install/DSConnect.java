@@ -1731,6 +1731,8 @@ public class DSConnect
         // not known to be a protocol G server until connected
         gProtocolServer = false;
         
+        tfu = DistMan.installerAccess.getTempFilesUtils();
+
         ds = DistMan.installerAccess.getDownloadStats();
         if (ds == null)
         {
@@ -1739,7 +1741,7 @@ public class DSConnect
         }
 
 		this.bulkJarsMap = new HashMap<String, String>();
-		//not using the id map here
+		this.bulkJarIdsMap = new HashMap<String, String>();
     }
     
     private void appendPrevInstallProps(StringBuffer dataBuf)
