@@ -464,7 +464,7 @@ public class DebugLog {
                 // creating them on a line by line basis.
                 File newInstallLogDir = newInstallDirLogNeeded();
                 if (newInstallLogDir != null) {
-                    Vector dirsVector = createDirs(newInstallLogDir);
+                    Vector dirsVector = createDirs(debugInstallDirFile(new File(getInstallDir())));
                     if (dirsVector == null) {
                         return;
                     }
@@ -975,16 +975,23 @@ public class DebugLog {
             }
             if (!logMoved) {
                 intDebug("COPY LOG");
-                debugFileWriter.close();
-                debugFileWriter = openFileWriter(newLogFile);
+                boolean currentLog = readFile.equals(rotateLogFile(getDebugLogFile(), logRotation));
+                FileWriter copyWriter = openFileWriter(newLogFile);
+                if (currentLog) {
+                    debugFileWriter.close();
+                    debugFileWriter = copyWriter;
+                }
                 BufferedReader reader = new BufferedReader(new FileReader(readFile));
                 String line = null;
                 String lineSep = DistManUtils.getLineSeparator();
                 while ((line = reader.readLine()) != null) {
-                    debugFileWriter.write(line + lineSep);
+                    copyWriter.write(line + lineSep);
                 }
-                debugFileWriter.flush();
+                copyWriter.flush();
                 reader.close();
+                if (!currentLog) {
+                    copyWriter.close();
+                }
                 intDebug("DELETE OLD LOG: " + readFile.getAbsolutePath());
                 if (!readFile.delete()) {
                     intDebug("Deleting old log failed!");
