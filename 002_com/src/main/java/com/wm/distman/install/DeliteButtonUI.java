@@ -48,23 +48,24 @@ public class DeliteButtonUI extends SynthButtonUI {
 	    Color background = (Color)UIManager.getDefaults().getColor("Delite.defaultBackground");
 	    Color foreground = (Color)UIManager.getDefaults().getColor("Delite.defaultForeground");
 		
-		if (context.getComponentState() == SynthConstants.ENABLED){
+		int state = context.getComponentState();
+		if (state == SynthConstants.ENABLED){
 			background = (Color)UIManager.getDefaults().getColor("Delite.defaultBackground");
 			foreground = (Color)UIManager.getDefaults().getColor("Delite.defaultForeground");
 		}
-		else if (context.getComponentState() == SynthConstants.DISABLED){
+		else if ((state & SynthConstants.DISABLED) != 0){
 			background = (Color)UIManager.getDefaults().getColor("Delite.disabledBackground");
 			foreground = (Color)UIManager.getDefaults().getColor("Delite.disabledForeground");
 		}
-		else if (context.getComponentState() == SynthConstants.FOCUSED){
+		else if ((state & SynthConstants.FOCUSED) != 0 && (state & (SynthConstants.MOUSE_OVER | SynthConstants.PRESSED)) == 0){
 			background = (Color)UIManager.getDefaults().getColor("Delite.focusedBackground");
 			foreground = (Color)UIManager.getDefaults().getColor("Delite.focusedForeground");
 		}
-		else if (context.getComponentState() == SynthConstants.MOUSE_OVER){
+		else if ((state & SynthConstants.MOUSE_OVER) != 0 && (state & SynthConstants.PRESSED) == 0){
 			background = (Color)UIManager.getDefaults().getColor("Delite.mouseoverBackground");
 			foreground = (Color)UIManager.getDefaults().getColor("Delite.mouseoverForeground");
 		}
-		else if (context.getComponentState() == SynthConstants.PRESSED){
+		else if ((state & SynthConstants.PRESSED) != 0){
 			background = (Color)UIManager.getDefaults().getColor("Delite.pressedBackground");
 			foreground = (Color)UIManager.getDefaults().getColor("Delite.pressedForeground");
 		}
@@ -84,7 +85,7 @@ public class DeliteButtonUI extends SynthButtonUI {
 	@Override
 	public Dimension getPreferredSize(JComponent c) {
 		AbstractButton button = (AbstractButton ) c;
-		FontMetrics metrics = button.getGraphics().getFontMetrics();
+		FontMetrics metrics = button.getFontMetrics(button.getFont());
 		int hgt = metrics.getHeight();
 		int adv = metrics.stringWidth(button.getText());
 		Dimension size = new Dimension(adv, hgt);
