@@ -28,8 +28,12 @@ public class DelitePopupMenuUI extends SynthPopupMenuUI {
 		
 		for (MenuElement menuElement : popup.getSubElements()) {
 			JComponent comp = (JComponent)menuElement.getComponent();
+			if (mouseListeners.containsKey(comp)) {
+				continue;
+			}
 			DeliteMouseListener listener = new DeliteMouseListener(comp, true);
 			comp.addMouseListener(listener);
+			mouseListeners.put(comp, listener);
 		}
 		return super.getPopup(popup, x, y);
 	}
