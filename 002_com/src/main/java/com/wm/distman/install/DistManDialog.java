@@ -685,7 +685,12 @@ public class DistManDialog extends JOptionPane
         }
         else if (style.equals("input")){
             String value = (String) pane.getInputValue();
-            setProp("input", value);
+            if (value == UNINITIALIZED_VALUE){
+                props.remove("input");
+            }
+            else{
+                setProp("input", value);
+            }
             return 0;
         }
         else if (style.equals("confirm")){
