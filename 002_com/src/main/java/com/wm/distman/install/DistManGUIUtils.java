@@ -381,7 +381,7 @@ public class DistManGUIUtils {
 
 		if (DistMan.installerAccess.isConsoleInstall()) {
 
-			String timeout = (String)settings.get("timeout");
+			String timeout = (settings == null) ? null : (String)settings.get("timeout");
 			if (timeout != null) {
 				Console.OkQuery((String)message, Long.parseLong(timeout));
 			} else {
