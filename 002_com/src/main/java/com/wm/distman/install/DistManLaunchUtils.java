@@ -687,13 +687,14 @@ public class DistManLaunchUtils
 	{
 	    try {
 		BufferedInputStream bis = new BufferedInputStream(is);
-		byte [] buf = new byte[1];
-		while (bis.read(buf) != -1) {
+		byte [] buf = new byte[1024];
+		int n;
+		while ((n = bis.read(buf)) != -1) {
 		    if (echo) {
 			if (stdoutEcho)
-			    System.out.print(new String(buf));
+			    System.out.write(buf, 0, n);
 			else
-			    System.err.print(new String(buf));
+			    System.err.write(buf, 0, n);
 		    }
 		}
 	    } catch (IOException ioe) { }
