@@ -1278,7 +1278,7 @@ public class DistManUtils {
 
 			if ((scalar.charAt(i) == ',') || (i == scalar.length() - 1)) {
 
-				if (i == scalar.length() - 1) {
+				if (i == scalar.length() - 1 && scalar.charAt(i) != ',') {
 					returnVal[commaCount] = scalar.substring(lastComma, i + 1);
 				} else {
 					returnVal[commaCount] = scalar.substring(lastComma, i);
@@ -4286,10 +4286,11 @@ public class DistManUtils {
             if (pkgString == null) {
                 DMLog.debug(DistManUtils.class, new String[]{"unknown native platform use fake platform ", fakePlatform, " to calculate disk space"});
                 cla.setFakePlatform(fakePlatform);
+            } else {
+                long diskSpaceFree = diskSpaceFree(dir);
+                cla.setFakePlatform(fakePlatform);
+                return diskSpaceFree;
             }
-            long diskSpaceFree = diskSpaceFree(dir);
-            cla.setFakePlatform(fakePlatform);
-            return diskSpaceFree;
         }
 
         while (dir != null && (!dir.exists() && !dir.isDirectory())) {

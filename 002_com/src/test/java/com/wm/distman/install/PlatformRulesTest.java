@@ -1,5 +1,6 @@
 package com.wm.distman.install;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,5 +20,10 @@ public class PlatformRulesTest {
 		assertFalse(DistManUtils.pkgSupported("LNX", "LNXAMD64"));
 		assertFalse(DistManUtils.pkgSupported("W64", "LNXAMD64"));
 		assertFalse(DistManUtils.pkgSupported(null, "LNXAMD64"));
+	}
+
+	@Test
+	public void listsWithATrailingCommaEndInAnEmptyValue() {
+		assertArrayEquals(new String[] { "Alpha", "Beta", "" }, DistManUtils.scalarToArray2("Alpha,Beta,"));
 	}
 }
