@@ -403,6 +403,10 @@ public class ExternalJavaFileScanner extends GenericClientSide
         ClientLog.println("EJFS> found the proper Java directory");
         return new Boolean(false);
       }
+
+      // found a java executable under another directory, check its version
+      if (parentPathFile.exists())
+        break;
     }
 
     // exhausted search
