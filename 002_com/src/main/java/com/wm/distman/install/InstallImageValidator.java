@@ -4,6 +4,7 @@ import ch.enterag.utils.zip.FileEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -566,6 +567,9 @@ public class InstallImageValidator extends Thread {
 						}
 						catch(IOException ioe) {
 							ClientLog.println(new String[]{"IIV> io exception from calcSHA256: ", ioe.getMessage()});
+							if (!(ioe instanceof FileNotFoundException) && !okIfWrong(jarName,false)) {
+								checksumOrSizeMismatchCount++;
+							}
 							continue;
 						}
 
@@ -591,6 +595,9 @@ public class InstallImageValidator extends Thread {
 						}
 						catch(IOException ioe) {
 							ClientLog.println(new String[]{"IIV> io exception from calcMD5: ", ioe.getMessage()});
+							if (!(ioe instanceof FileNotFoundException) && !okIfWrong(jarName,false)) {
+								checksumOrSizeMismatchCount++;
+							}
 							continue;
 						}
                         String jarMD5 = (String)md5RetVal[0];
@@ -752,7 +759,7 @@ public class InstallImageValidator extends Thread {
 					String[] bms =
 						ipp.getChildren(product + "/" + comps[j]);
 					if(bms == null) {
-						return vec;
+						continue;
 					}
 					
 					for(int k = 0 ; k < bms.length ; k++) {
