@@ -363,6 +363,7 @@ public class InstallImageWriter extends InstallImageCommon {
                     DistManGUIUtils.displayError(DistManUtils.msg(DistMan.installerAccess.getClientResourceBundle(), "InstallerImageWriter.ioerror", DistManGUIUtils.installerName(), imageFile.getAbsolutePath(), ioe.toString()));
                     Cleanup.exit(1);
                 }
+                throw ioe;
             }
             entries.add(zipEntry.getName());
             lcEntriesSet.add(zipEntry.getName().toLowerCase());
