@@ -42,13 +42,13 @@ public class InstallSetEnv {
             }
         } else {
             sb.append("#!/bin/sh").append(System.lineSeparator());
-            sb.append("JAVA_HOME=").append(jvmPath).append(System.lineSeparator());
+            sb.append("JAVA_HOME=\"").append(jvmPath).append("\"").append(System.lineSeparator());
             sb.append("export JAVA_HOME").append(System.lineSeparator());
 		
             if(installerAccess.isFeatureEnabled("jreCheck") && installerAccess.hasJre(null)) {
-                sb.append("JRE_HOME=").append(jvmPath).append(File.separator).append("jre").append(System.lineSeparator());
+                sb.append("JRE_HOME=\"").append(jvmPath).append(File.separator).append("jre").append("\"").append(System.lineSeparator());
             } else {
-                sb.append("JRE_HOME=").append(jvmPath).append(System.lineSeparator());
+                sb.append("JRE_HOME=\"").append(jvmPath).append("\"").append(System.lineSeparator());
             }
             sb.append("export JRE_HOME").append(System.lineSeparator());
 		}	
