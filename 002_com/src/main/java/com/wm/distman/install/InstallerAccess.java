@@ -1980,7 +1980,7 @@ public class InstallerAccess implements IInstallerAccess
                     2,
                     0,
                     (String) null,
-                    "com.wm.distman.instal.FixInstallPanel",
+                    "com.wm.distman.install.FixInstallPanel",
                     "CoreInstallerType",
                     false);
 	    
@@ -2557,7 +2557,7 @@ public class InstallerAccess implements IInstallerAccess
             GenericUpdateListener l = (GenericUpdateListener) panelModifiedListenersMap.get(mapKey);
             if (l.equals(listener)) {
                 ClientLog.println(new String[] { "IA> removing listener for panel ", mapKey });
-                panelModifiedListenersMap.remove(mapKey);
+                i.remove();
             }
         }
     }
