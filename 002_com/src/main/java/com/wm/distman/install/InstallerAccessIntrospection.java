@@ -145,7 +145,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
                             String productVersion = ipp.productVersionString(product, installerAccess.getEncryptionLevel());
                             if (greatestVersionProduct == null) {
                                 greatestVersionProduct = product;
-                            } else if (DistManUtils.compareVersions(productVersion, greatestVersionProduct) > 0) {
+                            } else if (DistManUtils.compareVersions(productVersion, ipp.productVersionString(greatestVersionProduct, installerAccess.getEncryptionLevel())) > 0) {
                                 greatestVersionProduct = product;
                             }
                         }
@@ -309,7 +309,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
                 String jvmPlatform = bmInfo[5];
                 String jvmPath = bmInfo[6];
 
-                if (DistManUtils.isAnyWindows()) {
+                if (DistManUtils.isAnyWindows() && jvmPath != null) {
                     jvmPath = jvmPath.replace("/", File.separator);
                 }
 
@@ -654,7 +654,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
 
         //Delete the delete files:
         java.util.Vector<?> deleteFiles = installerAccess.getDeleteFiles();
-        if (deleteFiles != null) {
+        if (deleteFiles != null && tempFilesUtils != null) {
             tempFilesUtils.deleteFiles(Arrays.asList(deleteFiles.toArray(new File[deleteFiles.size()])));
         }
         if (tempFilesUtils != null) {
@@ -662,7 +662,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
         }
 
         // Clean up the files left in the temp dirs directly
-        List<File> tempDirList = tempFilesUtils.getTempDirList();
+        List<File> tempDirList = (tempFilesUtils != null) ? tempFilesUtils.getTempDirList() : new ArrayList<File>();
         Collection<File> syncTempDirList = new CopyOnWriteArrayList<File>(tempDirList);
 
         synchronized (syncTempDirList) {
