@@ -182,7 +182,7 @@ public class InstallerClassLoader extends URLClassLoader {
 
     DebugLog.println("ICL> new writeJarFile " + jarFile.getAbsolutePath());
 
-    JarInputStream jis = new JarInputStream (jarStream);
+    InputStream jis = jarStream;
     BufferedOutputStream bos = new BufferedOutputStream (new FileOutputStream(jarFile));
 
     int bytesRead = 0;
