@@ -69,6 +69,9 @@ public class InstallerPanelManager {
     	String panelClass;
     	for(int i = 0; i < localProducts.length; i++) {
     		panels = ipp.getInstallerPanels(localProducts[i]);
+    		if (panels == null) {
+    			continue;
+    		}
     		for(int j = 0; j < panels.length; j++) {
     			StringBuffer canonSB = new StringBuffer();
     			canonSB.append(localProducts[i]);
