@@ -140,7 +140,7 @@ public class InstallerPersist
   public String getPersist(long flags, String keyStr) throws InstallerPersistException
   {
     return getPersist(DistMan.installerAccess.getInstallDir(),
-                      LATEST, keyStr);
+                      flags, keyStr);
   }
 
   public String getPersist(String keyStr) throws InstallerPersistException
