@@ -91,6 +91,8 @@ public class InstallerProductFlags
       else
         retVal = s;
       
+      if (value == null)
+        return retVal;
       retVal = DistManUtils.addToScalar(retVal, name, false);
       retVal = DistManUtils.addToScalar(retVal, value, false);   
       return retVal;
@@ -98,7 +100,7 @@ public class InstallerProductFlags
       
     if (value != null)
     {
-      for(int i=0; i < varVals.length; i+=2)
+      for(int i=0; i < varVals.length; i++)
       {
         if(varVals[i].equals(name))
         {
@@ -118,13 +120,18 @@ public class InstallerProductFlags
     else
     {
       retVal = "";
-      for(int i=0; i < varVals.length; i+=2)
+      for(int i=0; i < varVals.length; i++)
       {
+        boolean hasVal = (i+1 < varVals.length) &&
+          (varVals[i+1].equals("true") || varVals[i+1].equals("false") || varVals[i+1].equals(""));
         if(!varVals[i].equals(name))
         {  
           retVal = DistManUtils.addToScalar(retVal, varVals[i], false);
-          retVal = DistManUtils.addToScalar(retVal, varVals[i+1], false);             
+          if (hasVal)
+            retVal = DistManUtils.addToScalar(retVal, varVals[i+1], false);
         }
+        if (hasVal)
+          i++;
       }         
     }                            
     return retVal;      

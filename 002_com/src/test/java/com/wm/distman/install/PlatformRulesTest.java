@@ -26,4 +26,12 @@ public class PlatformRulesTest {
 	public void listsWithATrailingCommaEndInAnEmptyValue() {
 		assertArrayEquals(new String[] { "Alpha", "Beta", "" }, DistManUtils.scalarToArray2("Alpha,Beta,"));
 	}
+
+	@Test
+	public void productFlagsAreSetAndRemovedBesideBareFlags() {
+		assertEquals("CoreInstallerType,ExecuteOnDependency,true",
+			InstallerProductFlags.setVal("CoreInstallerType,ExecuteOnDependency,false", "ExecuteOnDependency", "true"));
+		assertEquals("CoreInstallerType", InstallerProductFlags.removeVal("ExecuteOnDependency,true,CoreInstallerType", "ExecuteOnDependency"));
+		assertEquals("CoreInstallerType", InstallerProductFlags.removeVal("CoreInstallerType", "ExecuteOnDependency"));
+	}
 }
