@@ -377,7 +377,7 @@ public class InstallerProductProps {
 
 	if (ipp != null) {
 	    String [] products = ipp.getRemoteProducts ();
-	    for (int i=0; i<products.length; i++) {
+	    for (int i=0; products != null && i<products.length; i++) {
 		if (productPropExists (products[i])) {
 		    setProductIsEnabled (products[i], ipp.productIsEnabled (products[i]));
 		}
@@ -1384,7 +1384,7 @@ public class InstallerProductProps {
             String remoteEquiv = (String)remoteHash.get(getNodeName(localProducts[i]));
             if(remoteEquiv == null) {
                 String [] localModules = supportedBuildModules(localProducts[i], encryption);
-                for(int j = 0; j < localModules.length; j++) {
+                for(int j = 0; localModules != null && j < localModules.length; j++) {
                     notOrphanHash.put(getNodeName(localModules[j]), localModules[j]);
                 }
             } else {
@@ -1404,7 +1404,7 @@ public class InstallerProductProps {
 
         for(Enumeration e = potOrphans.elements(); e.hasMoreElements(); ) {
         	String potOrphan = (String)e.nextElement();
-        	if(notOrphanHash.get(potOrphan) != null) {
+        	if(notOrphanHash.get(getNodeName(potOrphan)) == null) {
         	    DebugLog.println ("IPP> ORPHAN: " + potOrphan);
         	    orphans.add(potOrphan);
         	}
@@ -1831,11 +1831,11 @@ for (int i=0; i<jars.length;
 	    products = getLocalProducts ();
 	}
 
-	for (int i=0; i<products.length; i++) {
+	for (int i=0; products != null && i<products.length; i++) {
 	    String [] jarNames = DistManUtils.
 		scalarToArray (getProp (products[i],
 					"resourceJars"));
-	    for (int j=0; j<jarNames.length; j++) {
+	    for (int j=0; jarNames != null && j<jarNames.length; j++) {
                        possibleJars.add (products[i] + "/jars/" + jarNames[j]);
 	    }
 	}
@@ -3386,7 +3386,7 @@ for (int i=0; i<jars.length;
 		        if (comps != null) {
 
         		for (int k=0; k<comps.length; k++) {
-	          	    String bms[] = getChildren (comps[k]);
+	          	    String bms[] = getChildren (products[j] + "/" + comps[k]);
 		            if (bms != null) {
 		             for (int l=0; l<bms.length; l++) {
 		              String crypt = DistManUtils.pkgEncryption (bms [l]);
