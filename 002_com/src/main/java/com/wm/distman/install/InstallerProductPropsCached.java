@@ -355,6 +355,9 @@ class InstallerProductPropsCached {
             return new ArrayList<String>();
         }
         
+        if (isDataOld) {
+            initData();
+        }
         List<String> retList = filterProductsMap.get(requestString);
         if (retList != null) {
             List<String> copyList = new ArrayList<String>(retList);
