@@ -529,7 +529,8 @@ public class InstallerServers
 			if (pingTime != null && pingTime >= 0)
 			{
 				ClientLog.println(new String[] { "IS> already pinged ", urls[i].toExternalForm(), " with ping time of ", Long.toString(pingTime.longValue()) });
-				return new long[] { pingTime.longValue() };
+				retVal[i] = pingTime.longValue();
+				continue;
 			}
 
 			ClientLog.println("IS> create a ServersQueryThread thread for pinging server " + urls[i].getHost() + " with proxy " + proxy );
