@@ -174,6 +174,9 @@ public class InstallerServers2
     String[] serverSuiteVersions        = getServerSuiteVersions();
     String[] serverSuiteDisplayVersions = getServerSuiteDisplayVersions();
 
+    if (serverSuiteVersions == null || serverSuiteDisplayVersions == null)
+      return new String[0];
+
     for (int i=0;i<serverSuiteVersions.length;i++)
     {
       String serverIdent = serverSuiteVersions[i];
@@ -550,6 +553,8 @@ public class InstallerServers2
         if (index>0)
           pingUrlStrings[i] =   urlStrings[i].substring(0,index)
                               + urlStrings[i].substring (index+"dataserve".length());
+        else
+          pingUrlStrings[i] = urlStrings[i];
       }
 
       // go through the non-dataserve urls, and if we can ping one
@@ -612,6 +617,8 @@ public class InstallerServers2
         if (index>0)
           pingUrlStrings[i] =   newURLStrings[i].substring(0,index)
                               + newURLStrings[i].substring (index+"dataserve".length());
+        else
+          pingUrlStrings[i] = newURLStrings[i];
 
       }
       // go through the non-dataserve urls, and if we can ping one
@@ -660,7 +667,7 @@ public class InstallerServers2
     )
   {
     // create a version with Dataserve taken out
-    String pingUrlString = "";
+    String pingUrlString = urlString;
     int index = urlString.indexOf ("dataserve");
     if (index > 0)
       pingUrlString = urlString.substring (0, index) + urlString.substring (index + "dataserve".length());
