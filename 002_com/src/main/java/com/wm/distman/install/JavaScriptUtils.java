@@ -67,6 +67,10 @@ public class JavaScriptUtils {
 	 */
 	public void createJavaScriptEngine (String script) {
 		jsEngine = initJavaScript ();
+		if (jsEngine == null) {
+			DebugLog.println ("J6M> no JavaScript engine available");
+			return;
+		}
 		
 		try {
         	jsEngine.eval (processScript (script));
@@ -82,6 +86,10 @@ public class JavaScriptUtils {
 	 */
 	public void createJavaScriptEngine (Reader reader) {
 		jsEngine = initJavaScript ();
+		if (jsEngine == null) {
+			DebugLog.println ("J6M> no JavaScript engine available");
+			return;
+		}
 		
 		try {
             jsEngine.eval (reader);
@@ -125,10 +133,11 @@ public class JavaScriptUtils {
 		StringBuffer sb = new StringBuffer ();
 		
 		// make the installer package available to the script
+		sb.append ("if (typeof importPackage == 'undefined') { load (\"nashorn:mozilla_compat.js\"); }\n");
 		sb.append ("importPackage (Packages.com.wm.distman.install);\n\n");		
 
 		// Java object that the redirected function calls are delegated to
-		sb.append ("var SAG_DISTMAN_object = new Packages.com.wm.distman.install.Java6Loader ();\n");
+		sb.append ("var SAG_DISTMAN_object = new Packages.com.wm.distman.install.JavaScriptUtils ();\n");
 		
 		Pattern[] beginP = new Pattern[missingFunctions.length];
 		Pattern[] middleP = new Pattern[missingFunctions.length];
@@ -426,6 +435,7 @@ public class JavaScriptUtils {
 			}			
 		} catch (Exception e) {
 			DebugLog.println ("J6M> Exception in SAG_DISTMAN_isInNet: " + e);
+			return false;
 		}
 		
 		DebugLog.println ("J6M> " + host + " IN " + pattern + " after MASK " + mask);
