@@ -408,6 +408,8 @@ public class LegacyInstallerEngine implements InstallerEngine {
             		i--;
             		continue;
             	}
+            	DebugLog.println("DLIFPP> exception downloading " + jars[i] + ": " + e.getMessage());
+            	throw new RuntimeException(e);
             }
         } // for list of jars
         
