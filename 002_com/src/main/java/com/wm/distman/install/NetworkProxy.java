@@ -57,7 +57,7 @@ public class NetworkProxy {
   }
   
   public NetworkProxy (URL url, String user, String pass) {
-    this(NetworkProxy.TYPE_HTTP, url.getHost(), String.valueOf(url.getPort()), user, pass);
+    this(NetworkProxy.TYPE_HTTP, url.getHost(), String.valueOf(url.getPort() == -1 ? url.getDefaultPort() : url.getPort()), user, pass);
   }
   
   public String getHost () {
@@ -222,15 +222,15 @@ public class NetworkProxy {
   
   public static NetworkProxy fromURL (String url) {
     Matcher mFull = pFull.matcher(url);
-    if (mFull.matches()) {
+    if (mFull.lookingAt()) {
       return new NetworkProxy(TYPE_HTTP, mFull.group(3), mFull.group(4), mFull.group(1), mFull.group(2));
     }
     Matcher mNopw = pNopw.matcher(url);
-    if (mNopw.matches()) {
+    if (mNopw.lookingAt()) {
       return new NetworkProxy(TYPE_HTTP, mNopw.group(2), mNopw.group(3), mNopw.group(1), null);
     }
     Matcher mMini = pMini.matcher(url);
-    if (mMini.matches()) {
+    if (mMini.lookingAt()) {
       return new NetworkProxy(TYPE_HTTP, mMini.group(1), mMini.group(2));
     }
     return DIRECT;

@@ -36,4 +36,12 @@ public class StartUpRulesTest {
 		}
 		assertEquals("The message Console.none is missing.", new DistManMain(true, null).msg(rb, "Console.none"));
 	}
+
+	@Test
+	public void proxyUrlWithTrailingSlashIsUsed() {
+		NetworkProxy proxy = NetworkProxy.fromURL("http://proxy.example:3128/");
+		assertEquals(NetworkProxy.TYPE_HTTP, proxy.getType());
+		assertEquals("proxy.example", proxy.getHost());
+		assertEquals("3128", proxy.getPort());
+	}
 }
