@@ -294,7 +294,7 @@ public class ProgressUpdater implements ActionListener {
     double endVal = (double) maxVal;
 
     // compute this ratio to scale to our progress range
-    int progress = (int) (((double)val / (endVal - startVal)) * (maxProgress - minProgress));
+    int progress = (int) ((((double)val - startVal) / (endVal - startVal)) * (maxProgress - minProgress));
 
     return progress + minProgress;
   }
