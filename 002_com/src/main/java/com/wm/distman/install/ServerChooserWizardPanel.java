@@ -130,6 +130,7 @@ public class ServerChooserWizardPanel extends GenericInstallerWizardPanel {
         }
 
         // set suiteVersion and others using the fastest URL available
+        prevUserName = null;
         initServerSuiteVersions();
 
         /* Release list */
@@ -355,7 +356,7 @@ public class ServerChooserWizardPanel extends GenericInstallerWizardPanel {
             return;
         }
 
-        for (int i = 0; i < serverSuiteVersions.length; i++) {
+        for (int i = 0; serverSuiteVersions != null && i < serverSuiteVersions.length; i++) {
             if (serverSuiteVersions[i].equals(currentSuiteVersion)) {
                 ClientLog.println(new String[]{"UPWP> setVersionList to suite ", currentSuiteVersion});
                 releaseList.setSelectedIndex(i);
@@ -380,7 +381,7 @@ public class ServerChooserWizardPanel extends GenericInstallerWizardPanel {
 
             if (installerAccess.isConsoleInstall()) {
                 getConsoleSuiteVersion();
-            } else
+            } else if (releaseList.getSelectedIndex() >= 0)
                 currentSuiteVersion = serverSuiteVersions[releaseList.getSelectedIndex()];
 
             try {
