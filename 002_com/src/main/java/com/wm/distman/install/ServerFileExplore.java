@@ -126,7 +126,7 @@ public class ServerFileExplore {
         sha256Hash = new Hashtable();
         sha256TSHash = new Hashtable();
         sha256SizeHash = new Hashtable();
-        cacheWriteTimestamp = -1L;
+        cacheWriteTimestamp = new GregorianCalendar().getTimeInMillis();
     }
 
     private void debug(String... messages) {
@@ -947,7 +947,7 @@ public class ServerFileExplore {
                     }
                     sfe.setShutdown(true);
                 }
-                sfe.writeOutCaches(false);
+                sfe.writeOutCaches(shutdown);
                 try {
                     if (shutdown) { serverSocket.close(); }
                     if (pw != null) { pw.close(); }
@@ -967,6 +967,9 @@ public class ServerFileExplore {
 
     private void writeLockFile(File lockFile) {
         try {
+            if (!lockFile.createNewFile()) {
+                return;
+            }
             PrintWriter pw = new PrintWriter(new FileWriter(lockFile), true);
             pw.println(ManagementFactory.getRuntimeMXBean().getName());
             pw.close();
