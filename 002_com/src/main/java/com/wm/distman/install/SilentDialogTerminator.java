@@ -37,7 +37,7 @@ public class SilentDialogTerminator extends Thread {
 		setCountSeconds(0);
 		Dialog modalDialog = null;
 		
-		while (getCountSeconds() <= getDelaySeconds()) {
+		while (getDelaySeconds() < 0 || getCountSeconds() <= getDelaySeconds()) {
 			
 			try {
 				Thread.sleep(1000L);
@@ -96,7 +96,8 @@ public class SilentDialogTerminator extends Thread {
 		if (delay == -1)
 			return;
 
-		while (getCountSeconds() < getDelaySeconds()) {
+		int count = getCountSeconds();
+		while (count < getDelaySeconds()) {
 			
 			try {
 				Thread.sleep(1000L);
@@ -107,7 +108,7 @@ public class SilentDialogTerminator extends Thread {
 			if (getDelaySeconds() < 0) {
 				return;
 			}
-			setCountSeconds(getCountSeconds() + 1);
+			count++;
 		}
 		Cleanup.exit(1);
 	}
