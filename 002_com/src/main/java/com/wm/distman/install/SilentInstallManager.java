@@ -75,7 +75,7 @@ public class SilentInstallManager {
 		initRE();
 		if (readMode) {
 			readFilename = silentFilename;
-			initReadMode(false);
+			initReadMode(exitOnError);
 		} else {
 			writeFilename = silentFilename;
 			initWriteMode();
