@@ -663,7 +663,10 @@ public class TempFilesUtils extends GenericClientSide
         }
 
         // add the moved file to the internal structures of this temporary file's dir.
-        fileHash.add(new Long(targetFile.length()), targetFile);
+        if (fileHash != null)
+        {
+            fileHash.add(new Long(targetFile.length()), targetFile);
+        }
 
         // look for active.txt in the grandparent directory of the source file
         StringBuffer filePath = new StringBuffer(sourceParentFile.getAbsolutePath());
@@ -869,6 +872,10 @@ public class TempFilesUtils extends GenericClientSide
     public void cleanup()
     {
         File tempDir = getTempFilesDir();
+        if (tempDir == null)
+        {
+            return;
+        }
         File[] files = tempDir.listFiles();
 
         if (files != null)
