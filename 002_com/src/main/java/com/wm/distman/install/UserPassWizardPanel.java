@@ -697,7 +697,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 			if (installerAccess.isConsoleInstall())
 				i = consoleSuiteVersionIndex;
 			else
-				i = releaseList.getSelectedIndex();
+				i = Math.max(releaseList.getSelectedIndex(), 0);
 			currentSuiteVersion = serverSuiteVersions[i];
 			DebugLog.println("UPWP> currentSuiteVersion == "+currentSuiteVersion);
 			serverURLString = is2.getFastestURLString(currentSuiteVersion);
