@@ -130,7 +130,7 @@ public class ZipManager {
             DebugLog.println ("ZM> dir " + i + ": " + outDirs[i]);
         }
         init();
-        this.zipInputStream = new ZipInputStream (inputStream);
+        this.zipInputStream = inputStream;
         this.outDirs = outDirs;
     }
 
