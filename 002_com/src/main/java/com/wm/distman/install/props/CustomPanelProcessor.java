@@ -137,6 +137,7 @@ public class CustomPanelProcessor extends AbstractProcessor {
 		
 		bindingProperties.setProperty(panelProperty + "class", anotatedElement.asType().toString());
 		for (AnnotationMirror annotationMirror : anotatedElement.getAnnotationMirrors()) {
+			if (!((TypeElement) annotationMirror.getAnnotationType().asElement()).getQualifiedName().contentEquals(CustomPanel.class.getCanonicalName())) continue;
 			try {
 				Class<?> forName = Class.forName(CustomPanel.class.getName());
 				annotationMirror.getElementValues().forEach( (key, value) -> {
