@@ -78,6 +78,9 @@ public abstract class PropFileTemplate implements IPropFileTemplate {
 
 	public Collection<Object> getListProperty(IPropFileKeys propKey) {
 		PropFileProperty<?> property = properties.get(propKey);
+		if (property == null) {
+			return null;
+		}
 		Object value = property.getValue();
 		if (value instanceof Collection<?>) {
 			return (Collection<Object>) value;
