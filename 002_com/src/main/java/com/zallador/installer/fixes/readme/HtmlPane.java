@@ -221,9 +221,7 @@ class HtmlPane extends JTextPane implements HyperlinkListener
      */
     private void addHiperLink(StringBuilder sb, String hrefName, String hrefTag, String showedName)
     {
-        sb.append("<a name=\"");
-        sb.append(hrefName);
-        sb.append("\" ");
+        sb.append(hrefTag.endsWith("#") ? "<a " : "<a name=\"" + hrefName + "\" ");
         sb.append(hrefTag);
         sb.append(hrefName);
         sb.append("\">");
