@@ -57,7 +57,7 @@ public class FixTree implements IFixTree {
 
     public List<IFixNode> getIndexedNodes() {
         this.refreshIndex();
-        return this.list;
+        return new ArrayList<IFixNode>(this.list);
     }
 
     public IFixNode getGroupNode(String[] groups) {
@@ -256,6 +256,7 @@ public class FixTree implements IFixTree {
             if(requiredNode.getSelectMode() == SelectMode.NOT_SELECTED &&
                     allWithSameId.stream().allMatch(f -> f.getIFixNode().getSelectMode() == SelectMode.NOT_SELECTED)) {
                 requiredNode = nodeWithSameIdWithHighestVersion;
+                fixTreeNodeV2Required = this.findFixTreeNodeV2ByIFixNode(requiredNode);
             }
 
             toggleNode(requiredNode);
