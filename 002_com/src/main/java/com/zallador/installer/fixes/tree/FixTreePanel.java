@@ -407,7 +407,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             }
 
             if (allDependencies.containsAll(currentDependencies)) {
-                return;
+                continue;
             }
 
             Set<IUMock> addedDependencies = new HashSet<>();
@@ -1735,11 +1735,11 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                     .setSelected(false);
             Collection<IFixEntryNode> currentDependencies = iFixEntryNode.getRelatedNodes(IFixEntryNode.RelationType.DEPENDENT);
 
-            // 1. Check whether all our dependencies are included in set 2. Return if yes
+            // 1. Check whether all our dependencies are included in set 2. Skip to next dependent if yes
             // 2. Add all dependencies of this
             // 3. Call unselectAllDependentsRecursively
             if (allDependencies.containsAll(currentDependencies)) {
-                return;
+                continue;
             }
 
             allDependencies.addAll(currentDependencies);
@@ -1763,11 +1763,11 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                     .setDisabled(true);
             Collection<IFixEntryNode> currentDependencies = iFixEntryNode.getRelatedNodes(IFixEntryNode.RelationType.DEPENDENT);
 
-            // 1. Check whether all our dependencies are included in ArrayList 2. Return if yes
+            // 1. Check whether all our dependencies are included in ArrayList 2. Skip to next dependent if yes
             // 2. Add all dependencies of this
             // 3. Call disableAllDependentsRecursively
             if (allDependencies.containsAll(currentDependencies)) {
-                return;
+                continue;
             }
 
             allDependencies.addAll(currentDependencies);
