@@ -111,13 +111,17 @@ public class ProductData {
     private List<ProductDataEntry> generateProductDataEntityEntryList(JSONObject jsonObject, Properties props) {
         List<ProductDataEntry> productDataEntityEntries = new ArrayList<>();
         if (jsonObject != null) {
+            ProductDataEntry entry = new ProductDataEntry();
             for (String key : jsonObject.keySet()) {
                 Object objectValue = jsonObject.opt(key);
                 if (objectValue != null) {
                     String value = String.valueOf(objectValue);
                     value = replacePlaceholders(props, value);
-                    productDataEntityEntries.add(new ProductDataEntry(key, value));
+                    entry.entrySet.put(key, value);
                 }
+            }
+            if (!entry.entrySet.isEmpty()) {
+                productDataEntityEntries.add(entry);
             }
         }
         return productDataEntityEntries;
