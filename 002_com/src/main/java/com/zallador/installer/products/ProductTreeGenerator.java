@@ -192,6 +192,7 @@ public class ProductTreeGenerator {
      **/
     protected void clearRootJson() {
         rootJson = new JSONObject();
+        products = new JSONArray();
     }
 
     /**
