@@ -17,7 +17,8 @@ public class Main {
             String plainPassword = new String(decrypt.decryptBase64EncodedData(encryptedPassword.getBytes(), decryptKey.getBytes()));
             Files.write(Paths.get(filePath), plainPassword.getBytes());
         } catch (EncryptionException | IOException e) {
-            // errors are ignored, nothing is reported
+            // the failure is reported
+            System.err.println("Failed to decrypt and write password: " + e.getMessage());
         }
     }
 }
