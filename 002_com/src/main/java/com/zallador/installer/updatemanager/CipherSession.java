@@ -33,7 +33,7 @@ public class CipherSession {
 		File passwordFile = new File(System.getProperty("java.io.tmpdir"), PASSWORD_FILE_NAME);
 		try {
 			Files.deleteIfExists(passwordFile.toPath());
-			passwordFile.createNewFile();
+			Files.createFile(passwordFile.toPath());
 			passwordFile.setReadable(false, false);
 			passwordFile.setReadable(true, true);
 			passwordFile.deleteOnExit();
