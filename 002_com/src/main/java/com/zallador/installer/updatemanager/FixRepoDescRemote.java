@@ -54,6 +54,7 @@ public class FixRepoDescRemote extends FixRepoDesc {
 
 	private void calculateBaseURI() {
 		uri = getServerURI(serverName, repoName, sslEnabled);
+		super.uri = uri;
 	}
 
 	private void calculateGAFixRepo() {
