@@ -154,7 +154,7 @@ public class DownloadBootstrapper
             DistManUtils.verifySha256(outputFile, bootstrapperData.getSha256());
         }
 
-        if (DistManUtils.isMacOSX())
+        if (DistManUtils.isMacOSX(platform))
         {
             outputFile.setExecutable(true);
         }
@@ -206,17 +206,22 @@ public class DownloadBootstrapper
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(cc.getInputStream())))
             {
                 String response = reader.lines().collect(Collectors.joining());
-                return parseResponse(response);
+                return parseResponse(response, platform);
             }
         }
     }
 
     BootstrapperInfo parseResponse(String response)
     {
+        return parseResponse(response, this.platform);
+    }
+
+    private BootstrapperInfo parseResponse(String response, String platform)
+    {
         try
         {
             JSONObject jsonObject = new JSONObject(response);
-            if (DistManUtils.isMacOSX())
+            if (DistManUtils.isMacOSX(platform))
             {
                 JSONObject root = jsonObject.optJSONObject("Bootstrapper");
 
