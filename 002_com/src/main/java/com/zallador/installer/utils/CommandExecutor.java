@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.Consumer;
@@ -74,7 +75,9 @@ public class CommandExecutor{
                     result.append(s).append("\r\n");
                 });
         
-        Future<?> output = Executors.newSingleThreadExecutor().submit(sg);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<?> output = executor.submit(sg);
+        executor.shutdown();
         int exitCode = process.waitFor();
         try {
             output.get();
