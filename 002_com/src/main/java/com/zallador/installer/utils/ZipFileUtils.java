@@ -61,7 +61,7 @@ public class ZipFileUtils {
 					String zipEntryName = entryIn.getName();
 					ZipEntry ze = new ZipEntry(zipEntryName);
 					if (ze.isDirectory()) {
-						Files.createDirectory(fileSystem.getPath(ze.getName()));
+						Files.createDirectories(fileSystem.getPath(ze.getName()));
 					} else {
 						if (zipEntryName.contains("/")) {
 							String directories = zipEntryName.substring(0, zipEntryName.lastIndexOf("/"));
