@@ -52,7 +52,13 @@ public class Updater extends TimerTask {
 
     void postAnInventoryChangedEvent() {
 	this.eventAdminService = context.getServiceReference(EventAdmin.class.getName());
+        if (this.eventAdminService == null) {
+            return;
+        }
         EventAdmin eventAdmin = (EventAdmin) context.getService(this.eventAdminService);
+        if (eventAdmin == null) {
+            return;
+        }
         Event event = new Event("InventoryChangedEvent", new HashMap<String, String>());
         eventAdmin.postEvent(event);
     }
