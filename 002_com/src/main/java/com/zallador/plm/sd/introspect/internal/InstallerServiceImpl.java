@@ -75,9 +75,12 @@ public class InstallerServiceImpl implements InstallerService {
 
 			String raw;
 			try {
-				raw = (String) installerAccess.getInstallVar(root + "/" + serverSuiteVersion + "/servers");
+				raw = getInstallVar(root + "/" + serverSuiteVersion + "/servers");
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
+			}
+			if(raw == null) {
+				return null;
 			}
 			return raw.split(",");
 	}
