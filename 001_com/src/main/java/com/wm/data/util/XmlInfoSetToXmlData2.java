@@ -1022,7 +1022,7 @@ public class XmlInfoSetToXmlData2
       String atName = makeKey(at);
       if (anyAt != null)
       {
-        if (!anyCheck(anyAt, atName))
+        if (!anyCheck(anyAt, atName) && (attFields == null || attFields.getFieldByName(atName) == null))
         {
           valid = false;
         }
@@ -1111,7 +1111,7 @@ public class XmlInfoSetToXmlData2
         }
         else if (curEntry instanceof IData[])
         {
-          System.arraycopy((IData[])curEntry, 0, temp, 0, repeat);
+          System.arraycopy((IData[])curEntry, 0, temp, 0, Math.min(repeat, ((IData[])curEntry).length));
           temp[repeat] = childData;   // set here
         }
         else if (curEntry == null)
