@@ -665,10 +665,11 @@ public class Cleanup
 				try
 				{
 					BufferedInputStream bis = new BufferedInputStream(is);
-					byte[] buf = new byte[1];
-					while (bis.read(buf) != -1)
+					byte[] buf = new byte[1024];
+					int n;
+					while ((n = bis.read(buf)) != -1)
 					{
-						System.out.print(new String(buf));
+						System.out.write(buf, 0, n);
 					}
 				}
 				catch (IOException io)
