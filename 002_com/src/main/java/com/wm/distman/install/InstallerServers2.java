@@ -688,8 +688,8 @@ public class InstallerServers2
   /**
    * pingServers
    *<p>
-   * Ping the given URLs in parallel threads; if one of them already has a
-   * ping time, that time is returned on its own.
+   * Ping the given URLs in parallel threads; a URL that already has a
+   * ping time keeps it and is not pinged again.
    */
   public long []pingServers
     (
@@ -731,7 +731,8 @@ public class InstallerServers2
                                    Long.toString ((long)pingTime)
                                   }
                           );
-        return new long[] {(long)pingTime};
+        retVal[i] = (long)pingTime;
+        continue;
       }
 
       ClientLog.println ("IS2> create a ServersQueryThread thread for pinging server "+urls[i].getHost()+" with proxy "+proxy);
