@@ -104,6 +104,10 @@ public class InstallerServers
 		Pattern p = Pattern.compile("^([^0-9]+).*");
 		String[] serverSuiteVersions = getServerSuiteVersions();
 		String[] serverSuiteDisplayVersions = getServerSuiteDisplayVersions();
+		if (serverSuiteVersions == null || serverSuiteDisplayVersions == null)
+		{
+			return new String[0];
+		}
 		String thisFamily;
 		String serverIdent;
 		String serverDisplay;
