@@ -1958,7 +1958,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
             icl.close();
         }
         TempFilesUtils tfu = installerAccess.getTempFilesUtils();
-        if (tfu != null) {
+        if (tfu != null && tfu.getTempFilesDir() != null) {
             File dir = tfu.getTempFilesDir();
             File[] files = dir.listFiles();
             if (files != null) {
