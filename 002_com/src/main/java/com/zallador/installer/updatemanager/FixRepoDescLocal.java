@@ -32,6 +32,7 @@ public class FixRepoDescLocal extends FixRepoDesc {
 		} catch (URISyntaxException e) {
 			DebugLog.printStackTrace(e);
 		}
+		super.uri = uri;
 	}
 
 	private URI getFullMetadataRepository(File image, boolean isImage)
