@@ -85,6 +85,18 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.filechooser.FileSystemView;
 
+/**
+ * Supporting methods for DistMan: platform checks, comma separated lists,
+ * version strings and resource messages.
+ * <p>
+ * Static helpers for the installer.
+ * <p>
+ * Static class to provide utility functions.
+ * <p>
+ * Miscellaeous utility methods used by DM classes. Loads the Java properties
+ * resource bundle for use by other DM classes as well to maintain a single
+ * instance of the properties.
+ */
 public class DistManUtils {
 
   public static final String BAD_CREDENTIALS_ERROR_CODE = "2";
@@ -106,6 +118,9 @@ public class DistManUtils {
   public static final String HTTPS              = "https";
   public static final String HTTP               = "http";
 
+  /**
+   * Holds value of property wow6432KeysBool.
+   */
   private static Boolean wow6432KeysBool = null;
 
  /** 
@@ -149,9 +164,14 @@ public class DistManUtils {
   protected static String platformPkgString;
 
   // remember command line args here
+  //commandline arguments
   protected static CommandLineArgs cla;
 
+  // keys to checksum files, values to checksums
+  // keys to checksum files, values to timestamps
   private static Hashtable md5Hash, md5TSHash;
+  // keys to checksum files, values to checksums
+  // keys to checksum files, values to timestamps
   private static Hashtable sha256Hash, sha256TSHash;
   private static Date installationDate;
 
