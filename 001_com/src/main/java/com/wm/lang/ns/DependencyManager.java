@@ -201,10 +201,10 @@ public abstract class DependencyManager {
                     String[] paths = new String[num];
                     String[] invalid = new String[num];
                     num = 0;
-                    for (int j2 = 0; j2 < data.invalid.length; j2++) {
-                        if (data.invalid[j2] != null) {
-                            paths[num] = data.paths[j2];
-                            invalid[num] = data.invalid[j2];
+                    for (int j = 0; j < data.invalid.length; j++) {
+                        if (data.invalid[j] != null) {
+                            paths[num] = data.paths[j];
+                            invalid[num] = data.invalid[j];
                             num++;
                         }
                     }
@@ -290,13 +290,13 @@ public abstract class DependencyManager {
         } finally {
             this.lock.release();
         }
-        for (int i2 = 0; i2 < keys.length; i2++) {
-            Object node = keys[i2];
+        for (int i = 0; i < keys.length; i++) {
+            Object node = keys[i];
             if (filter != null) {
                 node = filter.filter(node);
             }
             if (node != null) {
-                NSReference[] refs = (NSReference[]) values[i2];
+                NSReference[] refs = (NSReference[]) values[i];
                 if (refs != null && refs.length > 0) {
                     changeReference(node, refs, oldRef, newRef, excludeDSP);
                 }
@@ -429,9 +429,9 @@ public abstract class DependencyManager {
             if (node != null) {
                 NSReference[] refs = (NSReference[]) this.nodes.get(node);
                 List paths = new List();
-                for (int i2 = 0; i2 < refs.length; i2++) {
-                    if (dependent == getNode(refs[i2].getReference())) {
-                        paths.addElement(refs[i2].getPath());
+                for (int i = 0; i < refs.length; i++) {
+                    if (dependent == getNode(refs[i].getReference())) {
+                        paths.addElement(refs[i].getPath());
                     }
                 }
                 if (!paths.isEmpty()) {
@@ -524,27 +524,27 @@ public abstract class DependencyManager {
                 DependentData[] reference = new DependentData[num_ref];
                 num_res = 0;
                 num_ref = 0;
-                for (int i2 = 0; i2 < this.refs.length; i2++) {
-                    DependentData ref2 = this.refs[i2];
-                    if (ref2.refs == null) {
-                        res[num_res] = ref2;
+                for (int i = 0; i < this.refs.length; i++) {
+                    DependentData ref = this.refs[i];
+                    if (ref.refs == null) {
+                        res[num_res] = ref;
                         num_res++;
                     } else {
-                        reference[num_ref] = ref2;
+                        reference[num_ref] = ref;
                         num_ref++;
                     }
                 }
                 IData[] o = new IData[num_res + num_ref];
                 int kk = 0;
                 if (num_res > 0) {
-                    for (int i3 = 0; i3 < res.length; i3++) {
-                        o[kk] = res[i3].getIData();
+                    for (int i = 0; i < res.length; i++) {
+                        o[kk] = res[i].getIData();
                         kk++;
                     }
                 }
                 if (num_ref > 0) {
-                    for (int i4 = 0; i4 < reference.length; i4++) {
-                        o[kk] = reference[i4].getIData();
+                    for (int i = 0; i < reference.length; i++) {
+                        o[kk] = reference[i].getIData();
                         kk++;
                     }
                 }
@@ -668,11 +668,9 @@ public abstract class DependencyManager {
             }
             ReferenceData[] sortedRefs = new ReferenceData[num];
             int num2 = 0;
-            for (int i2 = 0; i2 < this.refs.length; i2++) {
-                if (this.refs[i2] != null) {
-                    int i3 = num2;
-                    num2++;
-                    sortedRefs[i3] = this.refs[i2];
+            for (int i = 0; i < this.refs.length; i++) {
+                if (this.refs[i] != null) {
+                    sortedRefs[num2++] = this.refs[i];
                 }
             }
             return sortedRefs;
@@ -701,39 +699,33 @@ public abstract class DependencyManager {
             int num_res2 = 0;
             int num_unres2 = 0;
             int num_ref2 = 0;
-            for (int i2 = 0; i2 < sortedRefs.length; i2++) {
-                ReferenceData ref2 = sortedRefs[i2];
-                if ("resolved".equals(ref2.status)) {
-                    int i3 = num_res2;
-                    num_res2++;
-                    res[i3] = ref2;
-                } else if ("unresolved".equals(ref2.status)) {
-                    int i4 = num_unres2;
-                    num_unres2++;
-                    unres[i4] = ref2;
+            for (int i = 0; i < sortedRefs.length; i++) {
+                ReferenceData ref = sortedRefs[i];
+                if ("resolved".equals(ref.status)) {
+                    res[num_res2++] = ref;
+                } else if ("unresolved".equals(ref.status)) {
+                    unres[num_unres2++] = ref;
                 } else {
-                    int i5 = num_ref2;
-                    num_ref2++;
-                    reference[i5] = ref2;
+                    reference[num_ref2++] = ref;
                 }
             }
             IData[] o = new IData[num_res2 + num_unres2 + num_ref2];
             int kk = 0;
             if (num_unres2 > 0) {
-                for (int i6 = 0; i6 < unres.length; i6++) {
-                    o[kk] = unres[i6].getIData();
+                for (int i = 0; i < unres.length; i++) {
+                    o[kk] = unres[i].getIData();
                     kk++;
                 }
             }
             if (num_res2 > 0) {
-                for (int i7 = 0; i7 < res.length; i7++) {
-                    o[kk] = res[i7].getIData();
+                for (int i = 0; i < res.length; i++) {
+                    o[kk] = res[i].getIData();
                     kk++;
                 }
             }
             if (num_ref2 > 0) {
-                for (int i8 = 0; i8 < reference.length; i8++) {
-                    o[kk] = reference[i8].getIData();
+                for (int i = 0; i < reference.length; i++) {
+                    o[kk] = reference[i].getIData();
                     kk++;
                 }
             }
