@@ -594,7 +594,7 @@ public class IDataExt implements Iterable<Pair<String,Object>> {
 			}
 			else if(val instanceof IData[]) {
 				ps.println();
-				IData[] array = (IData[])(IData[])val;
+				IData[] array = (IData[])val;
 				for(int i = 0; i < array.length; i++) {
 					indent(level + 1, ps);
 					ps.println(key + "[" + i + "] => ");
@@ -603,7 +603,7 @@ public class IDataExt implements Iterable<Pair<String,Object>> {
 			}
 			else if(val instanceof Object[]) {
 				ps.println();
-				Object[] array = (Object[])(Object[])val;
+				Object[] array = (Object[])val;
 				for(int i = 0; i < array.length; i++) {
 					indent(level + 1, ps);
 					ps.print(key + "[" + i + "] => ");

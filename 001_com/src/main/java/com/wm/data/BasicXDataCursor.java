@@ -1472,7 +1472,7 @@ class BasicXDataCursor extends BasicCommonCursor implements XDataCursor {
 				xe.metadata = new BasicXData();
 			}
 			else {
-				xe.metadata = (BasicXData[]) new BasicXData[max];
+				xe.metadata = new BasicXData[max];
 				((BasicXData[]) xe.metadata)[index] = new BasicXData();
 			}
 		}

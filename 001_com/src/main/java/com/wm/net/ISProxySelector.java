@@ -104,7 +104,7 @@ public class ISProxySelector extends ProxySelector {
 
         StringTokenizer st = new StringTokenizer(bypassList, ", ");
         while(st.hasMoreTokens()) {
-            String host = (String)st.nextToken().toLowerCase();
+            String host = st.nextToken().toLowerCase();
             if(host.indexOf('*') >= 0) {
                 // save this as a wildcard pattern
             	wildcardHosts.put(host, host);

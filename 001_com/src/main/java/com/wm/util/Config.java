@@ -131,7 +131,7 @@ public class Config
     }
     String res[] = new String[v.size()];
 
-    v.copyInto((String [])res);
+    v.copyInto(res);
 
     return(res);
   }

@@ -12,10 +12,10 @@ public final class Name {
     public static Name create(String s){
     	if (s == null)
     		return null;
-    	Name n = (Name) names.get(s);
+    	Name n = names.get(s);
     	if (n == null) {
     		n = new Name(s);
-    		Name alreadyCached = (Name) names.putIfAbsent(s, n);
+    		Name alreadyCached = names.putIfAbsent(s, n);
     		if (alreadyCached != null)
     			n = alreadyCached;
     	}

@@ -329,13 +329,13 @@ public class XmlInfoSetToXmlData
     			{
     				if (content == null)
     					content = "";
-    				String def = ((NSField) ft).getSchemaDefaultValue();
+    				String def = ft.getSchemaDefaultValue();
     				if (def != null)
     				{
     					if (((String) content).isEmpty())
     						content = def;
     				}
-    				String fix = ((NSField) ft).getSchemaFixedValue();
+    				String fix = ft.getSchemaFixedValue();
     				if (fix != null)
     				{
     					if (((String) content).isEmpty())
@@ -987,7 +987,7 @@ public class XmlInfoSetToXmlData
 			String baseName = items.name(i);
 			Object curItem = items.value(i);
 			IData[] childMetaInfo = items.metaData(i);
-			Integer id = (Integer) particleId.get(baseName);
+			Integer id = particleId.get(baseName);
 			if (id == null)
 			{
 				id = new Integer(1);
@@ -1001,7 +1001,7 @@ public class XmlInfoSetToXmlData
 				repeatChild = 0;
 				if (prevBaseName != null)
 				{
-					int pid = ((Integer) particleId.get(prevBaseName)).intValue();
+					int pid = particleId.get(prevBaseName).intValue();
 					particleId.put(prevBaseName, pid + 1);
 				}
 				prevBaseName = baseName;
@@ -1285,7 +1285,7 @@ public class XmlInfoSetToXmlData
 		if (!(r instanceof NSRecord))
 			return null;
 		HashMap<String, NSField> map = ((NSRecord) r).getLocalElements();
-		return (NSField) map.get(makeKey(e));
+		return map.get(makeKey(e));
 	}
 
 	IData newData()
@@ -1379,7 +1379,7 @@ public class XmlInfoSetToXmlData
 
 		Object getMsg(int index)
 		{
-			return ((Object) items.get(index * ENTRYSIZE + 4));
+			return items.get(index * ENTRYSIZE + 4);
 		}
 
 

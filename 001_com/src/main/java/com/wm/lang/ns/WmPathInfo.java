@@ -486,7 +486,7 @@ public class WmPathInfo
 			pathInfo.addElement(new WmPathItem(name, nsName, position, arrayIndex, varArrayIndex, tableIndex, varTableIndex, type, javaType, dim));
 		}         
 
-		return pathInfo.isEmpty()?null:((WmPathItem[]) pathInfo.toArray(new WmPathItem[pathInfo.size()]));
+		return pathInfo.isEmpty()?null:pathInfo.toArray(new WmPathItem[pathInfo.size()]);
 	}
 
 	public static String encodePathName (String name)

@@ -635,7 +635,7 @@ public class WSEndpointManager {
 			endpointStore.removeWithWrite(alias);
 		}
 
-		WSEndpoint deletedEndpoint = (WSEndpoint) getEndpointsCache(endpointType,
+		WSEndpoint deletedEndpoint = getEndpointsCache(endpointType,
 				transportType).remove(alias);
 
 		return deletedEndpoint;

@@ -896,25 +896,25 @@ public class XmlDocumentConverter
 
 		for (java.util.Iterator<NSField> tIter = _types.values().iterator();tIter.hasNext();) 
 		{
-			list[index] = (NSField) tIter.next();
+			list[index] = tIter.next();
 			list[index++].setPackage(_pkg);
 		}
 
 		for (java.util.Iterator<NSField> eIter = _elements.values().iterator();eIter.hasNext();) 
 		{
-			list[index] = (NSField) eIter.next();
+			list[index] = eIter.next();
 			list[index++].setPackage(_pkg);
 		}
 
 		for (java.util.Iterator<NSField> aIter = _attributes.values().iterator();aIter.hasNext();) 
 		{
-			list[index] = (NSField) aIter.next();
+			list[index] = aIter.next();
 			list[index++].setPackage(_pkg);
 		}
 
 		for (java.util.Iterator<NSField> rIter = _roots.values().iterator();rIter.hasNext();) 
 		{
-			list[index] = (NSField) rIter.next();
+			list[index] = rIter.next();
 			list[index++].setPackage(_pkg);
 		}
 
@@ -941,7 +941,7 @@ public class XmlDocumentConverter
 				}
 				else if (itemArray[i] instanceof NSField)
 				{
-					successful = ns.registerField((NSField)itemArray[i]);
+					successful = ns.registerField(itemArray[i]);
 					
 					if (successful)
 						list.add(itemArray[i]);
@@ -979,7 +979,7 @@ public class XmlDocumentConverter
 		{
 			for (java.util.Iterator<NSField> iter = list.iterator(); iter.hasNext();)
 			{
-				NSField rec = (NSField) iter.next();
+				NSField rec = iter.next();
 				try
 				{
 					ns.deleteNode(rec);

@@ -2100,7 +2100,7 @@ public abstract class Datatype implements	SimpleType, Errors, W3CKeys, Keys, Dat
     	
     	_ncName = val.getString( "name" );
         _internalType = internalTypeEnum.getInt(val.getString( KEY_DT_INTERNALTYPE ), DATATYPE_UNKNOWN);
-    	Object values = (Object)val.get("baseType");
+    	Object values = val.get("baseType");
         if(values != null && values instanceof Values) {
             try{
         		_base = create((Values)values);

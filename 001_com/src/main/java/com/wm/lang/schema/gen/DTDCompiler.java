@@ -60,7 +60,7 @@ public class DTDCompiler
         boolean isSuccessful = results.getBoolean("isSuccessful");
 
         if (isSuccessful) {
-            return (NSSchema[]) (NSSchema[]) results.get("schemaArray");
+            return (NSSchema[]) results.get("schemaArray");
         }
         else {
             throw new Exception(format(results));

@@ -94,13 +94,13 @@ public class NSQuery extends Namespace
 	Values[] invoke2(NSName svc, String name, Object val, String outName)
 	{
 		Values out = context.invoke(svc, name, val);
-		return (Values[])(Values[])out.get(outName);
+		return (Values[])out.get(outName);
 	}
 
 	Values[] invoke3(NSName svc, Values in, String outName)
 	{
 		Values out = context.invoke(svc, in);
-		return (Values[])(Values[])out.get(outName);
+		return (Values[])out.get(outName);
 	}
 
 	public String getIntName(NSName parent)
@@ -313,7 +313,7 @@ public class NSQuery extends Namespace
 	public synchronized NSPackage[] serverGetPackages()
 	{
 		Values out = Values.use(context.invoke("wm.server.ns:getEnabledPackages", null, null));
-		Values[] pkgsDataFromServer = (Values[])(Values[])out.get("packages");
+		Values[] pkgsDataFromServer = (Values[])out.get("packages");
 		NSPackage[] allNSPackages = new NSPackage[pkgsDataFromServer.length];
 		for(int i = 0; i < allNSPackages.length; i++)
 		{
@@ -335,14 +335,14 @@ public class NSQuery extends Namespace
 	{
 		NSNode node[] = serverGetNodes(ifc.getNSName(), pkg, filter);
 
-		return (NSNode[])(NSNode[])QuickSort.sort(node);
+		return (NSNode[])QuickSort.sort(node);
 	}
 
 	public NSNode[] getNodeStubs(NSInterface ifc, NSPackage pkg, NSType filter[])
 	{
 		NSNode node[] = serverGetNodeStubs(ifc.getNSName(), pkg, filter);
 
-		return (NSNode[])(NSNode[])QuickSort.sort(node);
+		return (NSNode[])QuickSort.sort(node);
 	}
 
 	public NSInterface getRootNode()
@@ -527,7 +527,7 @@ public class NSQuery extends Namespace
 		};
 		String serviceName = "wm.server.ns:exportNode";
 		Values out = Values.use(context.invoke(serviceName, null, new Values(o).getIData()));
-		return (byte[])(byte[])out.get("zipdata");
+		return (byte[])out.get("zipdata");
 	}
 
 	public byte[] exportPackage(NSPackage nsPackage)
@@ -540,7 +540,7 @@ public class NSQuery extends Namespace
 		};
 		String serviceName = "wm.server.ns:exportPackage";
 		Values out = Values.use(context.invoke(serviceName, null, new Values(o).getIData()));
-		return (byte[])(byte[])out.get("zipdata");
+		return (byte[])out.get("zipdata");
 	}
 
 	public boolean registerRecord(NSRecord record)
@@ -614,7 +614,7 @@ public class NSQuery extends Namespace
 	public NSPackage[] getAllPackages()
 	{
 		NSPackage pkgs[] = serverGetPackages();
-		return (NSPackage[])(NSPackage[])QuickSort.sort(pkgs);
+		return (NSPackage[])QuickSort.sort(pkgs);
 	}
 
 	public NSPackage getPackage(String name)
