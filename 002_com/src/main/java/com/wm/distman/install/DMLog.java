@@ -114,7 +114,7 @@ public class DMLog
       classPrefixMap = new HashMap();
     }
     
-    String prefix = (String) classPrefixMap.get(prefixClass);
+    String prefix = classPrefixMap.get(prefixClass);
     if( prefix != null )
       return prefix;
     
@@ -158,7 +158,7 @@ public class DMLog
         break;
       
       // see if there's a potential conflict, check the map
-      Class existClass = (Class) prefixClassMap.get(prefix);
+      Class existClass = prefixClassMap.get(prefix);
       if( existClass == null )
         break;
       

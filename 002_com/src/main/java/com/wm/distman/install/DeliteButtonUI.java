@@ -45,29 +45,29 @@ public class DeliteButtonUI extends SynthButtonUI {
 		int adv = metrics.stringWidth(button.getText());
 		Dimension size = new Dimension(adv+2, hgt);
 	    
-	    Color background = (Color)UIManager.getDefaults().getColor("Delite.defaultBackground");
-	    Color foreground = (Color)UIManager.getDefaults().getColor("Delite.defaultForeground");
+	    Color background = UIManager.getDefaults().getColor("Delite.defaultBackground");
+	    Color foreground = UIManager.getDefaults().getColor("Delite.defaultForeground");
 		
 		int state = context.getComponentState();
 		if (state == SynthConstants.ENABLED){
-			background = (Color)UIManager.getDefaults().getColor("Delite.defaultBackground");
-			foreground = (Color)UIManager.getDefaults().getColor("Delite.defaultForeground");
+			background = UIManager.getDefaults().getColor("Delite.defaultBackground");
+			foreground = UIManager.getDefaults().getColor("Delite.defaultForeground");
 		}
 		else if ((state & SynthConstants.DISABLED) != 0){
-			background = (Color)UIManager.getDefaults().getColor("Delite.disabledBackground");
-			foreground = (Color)UIManager.getDefaults().getColor("Delite.disabledForeground");
+			background = UIManager.getDefaults().getColor("Delite.disabledBackground");
+			foreground = UIManager.getDefaults().getColor("Delite.disabledForeground");
 		}
 		else if ((state & SynthConstants.FOCUSED) != 0 && (state & (SynthConstants.MOUSE_OVER | SynthConstants.PRESSED)) == 0){
-			background = (Color)UIManager.getDefaults().getColor("Delite.focusedBackground");
-			foreground = (Color)UIManager.getDefaults().getColor("Delite.focusedForeground");
+			background = UIManager.getDefaults().getColor("Delite.focusedBackground");
+			foreground = UIManager.getDefaults().getColor("Delite.focusedForeground");
 		}
 		else if ((state & SynthConstants.MOUSE_OVER) != 0 && (state & SynthConstants.PRESSED) == 0){
-			background = (Color)UIManager.getDefaults().getColor("Delite.mouseoverBackground");
-			foreground = (Color)UIManager.getDefaults().getColor("Delite.mouseoverForeground");
+			background = UIManager.getDefaults().getColor("Delite.mouseoverBackground");
+			foreground = UIManager.getDefaults().getColor("Delite.mouseoverForeground");
 		}
 		else if ((state & SynthConstants.PRESSED) != 0){
-			background = (Color)UIManager.getDefaults().getColor("Delite.pressedBackground");
-			foreground = (Color)UIManager.getDefaults().getColor("Delite.pressedForeground");
+			background = UIManager.getDefaults().getColor("Delite.pressedBackground");
+			foreground = UIManager.getDefaults().getColor("Delite.pressedForeground");
 		}
 		
 		g.setPaintMode();

@@ -76,7 +76,7 @@ public class DeliteCustomPainter extends SynthPainter {
 	public void paintScrollPaneBorder(SynthContext context, Graphics g, int x,
 			int y, int w, int h) {
 		super.paintScrollPaneBorder(context, g, x, y, w, h);
-		g.setColor((Color)UIManager.getColor("Delite.globalBackground"));
+		g.setColor(UIManager.getColor("Delite.globalBackground"));
 		g.drawRect(x, y, w, h);
 	}
 	
@@ -109,7 +109,7 @@ public class DeliteCustomPainter extends SynthPainter {
 	public void paintSplitPaneBorder(SynthContext context, Graphics g, int x,
 			int y, int w, int h) {
 		super.paintSplitPaneBorder(context, g, x, y, w, h);
-		g.setColor((Color)UIManager.getColor("Delite.globalBackground"));
+		g.setColor(UIManager.getColor("Delite.globalBackground"));
 		g.drawRect(x, y, w, h);
 	}
 
@@ -136,9 +136,9 @@ public class DeliteCustomPainter extends SynthPainter {
 	public void paintSeparatorBorder(SynthContext context, Graphics g, int x,
 		int y, int w, int h) {
 		if ((context.getComponentState() & SynthConstants.DISABLED) != 0) {
-            g.setColor((Color)UIManager.getColor("Delite.globalForegroundDisabled"));
+            g.setColor(UIManager.getColor("Delite.globalForegroundDisabled"));
         } else {
-            g.setColor((Color)UIManager.getColor("Delite.globalForegroundEnabled"));
+            g.setColor(UIManager.getColor("Delite.globalForegroundEnabled"));
         }   
 		g.drawRect(x, y, w, h);
 	}
@@ -152,25 +152,25 @@ public class DeliteCustomPainter extends SynthPainter {
 		 
          int state = context.getComponentState();
          if ((state & SynthConstants.DISABLED) != 0) {
-             g.setColor((Color)UIManager.getColor("Delite.comboDisabledBackground"));
+             g.setColor(UIManager.getColor("Delite.comboDisabledBackground"));
          } else if ((state & SynthConstants.FOCUSED) != 0) {
-        	 g.setColor((Color)UIManager.getColor("Delite.comboFocusedBackground"));
+        	 g.setColor(UIManager.getColor("Delite.comboFocusedBackground"));
          } else if (( (state & SynthConstants.ENABLED) != 0) ) {
-        	 g.setColor((Color)UIManager.getColor("Delite.comboEnabledBackground"));
+        	 g.setColor(UIManager.getColor("Delite.comboEnabledBackground"));
          } else {
         
 	         if (parent.isFocusOwner()) {
-		         g.setColor((Color)UIManager.getColor("Delite.comboFocusedBackground"));
+		         g.setColor(UIManager.getColor("Delite.comboFocusedBackground"));
 	         } else {
 	        	 Component[] components = parent.getComponents();
 	        	 for (int i = 0; i < components.length; i++) {
 	        		 if (components[i].isFocusOwner()) {
-	        			 g.setColor((Color)UIManager.getColor("Delite.comboFocusedBackground"));
+	        			 g.setColor(UIManager.getColor("Delite.comboFocusedBackground"));
 	        			 isFocusOwner = true;
 	        		 }
 	        	 }
 	        	 if (!isFocusOwner) {
-	        		 g.setColor((Color)UIManager.getColor("Delite.comboEnabledBackground"));
+	        		 g.setColor(UIManager.getColor("Delite.comboEnabledBackground"));
 	        	 }
 	         }
          }  		
@@ -195,9 +195,9 @@ public class DeliteCustomPainter extends SynthPainter {
 	public void paintSeparatorForeground(SynthContext context, Graphics g,
 		int x, int y, int w, int h, int orientation) {
 		if ((context.getComponentState() & SynthConstants.DISABLED) != 0) {
-	        g.setColor((Color)UIManager.getColor("Delite.globalForegroundDisabled"));
+	        g.setColor(UIManager.getColor("Delite.globalForegroundDisabled"));
 	    } else {
-	        g.setColor((Color)UIManager.getColor("Delite.globalForegroundEnabled"));
+	        g.setColor(UIManager.getColor("Delite.globalForegroundEnabled"));
 	    }   
 		g.drawRect(x, y, w, h);
 	}
@@ -213,9 +213,9 @@ public class DeliteCustomPainter extends SynthPainter {
 
 		state = context.getComponentState();
 		if ((state & SynthConstants.DISABLED) !=0) {
-			g.setColor((Color)UIManager.getColor("Delite.globalForegroundDisabled"));
+			g.setColor(UIManager.getColor("Delite.globalForegroundDisabled"));
 		} else {
-			g.setColor((Color)UIManager.getColor("Delite.globalForegroundEnabled"));
+			g.setColor(UIManager.getColor("Delite.globalForegroundEnabled"));
 		}
 		g.drawRect(x, y, w-1, h-1);
 	}
@@ -230,11 +230,11 @@ public class DeliteCustomPainter extends SynthPainter {
 
         state = context.getComponentState();
         if ((state & SynthConstants.DISABLED) != 0) {
-            g.setColor((Color)UIManager.getColor("Delite.comboDisabledBackground"));
+            g.setColor(UIManager.getColor("Delite.comboDisabledBackground"));
         } else if ((state & SynthConstants.FOCUSED) != 0) {
-       	 	g.setColor((Color)UIManager.getColor("Delite.comboFocusedBackground"));
+       	 	g.setColor(UIManager.getColor("Delite.comboFocusedBackground"));
         } else if (( (state & SynthConstants.ENABLED) != 0) ) {
-       	 	g.setColor((Color)UIManager.getColor("Delite.comboEnabledBackground"));
+       	 	g.setColor(UIManager.getColor("Delite.comboEnabledBackground"));
         } else {
         	g.setColor(Color.WHITE);
         }   
@@ -301,7 +301,7 @@ public class DeliteCustomPainter extends SynthPainter {
 			
 			//Paint background color if has icon
 			if (button.getIcon() != null) { 
-				g.setColor((Color)UIManager.getColor("Delite.globalBackground"));
+				g.setColor(UIManager.getColor("Delite.globalBackground"));
 				g.fillRect(x+2, y+2, w-4, h-4);
 			}
 		}	
@@ -398,11 +398,11 @@ public class DeliteCustomPainter extends SynthPainter {
 			int y, int w, int h) {
 		int state = context.getComponentState();		
 		if ((state & SynthConstants.DISABLED) != 0) {
-			g.setColor((Color)UIManager.getColor("Delite.globalForegroundDisabled"));
+			g.setColor(UIManager.getColor("Delite.globalForegroundDisabled"));
 		} else if ((state & SynthConstants.MOUSE_OVER) != 0) {
 			g.setColor(DeliteCustomPainter.getDefaultBackgroundColor());
 		} else {
-			g.setColor((Color)UIManager.getColor("Delite.globalForegroundEnabled"));
+			g.setColor(UIManager.getColor("Delite.globalForegroundEnabled"));
 		}   
 		
 		System.out.println("drawing border");
@@ -421,12 +421,12 @@ public class DeliteCustomPainter extends SynthPainter {
 			int y, int w, int h, boolean isHover) {
 		int state = context.getComponentState();
 		if ((state & SynthConstants.DISABLED) != 0) {
-			g.setColor((Color)UIManager.getColor("Delite.globalForegroundDisabled"));
+			g.setColor(UIManager.getColor("Delite.globalForegroundDisabled"));
 		} else if (((state & SynthConstants.FOCUSED) != 0) || ((state & SynthConstants.MOUSE_OVER) != 0) || isHover) {
 			g.setColor(DeliteCustomPainter.getDefaultBackgroundColor());
 			g.drawRect(x+1, y+1, w-3, h-3);
 		} else {
-			g.setColor((Color)UIManager.getColor("Delite.globalForegroundEnabled"));
+			g.setColor(UIManager.getColor("Delite.globalForegroundEnabled"));
 		}
 		g.drawRect(x, y, w-1, h-1);
 	}
@@ -436,7 +436,7 @@ public class DeliteCustomPainter extends SynthPainter {
 	}
 	
 	public static Color getDefaultBackgroundColor() {
-		Color color = (Color)UIManager.getDefaults().getColor("Delite.defaultBackground");
+		Color color = UIManager.getDefaults().getColor("Delite.defaultBackground");
 		if (color == null) {
 			color = new Color(23, 118, 191);
 		}
@@ -444,7 +444,7 @@ public class DeliteCustomPainter extends SynthPainter {
 	}
 	
 	public static Color getDefaultForegroundFocusedColor() {
-		Color color = (Color)UIManager.getDefaults().getColor("default_focused_foreground");
+		Color color = UIManager.getDefaults().getColor("default_focused_foreground");
 		if (color == null) {
 			color = new Color(20, 106, 159);
 		}
@@ -452,7 +452,7 @@ public class DeliteCustomPainter extends SynthPainter {
 	}
 	
 	public static Color getDefaultBackgroundFocusedColor() {
-		Color color = (Color)UIManager.getDefaults().getColor("default_focused_background");
+		Color color = UIManager.getDefaults().getColor("default_focused_background");
 		if (color == null) {
 			color = new Color(255, 255, 255);
 		}
@@ -460,7 +460,7 @@ public class DeliteCustomPainter extends SynthPainter {
 	}
 	
 	public static Color getDefaultForegroundColor() {
-		Color color = (Color)UIManager.getDefaults().getColor("Delite.defaultForeground");
+		Color color = UIManager.getDefaults().getColor("Delite.defaultForeground");
 		if (color == null) {
 			color = new Color(255, 255, 255);
 		}
@@ -468,7 +468,7 @@ public class DeliteCustomPainter extends SynthPainter {
 	}
 	
 	public static Dimension getButtonPreferredSize() {
-		Dimension size = (Dimension)UIManager.getDefaults().getDimension("Delite.buttonPreferredSize");
+		Dimension size = UIManager.getDefaults().getDimension("Delite.buttonPreferredSize");
 		if (size == null) {
 			size = new Dimension(75, 40);
 		}

@@ -456,7 +456,7 @@ public class DistManConsole extends DistMan {
         String nextBackExitString =
             DistManUtils.msg(resourceBundle, "DistManConsole.nextBackExitText");
         
-        List rdlList = (List)installerAccess.getGenericUpdateListeners("restoreDefaults");
+        List rdlList = installerAccess.getGenericUpdateListeners("restoreDefaults");
         if (rdlList != null && !rdlList.isEmpty()) {
             nextExitString =
                 DistManUtils.msg(resourceBundle,
@@ -541,7 +541,7 @@ public class DistManConsole extends DistMan {
     }
     
     private void removeRestoreDefaultsListeners() {
-        List listenerList = (List)installerAccess.getGenericUpdateListeners("restoreDefaults");
+        List listenerList = installerAccess.getGenericUpdateListeners("restoreDefaults");
         if (listenerList != null && !listenerList.isEmpty()) {
             GenericUpdateListener[] gulArray =
                 (GenericUpdateListener[])listenerList.toArray(new GenericUpdateListener[0]);

@@ -140,7 +140,7 @@ public class ExternalJavaFileScanner extends GenericClientSide
     if (externalJarHash == null)
       externalJarHash = scanExternalJars();
 
-    InstallerClassLoader icl = (InstallerClassLoader)DistMan.installerAccess.getInstallerClassLoader();
+    InstallerClassLoader icl = DistMan.installerAccess.getInstallerClassLoader();
     ArrayList retList = new ArrayList();
  
     //the first problem found is reported last, the others are only logged
@@ -153,7 +153,7 @@ public class ExternalJavaFileScanner extends GenericClientSide
     for (Iterator it = externalJarHash.iterator(); it.hasNext(); )
     {
       File jarFile = (File)it.next();
-      List zipEntries = (List)externalJarHash.get(jarFile);
+      List zipEntries = externalJarHash.get(jarFile);
 
 
       for (Iterator it2 = zipEntries.iterator(); it2.hasNext(); )

@@ -525,7 +525,7 @@ public class InstallImageValidator extends Thread {
 				}
 								
 				if(fe != null) {
-					currentSize = (long)fe.getSize();
+					currentSize = fe.getSize();
 				}
 			} 
 			
@@ -632,7 +632,7 @@ public class InstallImageValidator extends Thread {
                         }
 
                         if(fe != null) {
-                                currentSize = (long)fe.getSize();
+                                currentSize = fe.getSize();
                                 ClientLog.println("IIV> jar entry size for " + jarName + " is " + currentSize);
                         }
                 } 

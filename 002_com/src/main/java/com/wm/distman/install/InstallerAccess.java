@@ -2554,7 +2554,7 @@ public class InstallerAccess implements IInstallerAccess
         Iterator<String> i = mapSet.iterator();
         while (i.hasNext()) {
             String mapKey = i.next();
-            GenericUpdateListener l = (GenericUpdateListener) panelModifiedListenersMap.get(mapKey);
+            GenericUpdateListener l = panelModifiedListenersMap.get(mapKey);
             if (l.equals(listener)) {
                 ClientLog.println(new String[] { "IA> removing listener for panel ", mapKey });
                 i.remove();
@@ -2575,7 +2575,7 @@ public class InstallerAccess implements IInstallerAccess
         Iterator<String> i = mapSet.iterator();
         while (i.hasNext()) {
             String mapKey = i.next();
-            GenericUpdateListener gul = (GenericUpdateListener) listenersMap.get(mapKey);
+            GenericUpdateListener gul = listenersMap.get(mapKey);
             ClientLog.println(new String[] { "IA> examine panel modified listener for ", mapKey });
             if (!mapKey.equals(currentPanel)) continue;
             gul.actionPerformed(new GenericUpdateEvent(null, 0, 0));

@@ -924,11 +924,11 @@ public class InstallerDialog implements ActionListener {
 		Component messageComponent = message;
 		Dimension preferredSize = messageComponent.getPreferredSize();
 		Rectangle r = calcTextRectangle(title);
-		Dimension newPreferredSize = new Dimension((int) (preferredSize.getWidth() > r.getWidth() + 50
+		Dimension newPreferredSize = new Dimension((preferredSize.getWidth() > r.getWidth() + 50
 		                                                                             ? (int) preferredSize.getWidth()
 		                                                                             : (int) r.getWidth() +
 		                                                                               50),
-		                                           (int) (preferredSize.getHeight() > r.getHeight()
+		                                           (preferredSize.getHeight() > r.getHeight()
 		                                                                              ? (int) preferredSize.getHeight()
 		                                                                              : (int) r.getHeight()));
 		messageComponent.setPreferredSize(newPreferredSize);

@@ -626,7 +626,7 @@ public class InstallerPanelManager {
         if (indexCacheMap == null) {
             indexCacheMap = new HashMap<String,Integer>();
         } else {
-            Integer classIndexInteger = (Integer) indexCacheMap.get(className);
+            Integer classIndexInteger = indexCacheMap.get(className);
             
             if (classIndexInteger != null) {
                 classIndex = classIndexInteger.intValue();
@@ -1433,7 +1433,7 @@ public class InstallerPanelManager {
   		}
   		
   		for (Iterator<String> i = jdkHash.iterator(); i.hasNext(); ) {
-  			jdk = (String) i.next();
+  			jdk = i.next();
   			// add 32 or 64 to the jdkVec if anyone has the desire
   			// to install a jdk of those bit types
   			if (jdk.endsWith("_32") && !jdkVec.contains ("32")) {

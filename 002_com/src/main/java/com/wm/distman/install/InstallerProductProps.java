@@ -878,7 +878,7 @@ public class InstallerProductProps {
 			int count = 0;
 
 			while (sT.hasMoreElements ()) {
-			    String nextToken = (String)sT.nextToken ();
+			    String nextToken = sT.nextToken ();
 			    if (count == 0) {
 				jarName = nextToken;
 			    }
@@ -3144,7 +3144,7 @@ for (int i=0; i<jars.length;
 	StringTokenizer sT = new StringTokenizer
 	    (productPropsString, "\n", false);
 	while (sT.hasMoreElements ()) {
-	    String line = (String)sT.nextToken ();
+	    String line = sT.nextToken ();
 
 	    if (line.startsWith ("product=")
 	      || line.startsWith ("products=")) {
@@ -3720,7 +3720,7 @@ for (int i=0; i<jars.length;
     }
 
     private String internalGetProperty(String key) {
-        String value = (String) productProps.getProperty(key);
+        String value = productProps.getProperty(key);
         return value;
     }
     

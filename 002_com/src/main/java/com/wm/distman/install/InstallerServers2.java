@@ -641,7 +641,7 @@ public class InstallerServers2
     for (Enumeration e = pingTimesHash.keys();e.hasMoreElements();)
     {
       String pingString = (String) e.nextElement();
-      String host       = (String) pingStringHost (pingString);
+      String host       = pingStringHost (pingString);
 
       if (!hostPingSet.contains (pingString))
       {
@@ -847,8 +847,8 @@ public class InstallerServers2
     String serverURLString  =  null;
     String serversRoot      =  null;
 
-    serverURLString = (String) getInstallVar ("distman", "install", "serversURL");
-    serversRoot     = (String) getInstallVar ("distman", "install", "serversRoot");
+    serverURLString = getInstallVar ("distman", "install", "serversURL");
+    serversRoot     = getInstallVar ("distman", "install", "serversRoot");
 
     ClientLog.println ("IS2> download ServerInfo from "+serverURLString);
 
@@ -967,7 +967,7 @@ public class InstallerServers2
 
       DistMan.installerAccess.registerDeleteFile (jarFile);
 
-      propertiesString = (String) getInstallVar ("distman", "install", "serversProperties");
+      propertiesString = getInstallVar ("distman", "install", "serversProperties");
       is = iCL.getResourceAsStream (propertiesString);
 
       if (is == null)

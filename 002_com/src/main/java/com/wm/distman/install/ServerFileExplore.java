@@ -600,7 +600,7 @@ public class ServerFileExplore {
             }
             Iterator<String> i = keySet.iterator();
             while (i.hasNext()) {
-                String filename = (String)i.next();
+                String filename = i.next();
                 File file = new File(filename);
                 if (!file.exists()) {
                     continue;
@@ -993,7 +993,7 @@ public class ServerFileExplore {
         Iterator i = keySet.iterator();
         while (i.hasNext()) {
             Attributes.Name attribName = (Attributes.Name)i.next();
-            String attribVal = (String)attrib.getValue(attribName);
+            String attribVal = attrib.getValue(attribName);
             sb = new StringBuffer();
             sb.append(attribName.toString()).append("=");
             if (attribVal != null) {
@@ -1047,7 +1047,7 @@ public class ServerFileExplore {
             }
         }
         if (dataStructures) {
-            long totalSize = (long) 0;
+            long totalSize = 0;
             totalSize = printInfo("md5Hash", md5Hash, null, pw);
             totalSize += printInfo("md5TSHash", null, md5TSHash, pw);
             totalSize += printInfo("md5SizeHash", null, md5SizeHash, pw);

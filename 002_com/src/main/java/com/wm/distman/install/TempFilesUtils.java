@@ -302,14 +302,14 @@ public class TempFilesUtils extends GenericClientSide
         ArrayList retList = new ArrayList();
         Pattern p = Pattern.compile ( fileSpec );
 
-        Iterator keyIterator = (Iterator) (fileHash.keySet() .iterator());
+        Iterator keyIterator = fileHash.keySet() .iterator();
 
         while ( keyIterator.hasNext() )
         {
             Object keyEntry =  keyIterator.next();
             List keyList = fileHash.get (keyEntry);
 
-            Iterator keyListIterator = (Iterator)(keyList.iterator());
+            Iterator keyListIterator = keyList.iterator();
             while (keyListIterator.hasNext())
             {
                 File ff = (File)(keyListIterator.next());

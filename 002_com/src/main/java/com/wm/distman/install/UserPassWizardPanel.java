@@ -324,7 +324,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 			releasePanel = new JPanel();
 			releasePanel.setBorder(usernameField.getBorder());
 			releasePanel.add(releaseList);
-			Color  listColor = (Color)releaseList.getBackground();
+			Color  listColor = releaseList.getBackground();
 			releasePanel.setBackground(listColor);
 
 			gBC.anchor         = GridBagConstraints.NORTHWEST;
@@ -454,10 +454,10 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 	 */
 	public boolean installExecute() {		 
 		String userCmdLine = 
-			(String)installerAccess.
+			installerAccess.
 				getCommandLineSwitch("user");
 		String passCmdLine = 
-			(String)installerAccess.
+			installerAccess.
 				getCommandLineSwitch("pass");
 		
 		if (userCmdLine != null) {

@@ -53,10 +53,10 @@ public class ProgressUtil {
     }
 
     public static double getPercentOfNumberFromOtherNumber(double fromNumber, long toNumber){
-        return (double)fromNumber / toNumber * 100;
+        return fromNumber / toNumber * 100;
     }
 
     public static double getNumberFromOtherNumberByPassedPercent(double percentage, long number){
-        return (double)percentage / 100 * number;
+        return percentage / 100 * number;
     }
 }

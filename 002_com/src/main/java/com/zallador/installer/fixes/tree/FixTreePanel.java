@@ -1090,8 +1090,8 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
 
             @Override
             public void mouseMoved(MouseEvent mouseEvent) {
-                int x = (int)mouseEvent.getX();
-                int y = (int)mouseEvent.getY();
+                int x = mouseEvent.getX();
+                int y = mouseEvent.getY();
 
                 TreePath pathHover = jTree1.getPathForLocation(x, y);
                 if (pathHover == null) {

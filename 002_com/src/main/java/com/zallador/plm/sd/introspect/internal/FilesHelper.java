@@ -61,7 +61,7 @@ public class FilesHelper {
         try {
             Vector<?> deleteFiles = installerAccess.getDeleteFiles();
             if(deleteFiles!=null) {
-                files = Arrays.asList((File[]) deleteFiles.toArray(new File[deleteFiles.size()]));
+                files = Arrays.asList(deleteFiles.toArray(new File[deleteFiles.size()]));
             }
         } catch(IllegalAccessException e) {
             DebugLog.debug(13, "Cannot write to "+SAG_TEMP_DIR_LIST+" file!");

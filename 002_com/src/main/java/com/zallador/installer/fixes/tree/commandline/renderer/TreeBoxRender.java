@@ -221,7 +221,7 @@ public class TreeBoxRender extends AbstractRenderer {
 
     private RenderFlowControl updateNodeState(int selection) {
         RenderFlowControl nextFlow;
-        IFixNode currentNode = (IFixNode) tree.getIndexedNodes().get(selection - 1);
+        IFixNode currentNode = tree.getIndexedNodes().get(selection - 1);
         SelectMode selectMode = currentNode.getSelectMode();
         boolean status = tree.toggleNode(selection -1);
         if (status) {
