@@ -289,7 +289,7 @@ public class WmElement extends WmTag
 		setSchemas(context.getSchemas());
 		if(useSoapArray()) return createSoapArrayRecord(builder, context);
 		NSField f= builder.build(this, context);
-		if(f instanceof NSRecord && !(f.getType()==4)) populate((NSRecord)f, builder, context);
+		if(f instanceof NSRecord && !(f.getType()==NSField.FIELD_RECORDREF)) populate((NSRecord)f, builder, context);
 		return f;
 	}
 

@@ -292,11 +292,11 @@ public class WmElementRef extends WmElement  implements ValuesCodable, Showable 
 	    return element.createSoapArrayRecord(builder, context);
 	}
 	NSField nsf = builder.build(this,context);
-	if (nsf.getType()==4 && context.isCreatingRemoteRecord()) {
+	if (nsf.getType()==NSField.FIELD_RECORDREF && context.isCreatingRemoteRecord()) {
 	    context.resetCreatingRemoteRecord();
 	    NSRecordRef nsrr = (NSRecordRef) nsf;
 	    populate(nsrr.getNSRecord(), builder, context);
-	} else if (nsf.getType()==2) {
+	} else if (nsf.getType()==NSField.FIELD_RECORD) {
 	    NSRecord nsr = (NSRecord) nsf;
 	    ContentType type = getType();
 	    if (type!=null && type.getType() == 2) {
