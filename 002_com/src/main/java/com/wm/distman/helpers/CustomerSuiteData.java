@@ -21,7 +21,7 @@ public class CustomerSuiteData {
         customerSuites.add(getCustomerSuite(cxSuites.getJSONObject(i)));
       }
     } catch (Exception e) {
-      DebugLog.debug(12, "Unable to parse available customer suites " + e.toString() + " Input: " + input);
+      DebugLog.debug(DebugLog.SEVERITY_ERROR, "Unable to parse available customer suites " + e.toString() + " Input: " + input);
     }
 
   }

@@ -304,12 +304,12 @@ public class AboutInstallerDialog
 
 			if( source == cancelButton )
 			{
-				DebugLog.debug( 19,"AID> Cancel is pressed");
+				DebugLog.debug( DebugLog.SEVERITY_INTERNAL,"AID> Cancel is pressed");
 				returnValue = CANCEL;
 			}
 			else
 			{
-				DebugLog.debug( 19,"AID> OK is pressed");
+				DebugLog.debug( DebugLog.SEVERITY_INTERNAL,"AID> OK is pressed");
 				returnValue = OK;
 			}
 

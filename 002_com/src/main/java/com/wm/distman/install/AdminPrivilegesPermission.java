@@ -36,11 +36,11 @@ public class AdminPrivilegesPermission
 		
         if ( isWindowsAdmin() ) 
         {
-            DebugLog.debug(15, "DLIFPP> We are running with local admin privileges." );
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "DLIFPP> We are running with local admin privileges." );
         } 
         else 
         {
-            DebugLog.debug(11, "DLIFPP> We are NOT running with local admin privileges!");
+            DebugLog.debug(DebugLog.SEVERITY_ALERT, "DLIFPP> We are NOT running with local admin privileges!");
 			if (  installerAccess.isInteractiveInstall() && ! installerAccess.isImageWriterInstall() && ! installerAccess.isEditScriptInstall()) {
 				installerAccess.registerError( new InstallerError( "Installer", 0, "User does not have administrator privileges.")); 
 				Cleanup.exit(1);
@@ -64,7 +64,7 @@ public class AdminPrivilegesPermission
 		{
 			if ( installerAccess.getCommandLineMultiSwitch( allowedSwitch.toString() ) != null )
 			{
-				DebugLog.debug(16, 
+				DebugLog.debug(DebugLog.SEVERITY_DEBUG, 
 						"DLIFPP> " + allowedSwitch.toString() + " switch is allowed to be executed by a non-admin user. Skip admin check. " );			
 				return true;
 			}
@@ -76,7 +76,7 @@ public class AdminPrivilegesPermission
 	{
 		if ( ! installerAccess.isFeatureEnabled( "isUserAdminJNI" ) )
 		{
-			DebugLog.debug(16, "DLIFPP> server side doesn't support isUserAdminJNI, skip admin check");
+			DebugLog.debug(DebugLog.SEVERITY_DEBUG, "DLIFPP> server side doesn't support isUserAdminJNI, skip admin check");
 			return true;
 		}
 		return false;
@@ -94,7 +94,7 @@ public class AdminPrivilegesPermission
         }
         catch( Exception e )
         {
-        	DebugLog.debug(11, "DLIFPP> Check for local admin privileges failed: {0}", new String[]{e.getMessage( )}, true);
+        	DebugLog.debug(DebugLog.SEVERITY_ALERT, "DLIFPP> Check for local admin privileges failed: {0}", new String[]{e.getMessage( )}, true);
         }
 		return isAdmin;
 	}

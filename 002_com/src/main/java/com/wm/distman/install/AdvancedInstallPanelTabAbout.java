@@ -195,7 +195,7 @@ public class AdvancedInstallPanelTabAbout extends AdvancedInstallPanelTab
     *            A non-null exception reference.
     */
     protected void showError(String resourceString, Exception ex) {
-       DebugLog.printStackTrace(10, ex);
+       DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, ex);
        showError(resourceString, ex.toString());
     }
 

@@ -65,11 +65,11 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
 
     public void init() {
         debugLevel = DebugLog.getDebugLevel();
-        DebugLog.debug(16,"AIPTD> debugLevel = " + debugLevel);
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG,"AIPTD> debugLevel = " + debugLevel);
         debugOut = DebugLog.getDebugToOut();
-        DebugLog.debug(16,"AIPTD> debugOut = " + debugOut);
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG,"AIPTD> debugOut = " + debugOut);
         debugErr = DebugLog.getDebugToErr();
-        DebugLog.debug(16,"AIPTD> debugErr = " + debugErr);
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG,"AIPTD> debugErr = " + debugErr);
 	if (DebugLog.getDebugLogFile() == null) {
 	    debugFile = null;
 	} else {
@@ -79,7 +79,7 @@ public class AdvancedInstallPanelTabLogging extends AdvancedInstallPanelTab {
 		debugFile = DebugLog.getDebugLogFile().getAbsolutePath();
 	    }
 	}
-        DebugLog.debug(16,"AIPTD> debugFile = " + debugFile);
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG,"AIPTD> debugFile = " + debugFile);
 
         // initialize gUI constants 
         debugComboDescriptions = new String[] { msg("AdvancedInstallPanel.debugLevelNone"),

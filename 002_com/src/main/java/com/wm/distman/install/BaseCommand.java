@@ -85,6 +85,6 @@ abstract class BaseCommand {
         if (debugFile != null) {
             cla.setSwitch("debugFile", DistManUtils.makeAbsoluteFile(new File(debugFile), false).getPath());
         }
-        DebugLog.debug(15, "BC> debug level " + level + ", debug file " + debugFile + ", verbose " + verbose);
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "BC> debug level " + level + ", debug file " + debugFile + ", verbose " + verbose);
     }
 }

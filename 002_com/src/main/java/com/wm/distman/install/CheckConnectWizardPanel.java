@@ -182,7 +182,7 @@ public class CheckConnectWizardPanel
             JComponent c = (JComponent) e.getComponent();
             Dimension cSize = c.getSize();
 
-            DebugLog.debug(19, "CCWP.RL> cr comp: " + cSize);
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "CCWP.RL> cr comp: " + cSize);
 
             if (initWidth == 0)
             {
@@ -204,7 +204,7 @@ public class CheckConnectWizardPanel
                 (cSize.getHeight() < initHeight))
             {
                 DebugLog.debug(
-                    19, "CCWP.RL> resize field, too small");
+                    DebugLog.SEVERITY_INTERNAL, "CCWP.RL> resize field, too small");
                 Dimension newSize = new Dimension(
                     (cSize.getWidth() < initWidth
                          ? initWidth : (int) cSize.getWidth()),
@@ -517,7 +517,7 @@ public class CheckConnectWizardPanel
         catch (InterruptedException | ExecutionException ie)
         {
             DebugLog.debug(
-                12,
+                DebugLog.SEVERITY_ERROR,
                 "Check connectivity thread was interrupted!" + ie.toString());
         }
         finally
@@ -702,7 +702,7 @@ public class CheckConnectWizardPanel
                 catch (UnknownHostException uhe)
                 {
                     DebugLog.debug(
-                        12,
+                        DebugLog.SEVERITY_ERROR,
                         "CCWP> error trying to resolve host " +
                         url.getHost() +
                         ", exception is: " + uhe.toString());
@@ -855,7 +855,7 @@ public class CheckConnectWizardPanel
                     NetworkProxy autoProxy = (NetworkProxy)i.next();
 
                     // skip direct connections
-                    if (autoProxy.getType() == 0)
+                    if (autoProxy.getType() == NetworkProxy.TYPE_DIRECT)
                         continue;
 
                     elementCount ++;
@@ -983,7 +983,7 @@ public class CheckConnectWizardPanel
         for (Iterator i = autoProxies.iterator(); i.hasNext(); )
         {
             NetworkProxy autoProxy = (NetworkProxy)i.next();
-            if (autoProxy.getType() == 0)
+            if (autoProxy.getType() == NetworkProxy.TYPE_DIRECT)
                 continue;
             if (count++ == index)
                 return autoProxy;
@@ -1061,7 +1061,7 @@ public class CheckConnectWizardPanel
 
 
             DebugLog.debug(
-                19,
+                DebugLog.SEVERITY_INTERNAL,
                 "CCWP> user input for Socks proxy: " +
                 conSocksHost + ":" + conSocksPort);
 
@@ -1084,14 +1084,14 @@ public class CheckConnectWizardPanel
         if (lastProxy != null)
         {
             // see if http
-            if (lastProxy.getType() == 2)
+            if (lastProxy.getType() == NetworkProxy.TYPE_HTTP)
             {
                 lastHttpHost = lastProxy.getHost();
                 lastHttpPort = lastProxy.getPort();
                 lastHttpUser = lastProxy.getUser();
             }
             // see if socks
-            if (lastProxy.getType() == 1)
+            if (lastProxy.getType() == NetworkProxy.TYPE_SOCKS)
             {
                 lastSocksHost = lastProxy.getHost();
                 lastSocksPort = lastProxy.getPort();
@@ -1142,7 +1142,7 @@ public class CheckConnectWizardPanel
         readProxyEnvironment = true;
 
         DebugLog.debug(
-            19,
+            DebugLog.SEVERITY_INTERNAL,
             "CCWP> init with httpProxy " + httpProxy + " and socksProxy " +
             socksProxy);
 
@@ -1345,7 +1345,7 @@ public class CheckConnectWizardPanel
         if(lastHttpPort != null)
             httpPortField.setText(lastHttpPort);
         DebugLog.debug(
-            19,
+            DebugLog.SEVERITY_INTERNAL,
             "CCWP> http port field size: " + httpPortField.getSize());
 
         // row 6
@@ -1590,7 +1590,7 @@ public class CheckConnectWizardPanel
 
     protected void setStatusMsg(String text)
     {
-        DebugLog.debug(19, "CCWP> setStatusMsg (" + text + ")");
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "CCWP> setStatusMsg (" + text + ")");
 
         if (consoleInstall)
         {
@@ -1953,7 +1953,7 @@ public class CheckConnectWizardPanel
     private void setDisabled(String elementName, boolean disabled)
     {
         DebugLog.debug(
-            19,
+            DebugLog.SEVERITY_INTERNAL,
             "CCWP> setDisabled " + elementName + "=" + disabled);
         disableHash.put(elementName, disabled);
     }
@@ -1970,7 +1970,7 @@ public class CheckConnectWizardPanel
     {
         Boolean bool = (Boolean)disableHash.get(elementName);
         DebugLog.debug(
-            19, "CCWP> isDisabled " + elementName + "=" + bool);
+            DebugLog.SEVERITY_INTERNAL, "CCWP> isDisabled " + elementName + "=" + bool);
         if (bool != null)
             if (bool.booleanValue())
                 return true;
@@ -2218,7 +2218,7 @@ public class CheckConnectWizardPanel
 
         if (isProxySet())
         {
-            if (currentProxy.getType() == 2)
+            if (currentProxy.getType() == NetworkProxy.TYPE_HTTP)
             {
                 useHttpProxy = true;
                 String host = currentProxy.getHost();
@@ -2286,7 +2286,7 @@ public class CheckConnectWizardPanel
             return;
         }
 
-        if (currentProxy.getType() == 2)
+        if (currentProxy.getType() == NetworkProxy.TYPE_HTTP)
         {
             conUseProxy = "http";
             conHttpHost = currentProxy.getHost();
@@ -2396,7 +2396,7 @@ public class CheckConnectWizardPanel
             dsc.setSocksProxy(null);
         }
 
-        if (currentProxy.getType() == 2)
+        if (currentProxy.getType() == NetworkProxy.TYPE_HTTP)
         {
             cla.setHttpProxy(currentProxy);
             dsc.setHttpProxy(currentProxy);

@@ -314,7 +314,7 @@ public class Cleanup
         
         cleanup();
 
-        DebugLog.println(11, "C> installer is exiting with code: "+eCode);        
+        DebugLog.println(DebugLog.SEVERITY_ALERT, "C> installer is exiting with code: "+eCode);        
         if (DistMan.installerAccess!= null && DistMan.installerAccess.getCommandLineSwitch("noSystemExit") != null)
         {
             ClientLog.println("C> not calling System.exit () so no exit value");
@@ -431,18 +431,18 @@ public class Cleanup
                 src = (File)jLogs.get(i);
                 dest = new File(logDir, src.getName());
 
-                DebugLog.debug(11, "C> Copying '" +
+                DebugLog.debug(DebugLog.SEVERITY_ALERT, "C> Copying '" +
                 	src.getAbsolutePath() + "' to '" +
                     dest.getAbsolutePath() + "'...");
 
                 if (dest.exists())
                 {
-                    DebugLog.debug(11, "C> Overwriting file: '" +
+                    DebugLog.debug(DebugLog.SEVERITY_ALERT, "C> Overwriting file: '" +
                 	    dest.getAbsolutePath() + "'.");
                 }
                 else if (!dest.createNewFile())
                 {
-                    DebugLog.debug(19, "Can't create '" +
+                    DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "Can't create '" +
                 	    dest.getAbsolutePath() + "' file.");
                     return;
                 }
@@ -464,7 +464,7 @@ public class Cleanup
             }
             catch (IOException io)
             {
-                DebugLog.debug(19, "Copying '" +
+                DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "Copying '" +
                     src.getAbsolutePath() + "' failed due to " + io.getMessage());
             }
         }

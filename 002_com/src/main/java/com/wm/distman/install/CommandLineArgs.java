@@ -92,7 +92,7 @@ public class CommandLineArgs
             Locale locale = language == null ? Locale.getDefault() : new Locale(language, country == null ? "" : country);
             rb = ResourceBundle.getBundle("com.wm.distman.install.InstallerClientMessages", locale);
         } catch (MissingResourceException mre) {
-            DebugLog.debug(13, "CLA> client messages not found: " + mre.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "CLA> client messages not found: " + mre.getMessage());
         }
     }
 
@@ -214,7 +214,7 @@ public class CommandLineArgs
             try {
                 level = DebugLog.getSeverityFromString(value);
             } catch (NumberFormatException nfe) {
-                DebugLog.debug(13, "CLA> ignoring -" + names[i] + " " + value);
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, "CLA> ignoring -" + names[i] + " " + value);
             }
         }
         return level;

@@ -53,7 +53,7 @@ final class ContainerImageHelper {
         try (OutputStream out = new FileOutputStream(scriptFile)) {
             script.store(out, "container image");
         }
-        DebugLog.debug(15, "CIH> container install script " + scriptFile + ": " + script);
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "CIH> container install script " + scriptFile + ": " + script);
         return scriptFile;
     }
 }

@@ -220,10 +220,10 @@ public class DSConnect
             try {
                 socksProxy.setPort(socksProxyPort);
             } catch (NumberFormatException nfe) {
-                DebugLog.debug(13,"DSC> invalid port string: " + nfe.getMessage());
+                DebugLog.debug(DebugLog.SEVERITY_WARNING,"DSC> invalid port string: " + nfe.getMessage());
             } catch (IllegalArgumentException iae)
             {
-                DebugLog.debug(13,"DSC> invalid port number: " + iae.getMessage());
+                DebugLog.debug(DebugLog.SEVERITY_WARNING,"DSC> invalid port number: " + iae.getMessage());
             }
         } 
         socksProxy.toSystemProperties();
@@ -234,7 +234,7 @@ public class DSConnect
         if ( proxy == null )
         {
             socksProxy = null;
-        } else if ( proxy != null && proxy.getType() == 1 )
+        } else if ( proxy != null && proxy.getType() == NetworkProxy.TYPE_SOCKS )
         {
             socksProxy = proxy;
             proxy.setAsActive();
@@ -264,10 +264,10 @@ public class DSConnect
             try {
                 httpProxy.setPort(proxyPort);
             } catch (NumberFormatException nfe) {
-                DebugLog.debug(13, "DSC> invalid port string: " + nfe.getMessage());
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, "DSC> invalid port string: " + nfe.getMessage());
             } catch (IllegalArgumentException iae)
             {
-                DebugLog.debug(13, "DSC> invalid port number: " + iae.getMessage());
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, "DSC> invalid port number: " + iae.getMessage());
             }
         }
         httpProxy.toSystemProperties();
@@ -290,7 +290,7 @@ public class DSConnect
         if ( proxy == null )
         {
             httpProxy = null;
-        } else if ( proxy != null && proxy.getType() == 2 )
+        } else if ( proxy != null && proxy.getType() == NetworkProxy.TYPE_HTTP )
         {
             httpProxy = proxy;
             proxy.setAsActive();
@@ -2228,7 +2228,7 @@ public class DSConnect
 		}
 		catch (MalformedURLException e)
 		{
-			DebugLog.printStackTrace(12, e);
+			DebugLog.printStackTrace(DebugLog.SEVERITY_ERROR, e);
 		}
 		
         return hostname;

@@ -405,7 +405,7 @@ public class DSConnect2 extends DSConnect implements IDSConnect {
 			httpProxy = null;
 			return;
 		}
-		if (proxy != null && proxy.getType()==2) {
+		if (proxy != null && proxy.getType()==NetworkProxy.TYPE_HTTP) {
 			httpProxy = proxy;
 			proxy.setAsActive();
 		}

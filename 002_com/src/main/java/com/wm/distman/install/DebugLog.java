@@ -89,7 +89,7 @@ public class DebugLog {
     private static File debugInstallDirFile = null;
     /** The perm output file. This is perm. */
     private static File debugPermFile = null;
-    private static int debugLvl = 15;
+    private static int debugLvl = DEFAULT_SEVERITY;
     private static boolean debugToErr  = false;
     private static boolean debugToOut  = false;
 

@@ -1437,7 +1437,7 @@ public class DistMan
             DebugLog.println("DM> workUnits is now: " + workUnits);
             if (panelWorkUnits == 0)
             {
-              DebugLog.println(16, "DM> WARNING: initial install work units for panel " + peekPanelStore.className + " is 0!");
+              DebugLog.println(DebugLog.SEVERITY_DEBUG, "DM> WARNING: initial install work units for panel " + peekPanelStore.className + " is 0!");
             }
           }
         }
@@ -1771,13 +1771,13 @@ public class DistMan
     String resourceBundleName = panelStore.installerAccess.getResourceBundleName();
     try
     {
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           "PT> Removing panel:com.wm.distman.custominstall.LangPackSelectWizardPanel");
       panelManager.removeInstallerPanel("com.wm.distman.custominstall.LangPackSelectWizardPanel");
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           String.format("PT> %s is removed from the panel manager",
               "com.wm.distman.custominstall.LangPackSelectWizardPanel"));
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           "PT> Inserting panel:com.wm.distman.custominstall.LangPackSelectWizardPanel");
       panelManager.insertInstallerPanel(null,
           "com.wm.distman.custominstall.LangPackSelectWizardPanel",
@@ -1790,16 +1790,16 @@ public class DistMan
           "com.wm.distman.custominstall.DLJarsProgressPanel",
           "com.wm.distman.custominstall.LangPackSelectCleanPanel",
           null, true);
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           String.format("PT> %s is inserted into the panel manager",
               "com.wm.distman.custominstall.LangPackSelectWizardPanel"));
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           "PT> Removing panel:com.wm.distman.custominstall.LangPackSelectCleanPanel");
       panelManager.removeInstallerPanel("com.wm.distman.custominstall.LangPackSelectCleanPanel");
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           String.format("PT> %s is removed from the panel manager",
               "com.wm.distman.custominstall.LangPackSelectCleanPanel"));
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           "PT> Inserting panel:com.wm.distman.custominstall.LangPackSelectCleanPanel");
       panelManager.insertInstallerPanel(null,
           "com.wm.distman.custominstall.LangPackSelectCleanPanel",
@@ -1811,7 +1811,7 @@ public class DistMan
           50.0,
           "com.wm.distman.custominstall.LangPackSelectWizardPanel",
           null, null, true);
-      DebugLog.debug(15,
+      DebugLog.debug(DebugLog.SEVERITY_INFO,
           String.format("PT> %s is inserted into the panel manager",
               "com.wm.distman.custominstall.LangPackSelectWizardPanel"));
       panelManager.fetchInstallerProductProps();

@@ -186,7 +186,7 @@ public class DistManConsole extends DistMan {
                     if (Cleanup.getExitCode() != null)
                         return;
                 }
-                DebugLog.println(10, "DMC> Last panel reached, exiting!");
+                DebugLog.println(DebugLog.SEVERITY_CRITICAL, "DMC> Last panel reached, exiting!");
                 Cleanup.exit();
                 goAgain = false;
             }

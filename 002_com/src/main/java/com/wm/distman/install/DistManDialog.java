@@ -427,7 +427,7 @@ public class DistManDialog extends JOptionPane
 	    };
         }
 
-        DebugLog.debug(19, "DMD> displayInternal");
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> displayInternal");
 
         // setup the parent for the dialog
         setupParent();
@@ -458,7 +458,7 @@ public class DistManDialog extends JOptionPane
 
         Object[] options = extractOptions(pane, style, oType);
 
-        DebugLog.debug(19, "DMD> display dialog");
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> display dialog");
         if (style.equals("confirm")){
             setupButtonFocus();
         }
@@ -552,7 +552,7 @@ public class DistManDialog extends JOptionPane
         }
         if (addChangeListener){
             jSP.setPreferredSize( portSize );
-            DebugLog.debug(19, "DMD> JScrollPane message size has been changed to: {0}", new String[]{portSize.toString()}, true);
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> JScrollPane message size has been changed to: {0}", new String[]{portSize.toString()}, true);
         }
         JViewport jVP = jSP.getViewport();
         jVP.addChangeListener( new ScrollPaneResetListener() );
@@ -561,11 +561,11 @@ public class DistManDialog extends JOptionPane
     private void setupDMTextAreaMessage(){
         String wrap = (String) getProp("wrap");
         if (wrap != null && wrap.equals("false")){
-            DebugLog.debug(19, "DMD> turning off line wrap for DMTextArea message.");
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> turning off line wrap for DMTextArea message.");
             ((DMTextArea)message).setLineWrap(false);
         }
         message = new JScrollPane(((DMTextArea)message), 20, 31);
-        DebugLog.debug(19, "DMD> message type has changed from DMTextArea to JScrollPane");
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> message type has changed from DMTextArea to JScrollPane");
     }
 
     private DistManDialog instantiateDistManDialog(int typeInt, int optionInt){
@@ -582,7 +582,7 @@ public class DistManDialog extends JOptionPane
         size = (String) getProp("size");
         if (size != null && !size.equals("")){
             Dimension sizeDim = sizeToDimension(size);
-            DebugLog.debug(19, "DMD> setting dialog size to: " + sizeDim.toString());
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> setting dialog size to: " + sizeDim.toString());
             dialog.setSize(sizeDim);
         }
         boolean resizable = true;
@@ -590,7 +590,7 @@ public class DistManDialog extends JOptionPane
         if (resize != null && resize.equals("false")){
             resizable = false;
         }
-        DebugLog.debug(19, "DMD> set dialog resizability to: " + resizable);
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> set dialog resizability to: " + resizable);
         dialog.setResizable(resizable);
     }
 
@@ -598,22 +598,22 @@ public class DistManDialog extends JOptionPane
         // configure the timer
         String timeoutString = (String) getProp("timeout");
         if (timeoutString != null){
-            DebugLog.debug(19, "DMD> dialog timeout string is " + timeoutString);
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> dialog timeout string is " + timeoutString);
             int timeout = 0;
             try{
                 timeout = Integer.parseInt(timeoutString);
             }
             catch (NumberFormatException nfe){
-                DebugLog.debug(12, "DMD> dialog timeout '" + timeoutString + "' doesn't format to an integer: " + nfe.toString() + " dialog timer will not be set!");
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "DMD> dialog timeout '" + timeoutString + "' doesn't format to an integer: " + nfe.toString() + " dialog timer will not be set!");
             }
             if (timeout != 0){
-                DebugLog.debug(15, "DMD> dialog timeout set to " + timeout);
+                DebugLog.debug(DebugLog.SEVERITY_INFO, "DMD> dialog timeout set to " + timeout);
                 dialogTimer = new DialogTimer(timeout, dialog);
                 dialogTimer.start();
             }
         }
         else{
-            DebugLog.debug(19, "DMD> dialog timeout is not set");
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> dialog timeout is not set");
         }
     }
 
@@ -621,12 +621,12 @@ public class DistManDialog extends JOptionPane
         Object[] options = null;
         if (style.equals("confirm")){
             if (oType.equals("retry_cancel")){
-                DebugLog.debug(19, "DMD> dialog option type is retry_cancel");
+                DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> dialog option type is retry_cancel");
                 options = new Object[]{msg("DistMan.retryButton"), msg("DistMan.cancelButton")};
                 pane.setOptions(options);
             }
             else if (oType.equals("custom")){
-                DebugLog.debug(19, "DMD> dialog option type is custom");
+                DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> dialog option type is custom");
                 options = getArrayProp("options");
                 pane.setOptions(options);
             }
@@ -645,17 +645,17 @@ public class DistManDialog extends JOptionPane
         int focusIndex = 0;
         Object initialValue = getProp("initialValue");
         if (initialValue != null){
-            DebugLog.debug(19, "DMD> dialog button focus' initialValue is not null");
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> dialog button focus' initialValue is not null");
             if (initialValue instanceof Integer){
                 focusIndex = ((Integer)initialValue).intValue();
-                DebugLog.debug(19, "DMD> initialValue is Integer: " + focusIndex);
+                DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> initialValue is Integer: " + focusIndex);
             }
             else{
                 Object[] options = getArrayProp("options");
                 if (options != null){
                     for (int i=0; i<options.length; i++){
                         if (options[i].equals(initialValue)){
-                            DebugLog.debug(19, "DMD> initialValue matches options index {0} ({1})", new String[]{String.valueOf(i), initialValue.toString()}, true);
+                            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> initialValue matches options index {0} ({1})", new String[]{String.valueOf(i), initialValue.toString()}, true);
                             focusIndex = i;
                             break;
                         }
@@ -664,7 +664,7 @@ public class DistManDialog extends JOptionPane
             }
         }
         String focusGrabString = "0,1,0,0,1,"+String.valueOf(focusIndex);
-        DebugLog.debug(19, "DMD> dialog button focus grabs " + focusGrabString);
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> dialog button focus grabs " + focusGrabString);
         final Component focusComponent = DistManGUIUtils.grabChild(dialog, focusGrabString);
         if( focusComponent != null){
 	    DistManGUIUtils.debugComponentTree( focusComponent);
@@ -696,26 +696,26 @@ public class DistManDialog extends JOptionPane
         else if (style.equals("confirm")){
             Object selectedValue = pane.getValue();
             if (selectedValue == null){
-                DebugLog.debug(19, "DMD> confirmation dialog, selectedValue for options type {0}: {1}", new String[]{oType, "close (X) button"}, true);
+                DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> confirmation dialog, selectedValue for options type {0}: {1}", new String[]{oType, "close (X) button"}, true);
                 return -1;
             }
             else{
-                DebugLog.debug(19, "DMD> confirmation dialog, selectedValue for options type {0}: {1}", new String[]{oType, selectedValue.toString()}, true);
+                DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> confirmation dialog, selectedValue for options type {0}: {1}", new String[]{oType, selectedValue.toString()}, true);
             }
             if (oType.equals("retry_cancel")){
                 if (selectedValue.equals(options[0])){
-                    DebugLog.debug(19, "DMD> returning RETRY_OPTION (3) for selectedValue");
+                    DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> returning RETRY_OPTION (3) for selectedValue");
                     return RETRY_OPTION;
                 }
                 else if (selectedValue.equals(options[1])){
-                    DebugLog.debug(19, "DMD> returning CANCEL_OPTION (2) for selectedValue");
+                    DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> returning CANCEL_OPTION (2) for selectedValue");
                     return CANCEL_OPTION;
                 }
             }
             else if (oType.equals("custom")){
                 for (int i=0; i<options.length; i++){
                     if (options[i].equals(selectedValue)){
-                        DebugLog.debug(19, "DMD> returning " + String.valueOf(i));
+                        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> returning " + String.valueOf(i));
                         return i;
                     }
                 }
@@ -723,7 +723,7 @@ public class DistManDialog extends JOptionPane
             if (selectedValue instanceof Integer){
                 return ((Integer)selectedValue).intValue();
             }
-            DebugLog.debug(19, "DMD> returning 0 as no processable result had been found!");
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMD> returning 0 as no processable result had been found!");
         }
         return 0;
     }

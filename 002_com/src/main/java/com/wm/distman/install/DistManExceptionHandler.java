@@ -28,7 +28,7 @@ implements Thread.UncaughtExceptionHandler {
         String stacktraceAsString = getStacktraceAsString(e);
 
         if (e instanceof java.lang.InternalError && "HTHEME is null".equalsIgnoreCase(e.getMessage())) {
-            DebugLog.debug(13, "Java bug occurs in the UI thread (JDK-6622760 : java.lang.InternalError- HTHEME is null):\n"
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Java bug occurs in the UI thread (JDK-6622760 : java.lang.InternalError- HTHEME is null):\n"
                     + "Stacktrace: " + "\n"
                     + stacktraceAsString);
 

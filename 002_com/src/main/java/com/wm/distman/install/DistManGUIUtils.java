@@ -1570,15 +1570,15 @@ public class DistManGUIUtils {
 	*/
 	public static Dimension calculateAppropriateDialogSizeForKDE(JDialog dialog, String defaultWidth, String defaultHeight) {
         Dimension cSize = dialog.getSize();
-    	DebugLog.debug(19, "DMGU> current dialog size:  " +  cSize);
+    	DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMGU> current dialog size:  " +  cSize);
     	int mainWidth = Integer.parseInt(defaultWidth);
     	int mainHeight = Integer.parseInt(defaultHeight);
     	if(cSize.width < mainWidth) {
-    		DebugLog.debug(19, "DMGU> width too small, adjust to " + mainWidth);
+    		DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMGU> width too small, adjust to " + mainWidth);
     		cSize.width = mainWidth;
     	}
     	if(cSize.height < mainHeight) {
-    		DebugLog.debug(19, "DMGU> height too small, adjust to " + mainHeight);
+    		DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "DMGU> height too small, adjust to " + mainHeight);
     		cSize.height = mainHeight;
     	}
         return cSize;	

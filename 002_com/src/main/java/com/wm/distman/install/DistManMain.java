@@ -187,7 +187,7 @@ public class DistManMain extends DistManLaunchUtils {
 		}
 		String verbose = getSwitch(argsHash,argPrefix+"verbose");
 		if (verbose != null) {
-			DebugLog.setDebugLevel(19);
+			DebugLog.setDebugLevel(DebugLog.SEVERITY_INTERNAL);
 		}
 
 		

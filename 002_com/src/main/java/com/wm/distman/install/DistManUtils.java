@@ -3548,13 +3548,13 @@ public class DistManUtils {
       tempFilename = tempFile.getAbsolutePath();
 
     } catch (IOException ioe) {
-      DebugLog.printStackTrace(10, ioe);
+      DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, ioe);
       showError(parent, msg(resourceBundle, "ProductDocsWizardPanel.fileIOException"), ioe.toString());
     } catch (SecurityException se) {
-      DebugLog.printStackTrace(10, se);
+      DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, se);
       showError(parent, msg(resourceBundle, "ProductDocsWizardPanel.systemPropertyAccessError"), se.toString());
     } catch (Exception ex) {
-      DebugLog.printStackTrace(10, ex);
+      DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, ex);
       showError(parent, msg(resourceBundle, "ProductDocsWizardPanel.fileException"), ex.toString());
     }
 
@@ -3574,7 +3574,7 @@ public class DistManUtils {
       browserNotFound(parent, selectedComponentsAndDocsText, row, col, numberOfColumns);
 
     } catch (Exception runtimeEx) {
-      DebugLog.printStackTrace(10, runtimeEx);
+      DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, runtimeEx);
       showError(parent, msg(resourceBundle, "AdvancedInstallPanel.browserException") + tempFilename + ".", runtimeEx.toString());
     }
   }
@@ -3603,10 +3603,10 @@ public class DistManUtils {
       outFile.close();
       outFile = null;
     } catch (IOException ioex) {
-      DebugLog.printStackTrace(10, ioex);
+      DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, ioex);
       showError(parent, msg(resourceBundle, "ProductDocsWizardPanel.fileIOException"), ioex.toString());
     } catch (Exception exc) {
-      DebugLog.printStackTrace(10, exc);
+      DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, exc);
       showError(parent, msg(resourceBundle, "ProductDocsWizardPanel.fileException"), exc.toString());
     } finally {
       DistManUtils.safeClose(outFile);
@@ -3630,10 +3630,10 @@ public class DistManUtils {
           outFile.close();          
           outFile = null;
         } catch (IOException ioex) {
-          DebugLog.printStackTrace(10, ioex);
+          DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, ioex);
           showError(parent, msg(resourceBundle, "ProductDocsWizardPanel.fileIOException"), ioex.toString());
         } catch (Exception exc) {
-          DebugLog.printStackTrace(10, exc);
+          DebugLog.printStackTrace(DebugLog.SEVERITY_CRITICAL, exc);
           showError(parent, msg(resourceBundle, "ProductDocsWizardPanel.fileException"), exc.toString());                    
         } finally {
           DistManUtils.safeClose(outFile);
@@ -4159,7 +4159,7 @@ public class DistManUtils {
         try {
             debugInt = DebugLog.getSeverityFromString(debugLevel);
         } catch (NumberFormatException nfe) {
-            DebugLog.debug(13, "DMU> Cannot convert '" + debugLevel + "' to a valid severity level: " + nfe.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "DMU> Cannot convert '" + debugLevel + "' to a valid severity level: " + nfe.getMessage());
             DebugLog.printStackTrace(nfe);
             if (DistManUtils.cla.isConsoleInstall) {
                 System.out.println("Ignoring -debugLvl argument: " + nfe.getMessage());
@@ -4845,7 +4845,7 @@ public class DistManUtils {
 				int newLevel, boolean bSecretsAllowed) {
 		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d kk:mm:ss zzz yyyy");
 		String sDate;
-		final int headerLvl = 15;
+		final int headerLvl = DebugLog.SEVERITY_INFO;
 
 		if (oldLevel != -1 && newLevel != -1) {
 			// Debug lvl was reset, print previous and current levels 
@@ -4996,11 +4996,11 @@ public class DistManUtils {
 					} else {
 						result = cmdProp;
 					}
-					DebugLog.debug(19, prefix + key + ": " + result);
+					DebugLog.debug(DebugLog.SEVERITY_INTERNAL, prefix + key + ": " + result);
 				} else {
 					// Print rest of system properties where they will not be suppressed
 					// by the default debug log severity level
-					DebugLog.debug(19, prefix + key + ": " + System.getProperty(key));
+					DebugLog.debug(DebugLog.SEVERITY_INTERNAL, prefix + key + ": " + System.getProperty(key));
 				}
 			}
 		}
@@ -5018,8 +5018,8 @@ public class DistManUtils {
 				Object[] retObjs = execCommand(new String[] { "uname", "-a" }, null, true);
 				DebugLog.debug(headerLvl, prefix + "uname -a: " + (String)retObjs[0], false);
 			} catch (IOException io) {
-				DebugLog.println(13, prefix + "IO Exception running uname -a: " + io);
-				DebugLog.println(13, prefix + "Please, check the system path for a conflicting java version: PATH="
+				DebugLog.println(DebugLog.SEVERITY_WARNING, prefix + "IO Exception running uname -a: " + io);
+				DebugLog.println(DebugLog.SEVERITY_WARNING, prefix + "Please, check the system path for a conflicting java version: PATH="
 					+ System.getenv("PATH"));
 			} catch (InterruptedException e) {
 				// Display a message but try to continue processing
@@ -5100,7 +5100,7 @@ public class DistManUtils {
 			realVersion = realVersion.substring(0, index);
 		}
 		if (!realVersion.equals(ver)) {
-			DebugLog.debug(10, prefix + "The installer is running in compatibility mode. The real os version is: "
+			DebugLog.debug(DebugLog.SEVERITY_CRITICAL, prefix + "The installer is running in compatibility mode. The real os version is: "
 				+ realVersion + ", current os version is: " + ver);
 		} else {
 			DMLog.info(new String[]{prefix, "No compatibility mode detected."});
@@ -5563,7 +5563,7 @@ public class DistManUtils {
     try {
       url = new URL(urlString);
     } catch (MalformedURLException murle) {
-      DebugLog.debug(12, "DMU> error trying to create URL " + urlString + ": " + murle + " ,ignoring (" + debugHint + ")");
+      DebugLog.debug(DebugLog.SEVERITY_ERROR, "DMU> error trying to create URL " + urlString + ": " + murle + " ,ignoring (" + debugHint + ")");
     }
 	  return url;
 	}
@@ -7529,7 +7529,7 @@ public class DistManUtils {
 					new File(installFolderLogFile, "launcher.log"), true);
 			}
 		} catch (IOException e) {
-			DebugLog.printStackTrace(13, e);
+			DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
 		}
 	}
 
@@ -7541,7 +7541,7 @@ public class DistManUtils {
 			DistManUtils.copyFile(sourceFile,
 				new File(installLogFile, "debug.log"), true);
 		} catch (IOException e) {
-			DebugLog.printStackTrace(13, e);
+			DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
 		}
 	}
 }

@@ -114,24 +114,24 @@ public class DownloadFixesMetadataPanel extends GenericInstallerProgressPanel {
             try {
                 updatesRepository = pollForResult(completionService, pu);
             } catch (InterruptedException e) {
-                DebugLog.debug(13, WARNING_MSG);
-                DebugLog.printStackTrace(13, e);
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, WARNING_MSG);
+                DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
                 Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
-                DebugLog.debug(13, WARNING_MSG);
-                DebugLog.printStackTrace(13, e);
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, WARNING_MSG);
+                DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
             }
             pu.addVal(pu.getMaxVal() - pu.getVal());
             pu.stopCycle(true);
         }
 
         if (updatesRepository.isPresent() && updatesRepository.get().getUpdatesMetadataFile() != null) {
-            DebugLog.debug(15, "DFMP>> Settings updates content file to: " +
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "DFMP>> Settings updates content file to: " +
                     updatesRepository.get().getUpdatesMetadataFile().getPath());
             updatesInstallationSession.setUpdatesRepository(updatesRepository.get());
             updatesInstallationSession.setInitialized(true);
         } else {
-            DebugLog.debug(13, "DFMP>> Not able to retrieve updates. " +
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "DFMP>> Not able to retrieve updates. " +
                     "Will proceed forward with the installation, but there will be no available updates for selection.");
         }
         return true;
@@ -194,7 +194,7 @@ public class DownloadFixesMetadataPanel extends GenericInstallerProgressPanel {
         try {
             if(!ZipFileUtils.isFileExistsInZip(image.toPath(), CONTENT_JAR)) {
                 if(!isAppWarningRegister(image)) {
-                    DebugLog.debug(15,
+                    DebugLog.debug(DebugLog.SEVERITY_INFO,
                             "Image file " + image.getAbsolutePath() + " does not contain "
                                     + CONTENT_JAR + " and fixes will not be installed.");
                 }
@@ -203,7 +203,7 @@ public class DownloadFixesMetadataPanel extends GenericInstallerProgressPanel {
             }
         } catch (Exception e) {
             if(!isAppWarningRegister(image)) {
-                DebugLog.debug(13,
+                DebugLog.debug(DebugLog.SEVERITY_WARNING,
                         "DFMP>> There was a problem while loading fix metadata from the installation image!\n" + e);
             }
         }

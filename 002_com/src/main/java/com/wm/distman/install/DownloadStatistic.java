@@ -53,7 +53,7 @@ public class DownloadStatistic {
                 this.downloadTimeSeconds = downloadStarted.until(downloadEnded, ChronoUnit.SECONDS);
             }
         } catch (Exception e) {
-            DebugLog.printStackTrace(15, e, "Time for download could not be calculated!");
+            DebugLog.printStackTrace(DebugLog.SEVERITY_INFO, e, "Time for download could not be calculated!");
         }
         return downloadTimeMinutes;
     }
@@ -64,7 +64,7 @@ public class DownloadStatistic {
                 transferRate = this.downloadSize / (this.downloadTimeSeconds);
             }
         } catch (Exception e) {
-            DebugLog.printStackTrace(15, e, "Transfer rate could not be calculated!");
+            DebugLog.printStackTrace(DebugLog.SEVERITY_INFO, e, "Transfer rate could not be calculated!");
         }
 
         return transferRate;

@@ -91,7 +91,7 @@ public class DownloadUpdateManagerPanel extends GenericInstallerActionPanel {
 						"FixInstallPanel.failedUpdateManagerInstall");
 			}
 			installerAccess.registerError(new InstallerError("DUMPT>>", 1, msg));
-			DebugLog.printStackTrace(13, e);
+			DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
 			return true;
 		} finally {
 			DistManUtils.copyLauncherLog(bumInstanceDir, installerAccess.getDebugLogFile().getParentFile());

@@ -89,7 +89,7 @@ public class EmpowerLicenseAgreementWizardPanel
 			catch (Exception e)
 			{
 				isCheckFail = true;
-				DebugLog.debug(12, "Cannot check whether license agreement is accepted for user " + username + " because." + e);
+				DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot check whether license agreement is accepted for user " + username + " because." + e);
 				if(installerAccess.isSilentInstall()) {
 					DistManGUIUtils.displayWarning(DistManUtils.msg(installerAccess.getClientResourceBundle(), "EmpowerLicenseAgreementWizardPanel.errorSLAConnectionProblemSilentMode"));
 					Cleanup.exit(20);
@@ -439,7 +439,7 @@ public class EmpowerLicenseAgreementWizardPanel
 		catch(Exception e)
 		{
 			isCheckFail = true;
-			DebugLog.debug(12, "Cannot accept license agreement for user " + username + " because." + e);
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot accept license agreement for user " + username + " because." + e);
 			DistManGUIUtils.displayWarning(DistManUtils.msg(installerAccess.getClientResourceBundle(), warningMessageKey));
 		}
 		return isLicenseAccepted;

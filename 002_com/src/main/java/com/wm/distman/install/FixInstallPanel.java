@@ -218,7 +218,7 @@ public class FixInstallPanel extends GenericInstallerProgressPanel {
                                 Paths.get(rootSumHome.toAbsolutePath().toString(), "bin").toAbsolutePath().toString(),
                                 "Software AG Update Manager");
                     } catch (StartMenuHelperException e) {
-                        DebugLog.debug(13, "Cannot create shortcut for ZallaDor Update Manager located in " + rootSumHome.toAbsolutePath().toString());
+                        DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot create shortcut for ZallaDor Update Manager located in " + rootSumHome.toAbsolutePath().toString());
 
                     }
 
@@ -226,12 +226,12 @@ public class FixInstallPanel extends GenericInstallerProgressPanel {
             }
             
         } catch (UpdateManagerDownloadException e) {
-        	DebugLog.printStackTrace(13, e);
+        	DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
         	unselectAllFailedFixesIfExists(UpdateManagerExitCodes.ERROR_NOT_STARTED);
             handleInstallerWarning();
 
         } catch (UpdateManagerExecutionException e) {
-        	DebugLog.printStackTrace(12, e);
+        	DebugLog.printStackTrace(DebugLog.SEVERITY_ERROR, e);
             getInstallerAccess().registerError(new InstallerError("Installer", 0, msg("FixInstallPanel.failedUpdateManagerInstall")));
         } finally {
             DistManUtils.copyDebugLog(sumHomeDir, installerAccess.getDebugLogFile().getParentFile());

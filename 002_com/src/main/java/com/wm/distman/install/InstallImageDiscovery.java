@@ -145,7 +145,7 @@ public class InstallImageDiscovery
      */
     protected void discoverInDir (String dirName)
     {
-	DebugLog.println(10, "IID> Check in " + dirName + " for install images");
+	DebugLog.println(DebugLog.SEVERITY_CRITICAL, "IID> Check in " + dirName + " for install images");
 
 	File dir = new File(dirName);
 
@@ -190,7 +190,7 @@ public class InstallImageDiscovery
      */
     protected boolean isInstallImage(File potential)
     {
-	DebugLog.println(10, "IID> Check " + potential + " to see if it is an install image");
+	DebugLog.println(DebugLog.SEVERITY_CRITICAL, "IID> Check " + potential + " to see if it is an install image");
 
 	if(!potential.canRead())
 	{
@@ -200,7 +200,7 @@ public class InstallImageDiscovery
 	ZipInputStream zipStream;
 	ZipEntry entry;
 
-	DebugLog.println(10, "IID> Open up " + potential + " and check it out");
+	DebugLog.println(DebugLog.SEVERITY_CRITICAL, "IID> Open up " + potential + " and check it out");
 	
 	boolean retVal = false;
 	

@@ -301,7 +301,7 @@ public class InstallImageValidator extends Thread {
 
 	private void reportException(Exception e) {
 		String imageFilename = imageFile.getAbsolutePath();
-		DebugLog.debug(12, "Exception while reading " +
+		DebugLog.debug(DebugLog.SEVERITY_ERROR, "Exception while reading " +
 					   imageFilename + ": " + e.toString());
 
 		Cleanup.printStackTrace(e, 12, "IIV> ");
@@ -453,7 +453,7 @@ public class InstallImageValidator extends Thread {
                 totalFilesSize += fe.getSize();
                 ClientLog.println("IIV> size of jar entry " + jarPath + " :: " + fe.getSize());
             } else {
-                DebugLog.debug(16, "IIV> install image " +
+                DebugLog.debug(DebugLog.SEVERITY_DEBUG, "IIV> install image " +
                                imageFile.getAbsolutePath() +
                                " is missing the file: " +
                                jarPath);
@@ -532,7 +532,7 @@ public class InstallImageValidator extends Thread {
 			if ((!skipSizeCheck) && (serverSize != null) && (!serverSize.equals("0"))) {
 				String zipSize = Long.toString(currentSize);
 				if(!zipSize.equals(serverSize))	{
-					DebugLog.debug(13, "IIV> Entry " + bmZipPath + " in install image has incorrect size, should be " + serverSize + " but is " + zipSize);
+					DebugLog.debug(DebugLog.SEVERITY_WARNING, "IIV> Entry " + bmZipPath + " in install image has incorrect size, should be " + serverSize + " but is " + zipSize);
 					checksumOrSizeMismatchCount++;
 				}
 			}
@@ -582,7 +582,7 @@ public class InstallImageValidator extends Thread {
                         	matched = true;
                         }
                         if ((!matched) && (!okIfWrong(jarName,false))) {
-                        	DebugLog.debug(12, "IIV> Entry " + jarName + ".jar in install image has non-matching SHA256 checksum, install server reports one of " + serverSHA256 + " but is " + jarSHA256 + " inside install image");
+                        	DebugLog.debug(DebugLog.SEVERITY_ERROR, "IIV> Entry " + jarName + ".jar in install image has non-matching SHA256 checksum, install server reports one of " + serverSHA256 + " but is " + jarSHA256 + " inside install image");
 					        checksumOrSizeMismatchCount++;
 					        skipSizeCheck = true;
                         }
@@ -615,7 +615,7 @@ public class InstallImageValidator extends Thread {
                                 }
                         }
                         if ((!matched) && (!okIfWrong(jarName,false))) {
-                        	DebugLog.debug(12, "IIV> Entry " + jarName + ".jar in install image has non-matching MD5 checksum, install server reports one of " + serverMD5 + " but is " + jarMD5 + " inside install image");
+                        	DebugLog.debug(DebugLog.SEVERITY_ERROR, "IIV> Entry " + jarName + ".jar in install image has non-matching MD5 checksum, install server reports one of " + serverMD5 + " but is " + jarMD5 + " inside install image");
                         	checksumOrSizeMismatchCount++;
                         	skipSizeCheck = true;
                         }
@@ -649,7 +649,7 @@ public class InstallImageValidator extends Thread {
                                 }
                         }
                         if ((!matched) && (!okIfWrong(jarName,false))) {
-                                DebugLog.debug(13, "IIV> Entry " + jarName + ".jar in install image has incorrect size, should be one of " + serverSize + " but is " + zipSize);
+                                DebugLog.debug(DebugLog.SEVERITY_WARNING, "IIV> Entry " + jarName + ".jar in install image has incorrect size, should be one of " + serverSize + " but is " + zipSize);
                                 checksumOrSizeMismatchCount++;
                         }
                 }

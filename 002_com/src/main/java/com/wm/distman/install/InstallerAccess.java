@@ -1025,7 +1025,7 @@ public class InstallerAccess implements IInstallerAccess
       if (branding != null) className += branding;
       ResourceBundle retVal = getResourceBundle(className, loc, null);
       if (retVal == null) {
-          DebugLog.println(10, "IA> Fatal error: cannot find the installer resource bundle " + className);
+          DebugLog.println(DebugLog.SEVERITY_CRITICAL, "IA> Fatal error: cannot find the installer resource bundle " + className);
           Cleanup.exit(1);
       }
       cachedClientResourceBundleLocale = loc;
@@ -1106,14 +1106,14 @@ public class InstallerAccess implements IInstallerAccess
           }
       }
       String prepend = "APP_ERROR>";
-      int severity = 12;
+      int severity = DebugLog.SEVERITY_ERROR;
       if (ie.getLevel() == 1) {
           prepend = "APP_WARNING>";
-          severity = 13;
+          severity = DebugLog.SEVERITY_WARNING;
       }
       if (ie.getLevel() == 2) {
           prepend = "APP_INFORMATION>";
-          severity = 15;
+          severity = DebugLog.SEVERITY_INFO;
       }
       DebugLog.debug(severity, prepend + " " + ie.getProductName() + ": " + ie.getMessage());
       installerErrors.add(ie);
@@ -1765,28 +1765,28 @@ public class InstallerAccess implements IInstallerAccess
             }
         }
         if (!isFeatureEnabled("defaultJVMVersionServer")) {
-            DebugLog.debug(16, "IA> defaultJVMVersionServer not supported on server side, returning " + retVal);
+            DebugLog.debug(DebugLog.SEVERITY_DEBUG, "IA> defaultJVMVersionServer not supported on server side, returning " + retVal);
             return retVal;
         }
         try {
             Class c = Class.forName("com.wm.distman.custominstall.ServerSideUtils", false, installerClassLoader);
             retVal = (String) c.getMethod("getDefaultJVMVersion", (Class[]) null).invoke(null, (Object[]) null);
         } catch (ClassNotFoundException cnfe) {
-            DebugLog.debug(12, "IA> ServerSideUtils not found: " + cnfe.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "IA> ServerSideUtils not found: " + cnfe.getMessage());
         } catch (LinkageError le) {
-            DebugLog.debug(12, "IA> cannot resolve ServerSideUtils.getDefaultJVMVersion: " + le.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "IA> cannot resolve ServerSideUtils.getDefaultJVMVersion: " + le.getMessage());
         } catch (SecurityException se) {
-            DebugLog.debug(12, "IA> cannot access ServerSideUtils.getDefaultJVMVersion: " + se.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "IA> cannot access ServerSideUtils.getDefaultJVMVersion: " + se.getMessage());
         } catch (IllegalAccessException iae) {
-            DebugLog.debug(12, "IA> illegal access to ServerSideUtils.getDefaultJVMVersion: " + iae.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "IA> illegal access to ServerSideUtils.getDefaultJVMVersion: " + iae.getMessage());
         } catch (IllegalArgumentException iae) {
-            DebugLog.debug(12, "IA> illegal argument given to ServerSideUtils.getDefaultJVMVersion: " + iae.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "IA> illegal argument given to ServerSideUtils.getDefaultJVMVersion: " + iae.getMessage());
         } catch (InvocationTargetException ite) {
-            DebugLog.debug(12, "IA> exception in ServerSideUtils.getDefaultJVMVersion: " + ite.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "IA> exception in ServerSideUtils.getDefaultJVMVersion: " + ite.getMessage());
         } catch (NoSuchMethodException nsme) {
-            DebugLog.debug(12, "IA> no method ServerSideUtils.getDefaultJVMVersion: " + nsme.getMessage());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "IA> no method ServerSideUtils.getDefaultJVMVersion: " + nsme.getMessage());
         }
-        DebugLog.debug(19, "IA> default JVM version is " + retVal);
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "IA> default JVM version is " + retVal);
         return retVal;
     }
 
@@ -2223,14 +2223,14 @@ public class InstallerAccess implements IInstallerAccess
     public boolean invalidateProduct(String product) {
         // passed product as canonical name
         if (product == null) {
-            DebugLog.debug(13, "IA> invalidateProduct call with NULL product, ignoring");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "IA> invalidateProduct call with NULL product, ignoring");
             return true;
         }
         // clear the partial configuration flag
         ipp.setProp(product, "sagPartialConfig", null);
         String installDir = getInstallDir();
         if (installDir == null || "".equals(installDir)) {
-            DebugLog.debug(13, "IA> invalidateProduct called with " + product + " but installDir is set to " + installDir + " aborting operation");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "IA> invalidateProduct called with " + product + " but installDir is set to " + installDir + " aborting operation");
             return true;
         }
         
@@ -2250,15 +2250,15 @@ public class InstallerAccess implements IInstallerAccess
         ClientLog.println("IA> attempting to remove " + sb.toString());
         File propFile = new File(sb.toString());
         if (!propFile.exists()) {
-            DebugLog.debug(13, "IA> invalidateProduct called for prop file " + sb.toString() + " but this file does not exist, ignored");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "IA> invalidateProduct called for prop file " + sb.toString() + " but this file does not exist, ignored");
             return true;
         }            
         propFile.delete();
         if (propFile.exists()) {
-            DebugLog.debug(13, "IA> invalidateProduct tried to delete the prop file " + sb.toString() + " but was not able to");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "IA> invalidateProduct tried to delete the prop file " + sb.toString() + " but was not able to");
             return false;
         }
-        DebugLog.debug(14, "IA> invalidateProduct successfully deleted prop file " + sb.toString());
+        DebugLog.debug(DebugLog.SEVERITY_NOTICE, "IA> invalidateProduct successfully deleted prop file " + sb.toString());
         return true;
     }
     

@@ -65,15 +65,15 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
             {"W64", "AIX"};
 
         private void printInternal(String msg) {
-            DebugLog.debug(19, "JSUI> " + msg);
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "JSUI> " + msg);
         }
 
         private void printCritical(String msg) {
-            DebugLog.debug(10, "JSUI> " + msg);
+            DebugLog.debug(DebugLog.SEVERITY_CRITICAL, "JSUI> " + msg);
         }
 
         private void printError(String msg) {
-            DebugLog.debug(12, "JSUI> " + msg);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "JSUI> " + msg);
         }
 
         private boolean singleJVMPlatform(String platform) {
@@ -368,7 +368,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
     IDSConnect dsc;
 
     private void printInternal(String msg) {
-        DebugLog.debug(19, "IAI> " + msg);
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "IAI> " + msg);
     }
 
     public InstallerAccessIntrospection(File installDir) {
@@ -692,7 +692,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
                         }
 
                         boolean isDeleted = fileToDelete.delete();
-                        DebugLog.debug(16, "File file " + fileToDelete.getAbsolutePath() + " is deleted sucessfully: " + isDeleted);
+                        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "File file " + fileToDelete.getAbsolutePath() + " is deleted sucessfully: " + isDeleted);
                     }
                 }
                 tempDir.delete();
@@ -1889,7 +1889,7 @@ public class InstallerAccessIntrospection implements IInstallerAccess {
         debugLogSB.append(File.separator);
         debugLogSB.append("introspectLog.txt");
         DebugLog.setDebugLogFile(new File(debugLogSB.toString()));
-        DebugLog.setDebugLevel(19);
+        DebugLog.setDebugLevel(DebugLog.SEVERITY_INTERNAL);
 
         IInstallerAccess installerAccess = new InstallerAccessIntrospection(installDir);
         InstallerProductProps ipp  = installerAccess.getInstallerProductProps();

@@ -60,7 +60,7 @@ public class InstallerPasswordManager
         try {
             plain = new AesCbcPkcs5Cipher(digest).decrypt(data, Arrays.copyOfRange(digest, 16, 32));
         } catch (BadPaddingException bpe) {
-            DebugLog.debug(13, "IPM> value does not decrypt with the master password");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "IPM> value does not decrypt with the master password");
             return null;
         }
         CharBuffer cb = StandardCharsets.UTF_8.decode(ByteBuffer.wrap(plain));

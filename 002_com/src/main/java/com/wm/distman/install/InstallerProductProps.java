@@ -498,7 +498,7 @@ public class InstallerProductProps {
                 sb.append(jarName).append(",");
             }
 
-            DebugLog.debug(16,
+            DebugLog.debug(DebugLog.SEVERITY_DEBUG,
                            "Jar names of all jars which are loaded: " + sb.toString());
             
             sb = new StringBuilder();
@@ -511,7 +511,7 @@ public class InstallerProductProps {
                           jarFileSource.getAbsolutePath() + System.lineSeparator());
             }
             
-            DebugLog.debug(16,
+            DebugLog.debug(DebugLog.SEVERITY_DEBUG,
                            "All loaded jar files: " + System.lineSeparator() + sb.toString());
 
             DebugLog.println ("IPP> MISSING RESOURCE EXCEPTION, RB:" + resourceBundleName +
@@ -746,7 +746,7 @@ public class InstallerProductProps {
         if (rawProperty == null) {
             return result;
         }
-        DebugLog.debug(19, "IPP> " + product +" : " + PROPERTY_NAME_TEXT_FILES_NOT_MODIFIED + " = " + rawProperty);
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "IPP> " + product +" : " + PROPERTY_NAME_TEXT_FILES_NOT_MODIFIED + " = " + rawProperty);
         StringBuffer resultString = new StringBuffer();
         StringTokenizer filePatterns = new StringTokenizer(rawProperty, ",");
         while (filePatterns.hasMoreTokens()) {
@@ -864,7 +864,7 @@ public class InstallerProductProps {
              	/* Format is jarName-os-encryption. */
 		String[] jars = DistManUtils.scalarToArray (resourceJars);
                     if (jars == null) {
-                        DebugLog.debug(13, "IPP> Warning: product " + products[i] + " has no resourceJars at all!");
+                        DebugLog.debug(DebugLog.SEVERITY_WARNING, "IPP> Warning: product " + products[i] + " has no resourceJars at all!");
                     }
              	for (int j=0; jars != null && j<jars.length; j++) {
 		    DebugLog.println ("IPP> Adding resource Jar: " + products[i] +
@@ -1438,14 +1438,14 @@ public class InstallerProductProps {
 
     public long remoteProductsInstallSize (String encryption) {
 
-	DebugLog.debug(15,"IPP> remoteProductsInstallSize");
+	DebugLog.debug(DebugLog.SEVERITY_INFO,"IPP> remoteProductsInstallSize");
 	Hashtable buildModuleHash = new Hashtable ();
 	long size = 0;
 	String[] products = getRemoteProducts ();
 	for (int i=0; i<products.length; i++) {
 	    if (productIsEnabled (products [i])) {
             if (productIsLanguagePackType(products[i])){
-		        DebugLog.debug(19,"IPP> ignore "+ products[i]+ " is lang pack");
+		        DebugLog.debug(DebugLog.SEVERITY_INTERNAL,"IPP> ignore "+ products[i]+ " is lang pack");
                 continue;
             }
 
@@ -1460,17 +1460,17 @@ public class InstallerProductProps {
 			String hashKey = iDir + "," + getNodeName (buildModules[j]);
 			if (buildModuleHash.get (hashKey) == null) {
 			    buildModuleHash.put (hashKey, buildModules[j]);
-			    DebugLog.debug(19,"IPP> Increasing size, adding in " + buildModules[j]);
+			    DebugLog.debug(DebugLog.SEVERITY_INTERNAL,"IPP> Increasing size, adding in " + buildModules[j]);
 			    long	bmSize = buildModuleExpandedSize (buildModules[j]);
 			    size += bmSize;
-			    DebugLog.debug(19,"IPP> size += " + bmSize + " for " +
+			    DebugLog.debug(DebugLog.SEVERITY_INTERNAL,"IPP> size += " + bmSize + " for " +
               buildModules[j] + " total is now " + size);
 			}
 		    }
 		}
 	    }
 	}
-    DebugLog.debug(15,"IPP> remoteProductsInstallSize: total size is " + size);
+    DebugLog.debug(DebugLog.SEVERITY_INFO,"IPP> remoteProductsInstallSize: total size is " + size);
 	return size;
     }
 
@@ -4646,7 +4646,7 @@ for (int i=0; i<jars.length;
 				String installDatePropKey = canonicalId + "/props/installDate";
 				installDateValue = properties.getProperty(installDatePropKey);
 			} catch (IOException e) {
-				DebugLog.debug(12, "Cannot load properties for " + canonicalId + ". Prop file is: "
+				DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot load properties for " + canonicalId + ". Prop file is: "
 						+ propFile.getAbsolutePath().toString() + ". Exception: " + e);
 			}
 

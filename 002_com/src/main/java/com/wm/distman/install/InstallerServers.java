@@ -781,7 +781,7 @@ public class InstallerServers
 		}
 		catch (IOException io)
 		{
-			DebugLog.debug(12, "UPWP> error trying to setup servers: " + io);
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "UPWP> error trying to setup servers: " + io);
 			if (!jarFile.delete())
 			{
 				DebugLog.debug("UPWP> failed to delete jar file: " + jarFile.getName());

@@ -981,7 +981,7 @@ public class InstallerServers2
     }
     catch (IOException io)
     {
-      DebugLog.debug (12, "IS2> error trying to setup servers: "+io);
+      DebugLog.debug (DebugLog.SEVERITY_ERROR, "IS2> error trying to setup servers: "+io);
       
       if (jarFile.delete() == false)
         DebugLog.debug ("IS2> failed to delete jar file: "+jarFile.getName ());

@@ -34,7 +34,7 @@ public class InstallerTrustManager
     {
         String trustStore = System.getProperty("javax.net.ssl.trustStore");
         if (instance == null || !DistManUtils.safeEquals(trustStore, instance.trustStore)) {
-            DebugLog.debug(19, "ITM> trust store: " + (trustStore == null ? "JVM default" : trustStore));
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "ITM> trust store: " + (trustStore == null ? "JVM default" : trustStore));
             instance = new InstallerTrustManager(trustStore);
         }
         return instance;

@@ -36,7 +36,7 @@ public class LaunchBrowserListener implements MouseListener, KeyListener {
 	}
 	
 	protected void showError (String resourceString, Exception ex) {
-		DebugLog.printStackTrace (10, ex);
+		DebugLog.printStackTrace (DebugLog.SEVERITY_CRITICAL, ex);
 		showError (resourceString, ex.toString ());
 	}
 	

@@ -115,7 +115,7 @@ public class LegacyInstallerEngine implements InstallerEngine {
 	 */
 	public boolean checkImagePlatformAs400() {
 		if (ia.isImageWriterInstall() && IMAGE_PLATFORM_AS400.equals(ia.getImagePlatform())) {
-			DebugLog.debug(12, "DLJPP> error: Creating an image for platform \"IBM AS/400\" is not supported since version 8.0.");
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "DLJPP> error: Creating an image for platform \"IBM AS/400\" is not supported since version 8.0.");
 			return true;
 		}
 		return false;

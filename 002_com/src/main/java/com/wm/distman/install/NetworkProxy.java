@@ -45,7 +45,7 @@ public class NetworkProxy {
     this.port = port;
     this.user = user;
     this.pass = pass;
-    DebugLog.debug(19, "NwP> new NetworkProxy: type " + type + " " + user + "@" + host + ":" + port + "; pass len: " + (pass != null ? Integer.toString(pass.length()) : "none"));
+    DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "NwP> new NetworkProxy: type " + type + " " + user + "@" + host + ":" + port + "; pass len: " + (pass != null ? Integer.toString(pass.length()) : "none"));
   }
   
   public NetworkProxy (int type, String host, String port) {
@@ -132,11 +132,11 @@ public class NetworkProxy {
   public boolean infoComplete() {
     if (this.type==TYPE_DIRECT) return true;
     if (this.host == null || this.host.equals("")) {
-      DebugLog.debug(19, "NwP> proxy information is incomplete: host is '" + this.host + "'");
+      DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "NwP> proxy information is incomplete: host is '" + this.host + "'");
       return false;
     }
     if (this.port == null || this.port.equals("")) {
-      DebugLog.debug(19, "NwP> proxy information is incomplete: port is '" + this.port + "'");
+      DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "NwP> proxy information is incomplete: port is '" + this.port + "'");
       return false;
     }
     {
@@ -144,17 +144,17 @@ public class NetworkProxy {
       try {
         pnum = Integer.parseInt(this.port);
       } catch (NumberFormatException nfe) {
-        DebugLog.debug(19, "NwP> proxy information is incomplete: port cannot be parsed: " + nfe.getMessage());
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "NwP> proxy information is incomplete: port cannot be parsed: " + nfe.getMessage());
         return false;
       }
       if (pnum < 0 || pnum > 65535) {
-        DebugLog.debug(19, "NwP> proxy information is incomplete: port must be between 0 and 65535, but is " + this.port);
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "NwP> proxy information is incomplete: port must be between 0 and 65535, but is " + this.port);
         return false;
       }
     }
     if (this.type == NetworkProxy.TYPE_HTTP) {
       if (this.pass != null && !this.pass.equals("") && (this.user == null || this.user.equals(""))) {
-        DebugLog.debug(19, "NwP> http proxy information is incomplete: pass is not null and not empty but user is null or empty!");
+        DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "NwP> http proxy information is incomplete: pass is not null and not empty but user is null or empty!");
         return false;
       }
     }
@@ -194,7 +194,7 @@ public class NetworkProxy {
       host = System.getProperty(hprop);
       port = System.getProperty(pprop);
     } catch (SecurityException se) {
-      DebugLog.debug(14, "NwP> security exception while instantiating from system properties: " + se.getMessage());
+      DebugLog.debug(DebugLog.SEVERITY_NOTICE, "NwP> security exception while instantiating from system properties: " + se.getMessage());
     }
     if (host != null && !host.equals("") && port != null && !port.equals("")) {
       return new NetworkProxy(type, host, port);
@@ -210,7 +210,7 @@ public class NetworkProxy {
     try {
       url = System.getenv(envName);
     } catch (SecurityException se) {
-      DebugLog.debug(14, "NwP> security exception while instantiating from operating environment: " + se.getMessage());
+      DebugLog.debug(DebugLog.SEVERITY_NOTICE, "NwP> security exception while instantiating from operating environment: " + se.getMessage());
     }
     if (url == null) return DIRECT;
     url = url.trim();
@@ -287,7 +287,7 @@ public class NetworkProxy {
           return null;
         }
       });
-      DebugLog.debug(15, "NWP> Applied Proxy-Authorization: Basic  (" + this.user + ":["+this.pass.length()+" chars]) to " + c.getURL().toString());
+      DebugLog.debug(DebugLog.SEVERITY_INFO, "NWP> Applied Proxy-Authorization: Basic  (" + this.user + ":["+this.pass.length()+" chars]) to " + c.getURL().toString());
     }
   }
   

@@ -167,10 +167,10 @@ public class ServersQueryThread extends Thread {
             if (rcode != HttpURLConnection.HTTP_OK) {
                 if (rcode == HttpURLConnection.HTTP_PROXY_AUTH
                         && proxy != null) {
-                    DebugLog.debug(14, "CCWP> Proxy " + proxy
+                    DebugLog.debug(DebugLog.SEVERITY_NOTICE, "CCWP> Proxy " + proxy
                             + " needs authentication!");
                 } else if (rcode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    DebugLog.debug(14, "CCWP> New servers require authorization.");
+                    DebugLog.debug(DebugLog.SEVERITY_NOTICE, "CCWP> New servers require authorization.");
                     // for this specific error
                     // we do not fail
                     long endMillis = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class ServersQueryThread extends Thread {
                             fios.close();
                         } catch (IOException io) {
                             // can't do anything about this
-                            DebugLog.debug(19, "Can't close the input stream!");
+                            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "Can't close the input stream!");
                         }
                     }
                     if (bis != null) {
@@ -226,12 +226,12 @@ public class ServersQueryThread extends Thread {
                 }
                 closeUC();
             } catch (IOException io) {
-                DebugLog.debug(12, "UPWP> error trying to load up jar: " + io);
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "UPWP> error trying to load up jar: " + io);
                 setProblem(true);
                 setDone(true);
                 return;
             } catch (DSConnectException dsce) {
-                DebugLog.debug(12, "UPWP> error trying to load up jar: " + dsce);
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "UPWP> error trying to load up jar: " + dsce);
                 setProblem(true);
                 setDone(true);
                 return;

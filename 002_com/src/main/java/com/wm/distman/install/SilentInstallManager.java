@@ -459,7 +459,7 @@ public class SilentInstallManager {
 				try {
 					fos.close();
 				} catch (IOException e) {
-					DebugLog.debug(19,"Can't close the output stream!");
+					DebugLog.debug(DebugLog.SEVERITY_INTERNAL,"Can't close the output stream!");
 				}
 			}
 		}
@@ -491,7 +491,7 @@ public class SilentInstallManager {
 				encryptedProperties.store(fos, null);
 				fos.flush();
 			} catch (IOException e) {
-				DebugLog.debug(19, "Can't close the output stream!");
+				DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "Can't close the output stream!");
 			}
 		} catch (IOException ioe) {
 			displayError(DistManUtils.msg(DistManUtils.resourceBundle,
@@ -506,7 +506,7 @@ public class SilentInstallManager {
 		InstallerPasswordManager installerPasswordManager = DistMan.installerAccess.getInstallerPasswordManager();
 		if (installerPasswordManager == null) {
 			// Log and keep passwords unencrypted.
-			DebugLog.println(15, "The is no password manager. Passwords will be stored into script in plain text.");
+			DebugLog.println(DebugLog.SEVERITY_INFO, "The is no password manager. Passwords will be stored into script in plain text.");
 			return props;
 		}
 		for (Enumeration e = props.keys(); e.hasMoreElements();) {
@@ -914,7 +914,7 @@ public class SilentInstallManager {
 				return Optional.ofNullable(methodAnnotation.name());
 			}
 		} catch (Exception e) {
-			DebugLog.printStackTrace(13,e, "Could not get name of property for script from annotaion");
+			DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING,e, "Could not get name of property for script from annotaion");
 		}
 		return Optional.empty();
 	}

@@ -82,7 +82,7 @@ public class SudoActionsManager implements ISudoActionsManager
         {
             String local = (String)localProducts.get(i);
             localSudoProducts.add(new SudoProduct(local, true, installerAccess));
-            DebugLog.debug(16, "SAM> Added local sudo product: "+local);
+            DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> Added local sudo product: "+local);
         }
 
         this.remoteSudoProducts = new ArrayList();
@@ -90,7 +90,7 @@ public class SudoActionsManager implements ISudoActionsManager
         {
             String remote = (String)remoteProducts.get(i);
             remoteSudoProducts.add(new SudoProduct(remote, false, installerAccess));
-            DebugLog.debug(16, "SAM> Added remote sudo product: "+remote);
+            DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> Added remote sudo product: "+remote);
         }
 
 
@@ -125,7 +125,7 @@ public class SudoActionsManager implements ISudoActionsManager
         {
             localPreInstallProducts = loadActionsFromScript(file, "preInstall");
         } 
-        else DebugLog.debug(16, "SAM> There is no sudo pre-install file "+file.getAbsolutePath());
+        else DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> There is no sudo pre-install file "+file.getAbsolutePath());
 
         // load post-install
         file = getPostInstallScriptFile();
@@ -133,7 +133,7 @@ public class SudoActionsManager implements ISudoActionsManager
         {
             localPostInstallProducts = loadActionsFromScript(file, "postInstall");
         } 
-        else DebugLog.debug(16, "SAM> There is no sudo post-install file "+file.getAbsolutePath());
+        else DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> There is no sudo post-install file "+file.getAbsolutePath());
 
         // load pre-uninstall
         file = getPreUninstallScriptFile();
@@ -141,13 +141,13 @@ public class SudoActionsManager implements ISudoActionsManager
         {
             localPreUninstallProducts = loadActionsFromScript(file, "preUninstall");
         } 
-        else DebugLog.debug(16, "SAM> There is no sudo pre-uninstall file "+file.getAbsolutePath());
+        else DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> There is no sudo pre-uninstall file "+file.getAbsolutePath());
 
     } // Constructor
 
     private ArrayList loadActionsFromScript(File file, String type)
     {
-        DebugLog.debug(16, "SAM> Loading sudo script "+file.getAbsolutePath());
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> Loading sudo script "+file.getAbsolutePath());
         ArrayList localSudoProducts = new ArrayList();
         try
         {
@@ -208,7 +208,7 @@ public class SudoActionsManager implements ISudoActionsManager
                         {
                             int index = Integer.valueOf(line.substring(line.indexOf("PROD_")+"PROD_".length(), line.indexOf("="))).intValue();
                             String product = line.substring(line.indexOf("=")+1);
-                            DebugLog.debug(16, "SAM> Loading local product "+product+" with index "+index+". Added at "+localSudoProducts.size());
+                            DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> Loading local product "+product+" with index "+index+". Added at "+localSudoProducts.size());
                             localSudoProducts.add(new SudoProduct(product, true, installerAccess));
                             if (!localActions.containsKey(product))
                                 localActions.put(product, new HashSet());
@@ -249,7 +249,7 @@ public class SudoActionsManager implements ISudoActionsManager
                                     action.setEnabled(true);
                                     product.addAction(action);
                                     if (!((HashSet)localActions.get(product.getId())).add(action))
-                                        DebugLog.debug(12, "SAM> Sudo action of type "+currentActionType
+                                        DebugLog.debug(DebugLog.SEVERITY_ERROR, "SAM> Sudo action of type "+currentActionType
                                                 +" is already added for product "+product);
 
                                     currentActionType = actionType;
@@ -282,7 +282,7 @@ public class SudoActionsManager implements ISudoActionsManager
                                 action.setEnabled(true);
                                 product.addAction(action);
                                 if (!((HashSet)localActions.get(product.getId())).add(action))
-                                    DebugLog.debug(12, "SAM> Sudo script of type "+actionType
+                                    DebugLog.debug(DebugLog.SEVERITY_ERROR, "SAM> Sudo script of type "+actionType
                                             +" is already added for product "+product);
                                 line = in.readLine();
                             } // while
@@ -293,7 +293,7 @@ public class SudoActionsManager implements ISudoActionsManager
                         if (line.startsWith("PRODUCTS="))
                         {
                             int numProducts = Integer.valueOf(line.substring("PRODUCTS=".length()).trim()).intValue();
-                            DebugLog.debug(16, "SAM> Loading script "+file.getAbsolutePath()+". The number of products is "+numProducts);
+                            DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> Loading script "+file.getAbsolutePath()+". The number of products is "+numProducts);
                         }
                         break;
                         case 5:
@@ -308,14 +308,14 @@ public class SudoActionsManager implements ISudoActionsManager
         }
         catch (FileNotFoundException e)
         {
-            DebugLog.debug(16, "SAM> Loading sudo script "+file.getAbsolutePath());
-            DebugLog.printStackTrace(16, e);
+            DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> Loading sudo script "+file.getAbsolutePath());
+            DebugLog.printStackTrace(DebugLog.SEVERITY_DEBUG, e);
             return null;
         }
         catch (IOException e)
         {
-            DebugLog.debug(12, "SAM> Failed to load sudo script "+file.getAbsolutePath()+". Message: "+e.getMessage());
-            DebugLog.printStackTrace(16, e);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "SAM> Failed to load sudo script "+file.getAbsolutePath()+". Message: "+e.getMessage());
+            DebugLog.printStackTrace(DebugLog.SEVERITY_DEBUG, e);
             return null;
         }
 
@@ -324,7 +324,7 @@ public class SudoActionsManager implements ISudoActionsManager
             Collections.reverse(localSudoProducts);
         }
 
-        DebugLog.debug(16, "SAM> Sudo script "+file.getAbsolutePath()+" loaded successfully.");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "SAM> Sudo script "+file.getAbsolutePath()+" loaded successfully.");
         return localSudoProducts;
     }
 

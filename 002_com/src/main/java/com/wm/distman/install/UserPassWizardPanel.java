@@ -250,7 +250,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 		} catch(UnsupportedOperationException uoe) {
 			// the JDK doesn't support the setCompositionEnabled method
 		} catch(Exception e) {
-			DebugLog.println(10, e.getLocalizedMessage());
+			DebugLog.println(DebugLog.SEVERITY_CRITICAL, e.getLocalizedMessage());
 		}
 
 		/**
@@ -289,7 +289,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 		} catch(UnsupportedOperationException uoe){
 			// the JDK doesn't support the setCompositionEnabled method
 		} catch(Exception e) {
-			DebugLog.println(10, e.getLocalizedMessage());
+			DebugLog.println(DebugLog.SEVERITY_CRITICAL, e.getLocalizedMessage());
 		}
 
 		/**
@@ -886,7 +886,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 			newURLBase = manageSSLOption(false, installerAccess.getDSConnect().getURLBase());
 		} catch (IllegalAccessException iae) {
 			DebugLog.println
-				(12, "UPWP> UserPassWizardPanel received an " +
+				(DebugLog.SEVERITY_ERROR, "UPWP> UserPassWizardPanel received an " +
 				 "error trying to get the URL Base from "+
 				 "DSConnect");
 		}
@@ -894,7 +894,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 			try {
 				installerAccess.getDSConnect().setURLBase(newURLBase);
 			} catch (IllegalAccessException iae) {
-				DebugLog.println(12, "UPWP> UserPassWizardPanel "+
+				DebugLog.println(DebugLog.SEVERITY_ERROR, "UPWP> UserPassWizardPanel "+
 								 "received an error trying to "+
 								 "set the URL Base from DSConnect");
 			}	
@@ -934,7 +934,7 @@ public class UserPassWizardPanel extends GenericInstallerWizardPanel {
 			newURL = new URL((ssl == true) ? "https" : "http", 
 							 url.getHost(), url.getPort(), url.getFile());
 		} catch (MalformedURLException murle) {
-			DebugLog.println(12, "UPWP> MalformedURLException"+
+			DebugLog.println(DebugLog.SEVERITY_ERROR, "UPWP> MalformedURLException"+
 							 " trying to set the new URL: "+
 							 murle);
 			return null;

@@ -376,7 +376,7 @@ public class ZipManager {
 
                         if(!file.setLastModified(time)) //UTC time
                             DebugLog.println("ZM> Setting timestamp failed: " + file.getAbsolutePath());
-                        DebugLog.debug(16, "ZM> fixFileTimestamps (lastModifiedOnly): " +
+                        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "ZM> fixFileTimestamps (lastModifiedOnly): " +
                             "filename=" + files[j] + " " +
                             "tstamp=" + DateFormat.getDateInstance(DateFormat.LONG).format(new Date(time)));
                     }
@@ -395,7 +395,7 @@ public class ZipManager {
                     timebuf.append(cal.get(Calendar.MILLISECOND));
 
                     times[j] = timebuf.toString();
-                    DebugLog.debug(16, "ZM> fixFileTimestamps: filename=" + files[j] + " tstamp=" + timebuf.toString());
+                    DebugLog.debug(DebugLog.SEVERITY_DEBUG, "ZM> fixFileTimestamps: filename=" + files[j] + " tstamp=" + timebuf.toString());
                 }
             }
         }
@@ -754,7 +754,7 @@ relativePath = relativePath.replace ('\\', '/');
 
             result = ! fileNameMatcher.matches();
 
-            DebugLog.debug(19, "ZM> matching '" + nonModifiableFilesPattern.pattern () + "' and '" + filePath + "' = " + !result);
+            DebugLog.debug(DebugLog.SEVERITY_INTERNAL, "ZM> matching '" + nonModifiableFilesPattern.pattern () + "' and '" + filePath + "' = " + !result);
         }
         return result;
     }
@@ -911,7 +911,7 @@ relativePath = relativePath.replace ('\\', '/');
             while (dis2.read(byteBuf, 0, 16384) != -1) {}
         } catch (IOException ioe) {
             lastError = ioe;
-            DebugLog.debug(12, "ZM> IOException trying to compare " + file1.getAbsolutePath() + " and " + file2.getAbsolutePath() + " " + ioe);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "ZM> IOException trying to compare " + file1.getAbsolutePath() + " and " + file2.getAbsolutePath() + " " + ioe);
             return false;
         } finally {
             if (dis1 != null) {try {dis1.close();}catch (IOException ioe){}}

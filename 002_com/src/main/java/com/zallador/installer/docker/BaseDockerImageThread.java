@@ -99,7 +99,7 @@ public class BaseDockerImageThread implements Callable<Optional<String>> {
 	}
 
 	private File generateInstallerScript(Path workDir) throws DockerImageGenerationException {
-		DebugLog.debug(16, "DPP>> Generating installer script...");
+		DebugLog.debug(DebugLog.SEVERITY_DEBUG, "DPP>> Generating installer script...");
 		SilentInstallManager silentInstallManager = installerAccess.getSilentInstallManager();
 		SilentInstallManager newSilentInstallManager = prepareNewSilentInstallManager(silentInstallManager);
 		newSilentInstallManager.setWriteFilename(workDir.resolve("containerImageStageTwo.script").toString());
@@ -110,7 +110,7 @@ public class BaseDockerImageThread implements Callable<Optional<String>> {
 		}
 
 		File installerScriptFile = installerScript.get();
-		DebugLog.debug(16, String.format("DPP>> Using %s installer script.", installerScriptFile));
+		DebugLog.debug(DebugLog.SEVERITY_DEBUG, String.format("DPP>> Using %s installer script.", installerScriptFile));
 		return installerScriptFile;
 	}
 
@@ -172,7 +172,7 @@ public class BaseDockerImageThread implements Callable<Optional<String>> {
 	private String getCopyImageCommand() {
 		File imageFile = installerAccess.getInstallImageReader().getImageFile();
 		String lineToAdd = String.format("%s %s", imageFile.getName(), "/tmp/" + imageFile.getName());
-		DebugLog.debug(16, String.format("DPP>> Prepare command for copying installer image: %s", lineToAdd));
+		DebugLog.debug(DebugLog.SEVERITY_DEBUG, String.format("DPP>> Prepare command for copying installer image: %s", lineToAdd));
 		return lineToAdd;
 	}
 }

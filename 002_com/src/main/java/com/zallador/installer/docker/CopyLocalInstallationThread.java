@@ -54,11 +54,11 @@ public class CopyLocalInstallationThread implements Callable<Optional<String>> {
 						resolve("install").
 						resolve("logs").
 						resolve("updatesLog.txt");
-				DebugLog.debug(16, String.format("Copying %s to %s ...", updatesLogPath, updatesLogDestinationPath));
+				DebugLog.debug(DebugLog.SEVERITY_DEBUG, String.format("Copying %s to %s ...", updatesLogPath, updatesLogDestinationPath));
 				Files.copy(updatesLogPath, updatesLogDestinationPath, StandardCopyOption.REPLACE_EXISTING);
-				DebugLog.debug(16, String.format("%s was copied successfully to %s", updatesLogPath, updatesLogDestinationPath));
+				DebugLog.debug(DebugLog.SEVERITY_DEBUG, String.format("%s was copied successfully to %s", updatesLogPath, updatesLogDestinationPath));
 			} catch (IOException e) {
-				DebugLog.debug(13, String.format("Unable to copy %s to %s directory.",
+				DebugLog.debug(DebugLog.SEVERITY_WARNING, String.format("Unable to copy %s to %s directory.",
 						updatesLogPath, "/opt/zallador/"));
 			}
 		}

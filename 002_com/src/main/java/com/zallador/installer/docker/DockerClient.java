@@ -150,15 +150,15 @@ public class DockerClient {
 
         @Override
         protected void logMessageBeforeExecution() {
-            DebugLog.debug(15, String.format("DC>> Login to %s registry ...", registry));
+            DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Login to %s registry ...", registry));
         }
 
         @Override
         protected void logMessageAfterExecution() {
             if (result != null && result.getExitCode() == 0) {
-                DebugLog.debug(15, String.format("DC>> Login to %s was successful.", registry));
+                DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Login to %s was successful.", registry));
             } else {
-                DebugLog.debug(12, String.format("DC>> There was an error during login to %s.", registry));
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, String.format("DC>> There was an error during login to %s.", registry));
             }
         }
 
@@ -184,15 +184,15 @@ public class DockerClient {
         @Override
         protected void logMessageBeforeExecution() {
             if (tag != null) {
-                DebugLog.debug(15, String.format("DC>> Listing images with tag %s ...", tag));
+                DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Listing images with tag %s ...", tag));
             } else {
-                DebugLog.debug(15, "DC>> Listing images ...");
+                DebugLog.debug(DebugLog.SEVERITY_INFO, "DC>> Listing images ...");
             }
         }
 
         @Override
         protected void logMessageAfterExecution() {
-            DebugLog.debug(15, result.getCommandOutput());
+            DebugLog.debug(DebugLog.SEVERITY_INFO, result.getCommandOutput());
         }
     }
 
@@ -220,15 +220,15 @@ public class DockerClient {
 
         @Override
         protected void logMessageBeforeExecution() {
-            DebugLog.debug(15, String.format("DC>> Building %s image using %s ...", tag, dockerFile));
+            DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Building %s image using %s ...", tag, dockerFile));
         }
 
         @Override
         protected void logMessageAfterExecution() {
             if (result != null && result.getExitCode() == 0) {
-                DebugLog.debug(15, String.format("DC>> Image %s build successfully.", tag));
+                DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Image %s build successfully.", tag));
             } else {
-                DebugLog.debug(12, String.format("DC>> There was an error while building image with ID %s.", tag));
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, String.format("DC>> There was an error while building image with ID %s.", tag));
             }
         }
     }
@@ -243,15 +243,15 @@ public class DockerClient {
 
         @Override
         protected void logMessageBeforeExecution() {
-            DebugLog.debug(15, String.format("DC>> Removing an image with ID %s ...", id));
+            DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Removing an image with ID %s ...", id));
         }
 
         @Override
         protected void logMessageAfterExecution() {
             if (result != null && result.getExitCode() == 0) {
-                DebugLog.debug(15, String.format("DC>> Image with ID %s was removed.", id));
+                DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Image with ID %s was removed.", id));
             } else {
-                DebugLog.debug(12, String.format("DC>> There was an error while removing an image with ID %s.", id));
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, String.format("DC>> There was an error while removing an image with ID %s.", id));
             }
         }
     }
@@ -265,15 +265,15 @@ public class DockerClient {
 
         @Override
         protected void logMessageBeforeExecution() {
-            DebugLog.debug(15, String.format("DC>> Creating a container from image with ID %s ...", id));
+            DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Creating a container from image with ID %s ...", id));
         }
 
         @Override
         protected void logMessageAfterExecution() {
             if (result != null && result.getExitCode() == 0) {
-                DebugLog.debug(15, String.format("DC>> Container with ID %s was created successfully.", id));
+                DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Container with ID %s was created successfully.", id));
             } else {
-                DebugLog.debug(12, String.format("DC>> There was an error while creating a container with ID %s.", id));
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, String.format("DC>> There was an error while creating a container with ID %s.", id));
             }
         }
     }
@@ -287,15 +287,15 @@ public class DockerClient {
 
         @Override
         protected void logMessageBeforeExecution() {
-            DebugLog.debug(15, String.format("DC>> Removing a container with ID %s ...", id));
+            DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Removing a container with ID %s ...", id));
         }
 
         @Override
         protected void logMessageAfterExecution() {
             if (result != null && result.getExitCode() == 0) {
-                DebugLog.debug(15, String.format("DC>> Container with ID %s was removed.", id));
+                DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Container with ID %s was removed.", id));
             } else {
-                DebugLog.debug(12, String.format("DC>> There was an error during removal of container with ID %s.", id));
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, String.format("DC>> There was an error during removal of container with ID %s.", id));
             }
         }
     }
@@ -331,15 +331,15 @@ public class DockerClient {
 
         @Override
         protected void logMessageBeforeExecution() {
-            DebugLog.debug(15, String.format("DC>> Copying %s to %s from a container with ID %s.", source, destination, containerId));
+            DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Copying %s to %s from a container with ID %s.", source, destination, containerId));
         }
 
         @Override
         protected void logMessageAfterExecution() {
             if (result != null && result.getExitCode() == 0) {
-                DebugLog.debug(15, String.format("DC>> Copied successfully %s to %s from a container with ID %s.", source, destination, containerId));
+                DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("DC>> Copied successfully %s to %s from a container with ID %s.", source, destination, containerId));
             } else {
-                DebugLog.debug(12, String.format("DC>> There was a problem while copying %s to %s from a container with ID %s.", source, destination, containerId));
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, String.format("DC>> There was a problem while copying %s to %s from a container with ID %s.", source, destination, containerId));
             }
         }
     }
@@ -353,12 +353,12 @@ public class DockerClient {
 
         @Override
         protected void logMessageBeforeExecution() {
-            DebugLog.debug(15, "DC>> Getting Docker version ...");
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "DC>> Getting Docker version ...");
         }
 
         @Override
         protected void logMessageAfterExecution() {
-            DebugLog.debug(15,
+            DebugLog.debug(DebugLog.SEVERITY_INFO,
                     String.format("DC>> Docker version: %s", result.getCommandOutput()));
         }
     }

@@ -52,7 +52,7 @@ public class DockerProgressPanel extends GenericInstallerProgressPanel {
 
     @Override
     public boolean isInstallPanelEnabled() {
-        DebugLog.debug(15, "DPP >> Checking DockerProgressPanel");
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "DPP >> Checking DockerProgressPanel");
         return installerAccess.isDockerCreateImage()
                && !installerAccess.getCommandLineArgs().isWriteScript();
     }
@@ -74,7 +74,7 @@ public class DockerProgressPanel extends GenericInstallerProgressPanel {
 
     @Override
     public boolean installExecute() {
-        DebugLog.debug(16, "Executing DockerProgressPanel");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "Executing DockerProgressPanel");
         
         ds = new DockerSession(installerAccess.getCommandLineArgs());
         String imageName = ds.getImageName();
@@ -119,7 +119,7 @@ public class DockerProgressPanel extends GenericInstallerProgressPanel {
             pu.stopCycle(true);
             logOperation(String.format("Successfully build '%s' container image.", imageName));
         } catch (Exception e) {
-            DebugLog.printStackTrace(16, e);
+            DebugLog.printStackTrace(DebugLog.SEVERITY_DEBUG, e);
             installerAccess.registerError(new InstallerError("Installer", 0,
                 msg("DockerProgressPanel.failedDockerImagePreparation", imageName, e.toString())));
         } finally {
@@ -222,7 +222,7 @@ public class DockerProgressPanel extends GenericInstallerProgressPanel {
      */
     private void logOperation(String operationMsg) {
         System.out.println();
-        DebugLog.debug(15, operationMsg);
+        DebugLog.debug(DebugLog.SEVERITY_INFO, operationMsg);
         System.out.println(operationMsg);
     }
 
@@ -236,7 +236,7 @@ public class DockerProgressPanel extends GenericInstallerProgressPanel {
             try {
                 dockerClient.login().exec();
             } catch (DockerClientExecutionException e) {
-                DebugLog.printStackTrace(16, e);
+                DebugLog.printStackTrace(DebugLog.SEVERITY_DEBUG, e);
                 installerAccess.registerError(new InstallerError("Installer", 0,
                     msg("DockerProgressPanel.failedDockerLogin",
                        e.toString())));

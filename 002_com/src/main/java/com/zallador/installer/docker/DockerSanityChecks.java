@@ -25,7 +25,7 @@ public class DockerSanityChecks {
         } catch (DockerClientExecutionException e) {
             String message = "Unable to determine if Docker Client and Server are up and running!";
             installerAccess.registerError(new InstallerError("Installer", 0, message + e.toString()));
-            DebugLog.debug(12, message + e.toString());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, message + e.toString());
         }
         return false;
     }

@@ -56,7 +56,7 @@ public class ExtendedDockerImageThread implements Callable<Optional<String>> {
             try {
                 dp.getDockerignoreSnippet().writeToDir(tempInstallationWorkDir.toString());
             } catch (IOException e) {
-                DebugLog.printStackTrace(13, e);
+                DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
             }
 
             // create the Dockerfile
@@ -73,7 +73,7 @@ public class ExtendedDockerImageThread implements Callable<Optional<String>> {
                 Dockerfile finalDockerfile = new Dockerfile(instructions);
                 finalDockerfile.store(dockerfileNew);
             } catch (Exception e) {
-                DebugLog.printStackTrace(19, e);
+                DebugLog.printStackTrace(DebugLog.SEVERITY_INTERNAL, e);
                 throw new DockerImageGenerationException(String.format("Failed to generate %s!", dockerfileNew), e);
             }
             //create the image

@@ -103,7 +103,7 @@ public class ProductData {
     private List<ProductDataEntry> getDataOrDefault(String dataKey) {
         List<ProductDataEntry> dataEntries = jsonAsMap.getOrDefault(dataKey, new ArrayList<>());
         if (!dataEntries.isEmpty()) {
-            DebugLog.debug(16, String.format("PD >> Product data for '%s': %s", dataKey, dataEntries));
+            DebugLog.debug(DebugLog.SEVERITY_DEBUG, String.format("PD >> Product data for '%s': %s", dataKey, dataEntries));
         }
         return dataEntries;
     }

@@ -66,7 +66,7 @@ public class BootstrapUpdateManager {
 		boolean windows = DistManUtils.isAnyWindows();
 		File setup = new File(workDir, DistManUtils.isMacOSX() ? "sum-setup.bin" : windows ? "sum-setup.bat" : "sum-setup.sh");
 		if (!setup.exists()) {
-			DebugLog.debug(12, "BUM>> The bootstrapper has no " + setup.getName());
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "BUM>> The bootstrapper has no " + setup.getName());
 			return false;
 		}
 		setup.setExecutable(true);
@@ -82,7 +82,7 @@ public class BootstrapUpdateManager {
 
 		File updateManagerCmd = new File(updateManagerHome, "bin/UpdateManagerCMD" + (windows ? ".bat" : ".sh"));
 		if (execResult.getExitCode() != 0 || !updateManagerCmd.exists()) {
-			DebugLog.debug(12, "BUM>> Update Manager was not installed into " + updateManagerHome + ": " + execResult);
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "BUM>> Update Manager was not installed into " + updateManagerHome + ": " + execResult);
 			return false;
 		}
 		return true;

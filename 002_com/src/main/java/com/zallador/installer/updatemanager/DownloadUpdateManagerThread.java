@@ -24,9 +24,9 @@ public class DownloadUpdateManagerThread implements Callable<DownloadUMResult> {
 
 	@Override
 	public DownloadUMResult call() throws Exception {
-		DebugLog.debug(15, "DUMT>> Update Manager download started");
+		DebugLog.debug(DebugLog.SEVERITY_INFO, "DUMT>> Update Manager download started");
 		DownloadUMResult result = bootstrapUpdateManager.bootstrap(installerAccess, progressUpdater::addVal);
-		DebugLog.debug(15, "DUMT>> Update Manager download ended, Update Manager installed: " + result.exitcode);
+		DebugLog.debug(DebugLog.SEVERITY_INFO, "DUMT>> Update Manager download ended, Update Manager installed: " + result.exitcode);
 		return result;
 	}
 }

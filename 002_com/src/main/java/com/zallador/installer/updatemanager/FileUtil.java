@@ -104,7 +104,7 @@ public class FileUtil {
 		try {
 			Files.setPosixFilePermissions(pathToFile, filePerm755);
 		} catch (IOException e) {
-			DebugLog.debug(13, ">> Cannot set permission for "
+			DebugLog.debug(DebugLog.SEVERITY_WARNING, ">> Cannot set permission for "
 					+ pathToFile.toString());
 			DebugLog.printStackTrace(e);
 		}
@@ -112,7 +112,7 @@ public class FileUtil {
 
 	public static void mkdirs(File file, boolean isFolder) {
 		if (file == null) {
-			DebugLog.debug(13,
+			DebugLog.debug(DebugLog.SEVERITY_WARNING,
 					"WARNING: Why The file parameter IS NULL to: FileUtils.mkdirs(File) !?");
 			return;
 		}
@@ -127,7 +127,7 @@ public class FileUtil {
 			String str = String
 					.format("Failed to create directory '%s'. This might be caused by lack of permissions or running antivirus. Temporary disable antivirus system and try again!",
 							file.getAbsolutePath());
-			DebugLog.debug(12, str);
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, str);
 			throw new RuntimeException(str);
 		}
 	}

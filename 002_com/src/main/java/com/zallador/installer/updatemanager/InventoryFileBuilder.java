@@ -62,7 +62,7 @@ public final class InventoryFileBuilder {
 			try {
 				f = installerAccess.getTempFilesUtils().createFile(fileName);
 			} catch (IOException e) {
-				DebugLog.debug(12,
+				DebugLog.debug(DebugLog.SEVERITY_ERROR,
 						"IFB >> Creation of an InventoryFile used for retrieving fixes metadata fails!");
 				return Optional.empty();
 			}

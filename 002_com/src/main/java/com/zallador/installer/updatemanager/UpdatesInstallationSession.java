@@ -41,7 +41,7 @@ public class UpdatesInstallationSession {
         options.setShowAll(cla.isShowAll());
         options.setUpdateManagerRepository(cla.getUpdateManagerRepository());
         final NetworkProxy proxy = NetworkProxy.getActive();
-        if (proxy != null && proxy.getType() != 0) {
+        if (proxy != null && proxy.getType() != NetworkProxy.TYPE_DIRECT) {
             options.setProxyData(new FixProxyData(proxy));
         }
 
@@ -56,8 +56,8 @@ public class UpdatesInstallationSession {
                     new FixRepoHost(server, updateManagerRepositoryParameter,
                             server.contains("sdc")), true);
 
-            DebugLog.debug(15, "UIS >> -updateManagerRepository parameter is passed.");
-            DebugLog.debug(15, "UIS >> Using " + updatesRemoteRepository + " repository for installing updates.");
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "UIS >> -updateManagerRepository parameter is passed.");
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "UIS >> Using " + updatesRemoteRepository + " repository for installing updates.");
         }
 
         return updatesRemoteRepository;

@@ -166,7 +166,7 @@ public class AdministratorPasswordUtil
             catch (ExecuteScriptException e)
             {
                 String errorMsg =  "Cannot execute administrator password script for " + adminPasswordProduct.getCanonicalId() + e;
-                DebugLog.debug(12, errorMsg);
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg);
                 installerAccess.registerError( new InstallerError(
                         "Installer", 0, errorMsg));
             }

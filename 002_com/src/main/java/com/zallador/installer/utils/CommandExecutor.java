@@ -65,8 +65,8 @@ public class CommandExecutor{
             
         processBuilder.environment().putAll(env);
         processBuilder.directory(workDirectory);
-        DebugLog.debug(15, String.format("Exec command %s from dir %s", commandToLog ,workDirectory));
-        DebugLog.debug(15, String.format("Environment of the process %s ", processBuilder.environment()));
+        DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("Exec command %s from dir %s", commandToLog ,workDirectory));
+        DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("Environment of the process %s ", processBuilder.environment()));
         processBuilder.redirectErrorStream(true); //Merges standard output and the error streams
         Process process = processBuilder.start();
         StringBuilder result = new StringBuilder();
@@ -85,7 +85,7 @@ public class CommandExecutor{
             throw new IOException(e.getCause());
         }
         ExecResult execResult =  new ExecResult(exitCode, result, String.join(" ", commandToLog));
-        DebugLog.debug(15, String.format("Result from command execution: %s", execResult));
+        DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("Result from command execution: %s", execResult));
 
         return execResult;
     }

@@ -39,16 +39,16 @@ public class LicenseAgreementUtil {
             LicenseResponseStatus status = responseDto.getStatus();
 
             if (status == LicenseResponseStatus.WRONG_USERNAME) {
-                DebugLog.debug(12, "Url " + acceptLicenseUrl + " is called with invalid username: " + username);
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "Url " + acceptLicenseUrl + " is called with invalid username: " + username);
                 throw new LicenseAgreementException("Invalid username: " + username);
             } else if (status == LicenseResponseStatus.FAIL) {
                 String errorMsg = "License agreement for username " + username + " was not accepted.";
-                DebugLog.debug(12, errorMsg);
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg);
                 throw new LicenseAgreementException(errorMsg);
             }
         } catch (Exception e) {
             String errorMsg = "Exception occurred and cannot accept license agreement for user: " + username;
-            DebugLog.debug(12, errorMsg + e);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg + e);
             throw new LicenseAgreementException(errorMsg, e);
         }
     }
@@ -59,7 +59,7 @@ public class LicenseAgreementUtil {
             return getResponseString(textLicenseUrl);
         } catch (Exception e) {
             String errorMsg = "Cannot read license from " + textLicenseUrl + ". Message: " + e.toString();
-            DebugLog.debug(12, errorMsg);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg);
             throw new LicenseAgreementException(errorMsg, e);
         }
     }
@@ -77,7 +77,7 @@ public class LicenseAgreementUtil {
 
             if (cc.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 String errorMsg = "Response code from request to " + url + " is " + responseCode;
-                DebugLog.debug(12, errorMsg);
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg);
                 throw new LicenseAgreementException(errorMsg);
             }
             return StreamUtil.convertInputStreamToString(is).trim();

@@ -82,7 +82,7 @@ public final class ProductUtil {
     private static String removeVersionStringIfExist(String product, String version){
         if(version.contains(VERSION_STR)){
             String newVersion = version.replace(VERSION_STR, "").trim();
-            DebugLog.debug(15, "Modify version of product " + product + " from " + version + " to " + newVersion);
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "Modify version of product " + product + " from " + version + " to " + newVersion);
             return newVersion;
         }
         return version;

@@ -34,7 +34,7 @@ public class ProgressUtil {
             String directoriesToCheck = directories.stream()
                 .map(p -> p.toAbsolutePath().getFileName().toString())
                 .collect(Collectors.joining(", "));
-            DebugLog.debug(13, "Error occurs when calculating size of following directories: " + directoriesToCheck + 
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Error occurs when calculating size of following directories: " + directoriesToCheck + 
             " Exception is " + e.getStackTrace());
             return 0;
         }

@@ -42,7 +42,7 @@ public class StreamGobbler implements Runnable {
                 line = reader.readLine();
             }
         } catch (IOException e) {
-            DebugLog.debug(13, "Can not read input stream " + e.toString());
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Can not read input stream " + e.toString());
         }
 
         if (footer != null) {

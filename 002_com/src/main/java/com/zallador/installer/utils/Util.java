@@ -67,7 +67,7 @@ public class Util {
         try(Stream<String> lines = Files.lines(file.toPath(), StandardCharsets.UTF_8)) {
             result = Optional.of(lines.reduce("", (resultString, line) -> resultString + line + System.lineSeparator()));
         } catch (IOException  e) {
-            DebugLog.printStackTrace(13, e);
+            DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
         }
 
         return result;
@@ -78,7 +78,7 @@ public class Util {
         try(Stream<String> lines = Files.lines(file.toPath(), StandardCharsets.UTF_8)) {
             result = Optional.of(lines.collect(Collectors.toList()));
         } catch (IOException  e) {
-            DebugLog.printStackTrace(13, e);
+            DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
         }
 
         return result;
@@ -90,7 +90,7 @@ public class Util {
                 new File(System.getenv().get("INSTALLER_SCRIPT_HOME")).getAbsoluteFile().toPath() :
             new File(Util.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath().getParent();
         } catch (URISyntaxException e) {
-            DebugLog.debug(13, "Unable to get directory of Installer' script. Will use user.dir, which may cause malfunction.");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Unable to get directory of Installer' script. Will use user.dir, which may cause malfunction.");
             return new File(System.getProperty("user.dir")).getAbsoluteFile().toPath();
         }
     }

@@ -82,7 +82,7 @@ public class ZipFileUtils {
 		} else {
 
 			String errorMsg = "Images cannot are null!";
-			DebugLog.debug(12, errorMsg);
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg);
 			throw new IllegalArgumentException(errorMsg);
 
 		}
@@ -112,7 +112,7 @@ public class ZipFileUtils {
 			FileInputStream in = new FileInputStream(zipFile.toFile());
 			filePaths = ZipFileUtils.extractStream(in, destDir);
 		} catch (Exception ex) {
-			DebugLog.debug(12, "Extract of "+zipFile.toAbsolutePath().toString()+" failed!");
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "Extract of "+zipFile.toAbsolutePath().toString()+" failed!");
 		}
 
 		return filePaths;
@@ -226,7 +226,7 @@ public class ZipFileUtils {
 			try {
 				Files.createDirectories(targetDirectoryPath);
 			} catch (IOException ioException) {
-				DebugLog.debug(12,
+				DebugLog.debug(DebugLog.SEVERITY_ERROR,
 						"Cannot create directory/directories " + targetDirectoryPath.toString() + " properly");
 				return false;
 			}
@@ -236,7 +236,7 @@ public class ZipFileUtils {
 			for (String fileToCopy : filesToCopy) {
 				ZipEntry zipEntry = zipFile.getEntry(fileToCopy);
 				if ((zipEntry) == null) {
-					DebugLog.debug(13, "File " + fileToCopy + " does not exists in " + zipFilePath.toString());
+					DebugLog.debug(DebugLog.SEVERITY_WARNING, "File " + fileToCopy + " does not exists in " + zipFilePath.toString());
 				} else {
 					oneEntryExists = true;
 
@@ -255,7 +255,7 @@ public class ZipFileUtils {
 			String errorMsg = String.format("Cannot extract files %s from zip file %s",
 					filesToCopy.stream().collect(Collectors.joining(System.lineSeparator())),
 					zipFilePath.toString());
-			DebugLog.debug(12, errorMsg);
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg);
 			DebugLog.printStackTrace(ioException);
 			return false;
 		}
@@ -346,7 +346,7 @@ public class ZipFileUtils {
 			Optional<String> optional = readZipFileStream(zipFileStream, innerZipFileName, searchedFile, startsWith);
 			return optional;
 		} catch (IOException ioException) {
-			DebugLog.debug(12, "Cannot read zip file " + zipFile.toAbsolutePath().toString());
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot read zip file " + zipFile.toAbsolutePath().toString());
 			DebugLog.printStackTrace(ioException);
 		}
 		return Optional.empty();
@@ -374,7 +374,7 @@ public class ZipFileUtils {
 
 			}
 		} catch (IOException ioException) {
-			DebugLog.debug(12, "Cannot read zip file " + zipFilePath.toAbsolutePath().toString());
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot read zip file " + zipFilePath.toAbsolutePath().toString());
 		}
 
 		return Optional.empty();
@@ -411,7 +411,7 @@ public class ZipFileUtils {
 				}
 			}
 		} catch (IOException ioException) {
-			DebugLog.debug(12, "Cannot read zip entry " + zipEntry.getName());
+			DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot read zip entry " + zipEntry.getName());
 			DebugLog.printStackTrace(ioException);
 
 		}

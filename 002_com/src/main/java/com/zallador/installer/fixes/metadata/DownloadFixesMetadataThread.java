@@ -102,7 +102,7 @@ public class DownloadFixesMetadataThread implements Callable<Optional<FixRepoDes
         try {
             contentFile = Optional.ofNullable(installerAccess.getTempFilesUtils().createFile(CONTENT_JAR));
         } catch (IOException e) {
-            DebugLog.debug(12, PANEL_NAME_LOG_PREFIX
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, PANEL_NAME_LOG_PREFIX
                     + "There was a problem while creating updates content.jar file!");
             throw e;
         }
@@ -155,8 +155,8 @@ public class DownloadFixesMetadataThread implements Callable<Optional<FixRepoDes
                 logInfo("There is no update metadata for sandbox!");
             }
         } catch (JSONException e) {
-            DebugLog.debug(13, "DFMT >> Cannot read JSON response properly while getting the fix repository name:");
-            DebugLog.printStackTrace(13, e);
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "DFMT >> Cannot read JSON response properly while getting the fix repository name:");
+            DebugLog.printStackTrace(DebugLog.SEVERITY_WARNING, e);
         }
 
         return Optional.ofNullable(updatesRepository);
@@ -176,12 +176,12 @@ public class DownloadFixesMetadataThread implements Callable<Optional<FixRepoDes
                     jsonResponse = br.lines().collect(Collectors.joining(System.lineSeparator()));
                 }
             } else {
-                DebugLog.debug(13, "DFMT >> There was a problem while loading updates content.jar file!" + " | "
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, "DFMT >> There was a problem while loading updates content.jar file!" + " | "
                         + "Status code from request: " + status + " | Response message: "
                         + repositoryServiceConnection.getResponseMessage());
             }
         } catch (IOException | DSConnectException e) {
-            DebugLog.debug(13, "DFMT >> There was a problem while loading updates content.jar file! " + e);
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "DFMT >> There was a problem while loading updates content.jar file! " + e);
         }
 
         return jsonResponse;
@@ -201,7 +201,7 @@ public class DownloadFixesMetadataThread implements Callable<Optional<FixRepoDes
     }
 
     private void logInfo(String message) {
-        DebugLog.debug(15, PANEL_NAME_LOG_PREFIX + message);
+        DebugLog.debug(DebugLog.SEVERITY_INFO, PANEL_NAME_LOG_PREFIX + message);
     }
 
 }

@@ -78,7 +78,7 @@ public class ReadmeWorker
                 .filter( f -> ! allDownloadedReadmes.contains( getReadmeUrlName( f.getId(), f.getVersion().getStringVersion() ) ) )
                 .map( IUMockBase::getIdAndVersion )
                 .collect( Collectors.joining( "," ) );
-            DebugLog.debug( 13, "Readme files for following fixes are not downloaded: " + fixesForFailedReadmes );
+            DebugLog.debug( DebugLog.SEVERITY_WARNING, "Readme files for following fixes are not downloaded: " + fixesForFailedReadmes );
         }
         return copyFromLocalStorageToTargetDirectory( selectedReadmeNames, targetDirectory );
     }
@@ -91,7 +91,7 @@ public class ReadmeWorker
         if ( Files.notExists( readmePathInLocalStorage ) )
         {
             String errorMsg = "Readme " + readmeName + " does not exists in " + localStorage.toString();
-            DebugLog.debug( 12, errorMsg );
+            DebugLog.debug( DebugLog.SEVERITY_ERROR, errorMsg );
             return null;
         }
         formattedReadme.setLocalFile( readmePathInLocalStorage.toFile() );
@@ -124,7 +124,7 @@ public class ReadmeWorker
             catch ( Exception e )
             {
                 errorMessages.append( e.getMessage() ).append( System.lineSeparator() );
-                DebugLog.debug( 12,
+                DebugLog.debug( DebugLog.SEVERITY_ERROR,
                     "Cannot copy " + readmePathInLocalStorage.toAbsolutePath() + " from " + localStorage.toString() + " to " +
                         targetDirectory.toString() + ". Exception message: " + e.getMessage() +
                         ". Exception stacktrace " + Arrays.toString( e.getStackTrace() ) );
@@ -172,7 +172,7 @@ public class ReadmeWorker
             }
             catch ( Exception e )
             {
-                DebugLog.debug( 12, e.toString() + Arrays.toString( e.getStackTrace() ) );
+                DebugLog.debug( DebugLog.SEVERITY_ERROR, e.toString() + Arrays.toString( e.getStackTrace() ) );
                 allIsDownloadedSuccessful = false;
             }
         }

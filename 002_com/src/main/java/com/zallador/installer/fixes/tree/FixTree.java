@@ -125,7 +125,7 @@ public class FixTree implements IFixTree {
             try {
                 fixSize = FormatterUtil.humanReadableByteCount(node.getIUMock().getSize());
             } catch (Exception e) {
-                DebugLog.debug(12, "Cannot format size for fix " + node.getIUMock().getId());
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot format size for fix " + node.getIUMock().getId());
             }
             sb.append("<td>" + node.getIUMock().getVersion().getStringVersion() + "</td>\n");
             sb.append("<td>" + fixSize + "</td>\n");
@@ -611,9 +611,9 @@ public class FixTree implements IFixTree {
 
         if (optionalFixNode.isPresent()) {
             optionalFixNode.get().getNode().setSelectMode(SelectMode.NOT_SELECTED);
-            DebugLog.debug(15, "Fix " + displayName + " is unselected from fix tree.");
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "Fix " + displayName + " is unselected from fix tree.");
         } else {
-            DebugLog.debug(13, "Fix passed for unselect is not exist in fix tree: " + displayName);
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Fix passed for unselect is not exist in fix tree: " + displayName);
         }
     }
 

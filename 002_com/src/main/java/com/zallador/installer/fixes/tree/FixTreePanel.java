@@ -187,7 +187,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                 needSpaceHumanReadable = FormatterUtil.humanReadableByteCount(need);
                 freeSpaceHumanReadable = FormatterUtil.humanReadableByteCount(freeSpace);
             } catch (Exception e) {
-                DebugLog.debug(12, "Cannot convert numbers in human readable format. " +
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot convert numbers in human readable format. " +
                                "Need space: " + need + " Free space: " + freeSpace);
             }
             
@@ -223,7 +223,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                 String allFixesWithSameId = fixesWithSameId.stream()
                         .map(IUMockBase::getIdAndVersion)
                         .collect(Collectors.joining(","));
-                DebugLog.debug(13, "More than one fix with same id is selected for installation:" + allFixesWithSameId);
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, "More than one fix with same id is selected for installation:" + allFixesWithSameId);
             }
         }
         
@@ -251,7 +251,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
     }
 
     void constructTree() {
-        DebugLog.debug(15, "Construct fix tree. Show all parameter is: " + isShowAll);
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "Construct fix tree. Show all parameter is: " + isShowAll);
 
         calculateFixDipendencies(!isShowAll, fixes);
         fixes = selectLatestFixes(isShowAll, fixes);
@@ -304,7 +304,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
 
             directWithTransitiveDepedencies.addAll(directDependencies);
 
-            DebugLog.debug(15, "Dependencies on fix " + iuMock.getIdAndVersion() + " are following:");
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "Dependencies on fix " + iuMock.getIdAndVersion() + " are following:");
             directWithTransitiveDepedencies.stream()
                     .filter(f -> !f.equals(iuMock))
                     .peek(f -> DebugLog.debug(f.getIdAndVersion()))
@@ -316,12 +316,12 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
 
         // Calculate dependents for each fix
         for (FixEntryNode fixEntryNode : allFixEntryNodes) {
-            DebugLog.debug(15, "Dependents on fix " + fixEntryNode.getIUMock().getIdAndVersion() + " are following:");
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "Dependents on fix " + fixEntryNode.getIUMock().getIdAndVersion() + " are following:");
             allFixEntryNodes.stream()
                     .filter(f -> !f.getIUMock().equals(fixEntryNode.getIUMock()))
                     .filter(f -> f.getIUMock().getDirectDependencies().stream()
                             .anyMatch(d -> d.equals(fixEntryNode.getIUMock())))
-                    .peek(d -> DebugLog.debug(15, d.getIUMock().getIdAndVersion()))
+                    .peek(d -> DebugLog.debug(DebugLog.SEVERITY_INFO, d.getIUMock().getIdAndVersion()))
                     .forEach(d -> fixEntryNode.addRelatedNode(IFixEntryNode.RelationType.DEPENDENT, d));
         }
 
@@ -374,7 +374,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                 .map(f -> f.getIdAndVersion() + ". Is selected: " + f.isSelected())
                 .collect(Collectors.joining(System.lineSeparator()));
         
-        DebugLog.debug(15, "Showed fixes on tree are following:" + System.lineSeparator() + allFixes + System.lineSeparator());
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "Showed fixes on tree are following:" + System.lineSeparator() + allFixes + System.lineSeparator());
     }
 
     /*The purpose of method is to check if products and LPs are changed in comparison to the last invocation of this panel.*/
@@ -484,12 +484,12 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             } else if (renderFlowControl == RenderFlowControl.PAGE_PREVIOUS) {
                 return false;
             } else if (renderFlowControl == RenderFlowControl.EXIT) {
-                DebugLog.debug(15, "FixTreePanel> User entered 'X' (Exit)");
+                DebugLog.debug(DebugLog.SEVERITY_INFO, "FixTreePanel> User entered 'X' (Exit)");
                 try {
                     installerAccess.setInstallVar("com/wm/distman/custominstall/userCancel", "true");
                     Cleanup.exit();
                 } catch (IllegalAccessException e) {
-                    DebugLog.debug(12, "FixTreePanel> Problem when user entered 'X' (Exit)");
+                    DebugLog.debug(DebugLog.SEVERITY_ERROR, "FixTreePanel> Problem when user entered 'X' (Exit)");
                 }
             }
         }
@@ -502,7 +502,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
 
         if (updatesInstallationSession.isInitialized()) {
             if (tree.isEmpty()) {
-                DebugLog.debug(15, "Skipped Updates panel");
+                DebugLog.debug(DebugLog.SEVERITY_INFO, "Skipped Updates panel");
                 return true;
             }
             
@@ -521,11 +521,11 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
     }
 
     private IRenderer buildTreeRenderer() {
-        DebugLog.debug(16, "->buildTreeRenderer");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "->buildTreeRenderer");
         treeBoxRenderer = new TreeBoxRender(fixModel.getFixTree(), provisionAction, installerAccess);
         treeBoxRenderer.setDefaultValue("N");
         treeBoxRenderer.setLabel(getLabelMessage());
-        DebugLog.debug(16, "<-buildTreeRenderer");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "<-buildTreeRenderer");
 
         treeBoxRenderer.addValueChangedListener(new IValueChangedListener() {
             @Override
@@ -577,7 +577,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                 .map(f -> f.getIdAndVersion())
                 .collect(Collectors.joining(System.lineSeparator()));
         
-        DebugLog.debug(15, "Parsed fixes from content file are following:" + System.lineSeparator() + allFixes + System.lineSeparator());
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "Parsed fixes from content file are following:" + System.lineSeparator() + allFixes + System.lineSeparator());
     }
 
     public Set<IUMock> removeAllFixesForNoneSelectedLPs(Set<IUMock> fixes) {
@@ -645,7 +645,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             String allSelectedFixes = tree.getAllSelectedFixes().stream()
                     .map(IUMockBase::getIdAndVersion)
                     .collect(Collectors.joining(","));
-            DebugLog.debug(12, "Cannot download readmes for following fixes: " + allSelectedFixes +
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot download readmes for following fixes: " + allSelectedFixes +
                                                "Exception is: " + e.toString() +
                                                "Stacktrace is: " + e.getStackTrace());
             
@@ -688,7 +688,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                 FixUtils.saveReadmeFiles(readmeWorker.getLocalStorage().toString(), tree, readmeWorker);
             } catch (Exception e) {
                 errorMsg = e.getMessage();
-                DebugLog.debug(12, "Problem with download fixes occurs. " + errorMsg + e.getStackTrace());
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "Problem with download fixes occurs. " + errorMsg + e.getStackTrace());
             }
 
             Set<IUMock> allSelectedFixes = tree.getAllSelectedFixes();
@@ -723,7 +723,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             String allSelectedFixes = tree.getAllSelectedFixes().stream()
                     .map(IUMockBase::getIdAndVersion)
                     .collect(Collectors.joining(","));
-            DebugLog.debug(12, "Cannot download/display readmes for following fixes: " + allSelectedFixes);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot download/display readmes for following fixes: " + allSelectedFixes);
             InstallerDialog.warningMessage(String.format(msg("FixTreePanel.viewReadmeErrorMessage"), e.getMessage()));
         }
     }
@@ -734,7 +734,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             return Integer.parseInt(maxReadmeSizeToView);
         } catch (NumberFormatException e) {
             String errorMsg = "Max readme size to view must be a number! Actual value is: " + maxReadmeSizeToView;
-            DebugLog.debug(12, errorMsg);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, errorMsg);
             throw new IllegalArgumentException(errorMsg, e);
         }
     }
@@ -1274,7 +1274,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
                 String size = FormatterUtil.humanReadableByteCount(downloadBytes);
                 setValueToJLabelIfExists(descriptionFixDownloadSize, msg("FixTreePanel.sizeLabelText"), size);
             } catch (Exception e) {
-                DebugLog.debug(12, "Cannot format properly size for fix: " + fixEntryNode.getFixId());
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot format properly size for fix: " + fixEntryNode.getFixId());
             }
         }
     }
@@ -1434,7 +1434,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
     
     private static void logMissingFixRequirement(IUMock fix, Requirement requirement) {
         String errorMsg = "Missing fix requirement " + requirement.getNameWithMinAndMaxVersion() + " for fix " + fix.getIdAndVersion();
-        DebugLog.debug(13, errorMsg);
+        DebugLog.debug(DebugLog.SEVERITY_WARNING, errorMsg);
     }
 
     private void calcFreeDiskSpace() {
@@ -1443,7 +1443,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             calculatedFreeDiskSpace = getCalculatedFreeDiskSpace();
         } catch (NegativeNumberException e) { 
             if (installerAccess.isInstalling() || installerAccess.isImageWriterInstall()) {
-                DebugLog.debug(13, 
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, 
                         "Free space is not enough to install or add to image updates. Free space is: "
                         + getFreeSpace() + " bytes."
                         + " Required space is: " + need + " bytes.");
@@ -1468,8 +1468,8 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             formatNeededSize();
             
         } catch (Exception e) {
-            DebugLog.debug(12, "Exception occurs while calculate sizes because " + e.toString());
-            DebugLog.printStackTrace(12, e);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "Exception occurs while calculate sizes because " + e.toString());
+            DebugLog.printStackTrace(DebugLog.SEVERITY_ERROR, e);
         }
 
         calcFreeDiskSpace();
@@ -1542,7 +1542,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
         try {
             neededSpace = FormatterUtil.humanReadableByteCount(need);
         } catch (NegativeNumberException e) {
-            DebugLog.debug(12,
+            DebugLog.debug(DebugLog.SEVERITY_ERROR,
                     "Cannot calculate needed space for selected fixes properly because needed space is negative. " + need);
         }
 
@@ -1555,7 +1555,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
         try {
             totalSpace = FormatterUtil.humanReadableByteCount(total);
         } catch (NegativeNumberException e) {
-            DebugLog.debug(12,
+            DebugLog.debug(DebugLog.SEVERITY_ERROR,
                     "Cannot calculate total space for selected fixes properly because total space is negative. " + total);
         }
 
@@ -1579,7 +1579,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             availableFixes.forEach(fix -> fix.setSelected(false));
         } else if (selectedFixes != null && !selectedFixes.contains(SPRO_ALL)) {
             availableFixes.forEach(fix -> fix.setSelected(false));
-            DebugLog.debug(15, "Fixes selected in script: " + selectedFixes);
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "Fixes selected in script: " + selectedFixes);
 
             Set<String> fixesForInstall = Stream.of(selectedFixes.split(","))
                     .collect(Collectors.toSet());
@@ -1700,7 +1700,7 @@ public class FixTreePanel extends GenericInstallerWizardPanel {
             scriptSelectedFixes = Stream.of(scriptFixes.split(",")).map(splitFixIdVersion -> splitFixIdVersion.split("_"))
                     .map(fixIdVersion -> new IUMockBase(fixIdVersion[0], fixIdVersion[1])).collect(Collectors.toSet());
         } catch (Exception e) {
-            DebugLog.debug(12, "Invalid format of fixes in script!" + System.lineSeparator());
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "Invalid format of fixes in script!" + System.lineSeparator());
         }
 
         return scriptSelectedFixes;

@@ -110,7 +110,7 @@ public class DownloadBootstrapper
 
     public void downloadBootstrapper(Consumer<Long> progress, String platform, File outputFile) throws IOException, DSConnectException
     {
-        DebugLog.debug(15, "DB>> downloadBoostrapper BEGIN");
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "DB>> downloadBoostrapper BEGIN");
 
         if (source.isLocal())
         {
@@ -132,14 +132,14 @@ public class DownloadBootstrapper
         } 
         catch (IOException | DSConnectException e) 
         {
-            DebugLog.debug(13, "Cannot get bootstraper data from sumv2 server and bootstraper downloading and fix installation will fail. " + e);
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot get bootstraper data from sumv2 server and bootstraper downloading and fix installation will fail. " + e);
             throw e;
         }
         
         try (CommonConnect cc  = new CommonConnect(bootstrapperData.getDownloadURL(), NetworkProxy.getActive());
             FileOutputStream fos = new FileOutputStream(outputFile))
         {
-            DebugLog.debug(15, "DB>> Downloading " + cc.getURL() + " to "
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "DB>> Downloading " + cc.getURL() + " to "
                     + outputFile.getAbsolutePath());
             DistManUtils.copyStreamToStream(cc.getInputStream(), fos, progress);
         }
@@ -163,7 +163,7 @@ public class DownloadBootstrapper
             //unzip the zipped bootstrapper
             ZipFileUtils.extractFile(outputFile.toPath());
         }
-        DebugLog.debug(15, "DB>> downloadBootstrapper END");
+        DebugLog.debug(DebugLog.SEVERITY_INFO, "DB>> downloadBootstrapper END");
     }
 
     public File getBootstrapperForImage()
@@ -202,7 +202,7 @@ public class DownloadBootstrapper
         try (CommonConnect cc  = new CommonConnect(String.format(SUM_V2_BOOTSTRAPPER_URL, server, platform), NetworkProxy.getActive());)
         {
             cc.doPOST(generateRequest(platform), "application/json");
-            DebugLog.debug(15, "DB>> Fetch bootstrapper data from " + cc.getURL());
+            DebugLog.debug(DebugLog.SEVERITY_INFO, "DB>> Fetch bootstrapper data from " + cc.getURL());
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(cc.getInputStream())))
             {
                 String response = reader.lines().collect(Collectors.joining());
@@ -230,7 +230,7 @@ public class DownloadBootstrapper
                     return new BootstrapperInfo(root.getString("url"), root.getString("checksum"));
                 }
 
-                DebugLog.debug(12, "Bootstrapper object couldn't be parsed from response!");
+                DebugLog.debug(DebugLog.SEVERITY_ERROR, "Bootstrapper object couldn't be parsed from response!");
                 root = jsonObject.getJSONObject("Vanilla");
                 // Derive the mac binary url from the vanilla zip url; no checksum is available for it
                 String url = root.getString("url").replaceAll("Vanilla", "").replaceAll("zip", "bin");
@@ -244,7 +244,7 @@ public class DownloadBootstrapper
         }
         catch (JSONException je)
         {
-            DebugLog.debug(12, "Unable to parse response " + response);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, "Unable to parse response " + response);
             throw je;
         }
     }

@@ -23,7 +23,7 @@ public abstract class PropFileTemplate implements IPropFileTemplate {
 
 	public static IPropFileTemplate getTemplate(String className) throws PropFileException {
 		try {
-			DebugLog.debug(16, "Creating object for prop file template: " + className);
+			DebugLog.debug(DebugLog.SEVERITY_DEBUG, "Creating object for prop file template: " + className);
 			Class<?> clazz = Class.forName(className);
 			Constructor<?> constr = clazz.getConstructor();
 			return (IPropFileTemplate) constr.newInstance();

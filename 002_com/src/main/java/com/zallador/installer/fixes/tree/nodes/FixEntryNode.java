@@ -59,7 +59,7 @@ public class FixEntryNode extends AbstractFixNode implements IFixEntryNode, Clon
             return true;
         }
 
-        DebugLog.debug(15, String.format(ITEM_IS_NOT_SELECTABLE, getDisplayName()));
+        DebugLog.debug(DebugLog.SEVERITY_INFO, String.format(ITEM_IS_NOT_SELECTABLE, getDisplayName()));
         return true;
     }
 

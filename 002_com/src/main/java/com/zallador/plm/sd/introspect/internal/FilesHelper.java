@@ -64,7 +64,7 @@ public class FilesHelper {
                 files = Arrays.asList(deleteFiles.toArray(new File[deleteFiles.size()]));
             }
         } catch(IllegalAccessException e) {
-            DebugLog.debug(13, "Cannot write to "+SAG_TEMP_DIR_LIST+" file!");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot write to "+SAG_TEMP_DIR_LIST+" file!");
         }
         List<File> filesToDelete = new ArrayList<File>();
         if(files != null && !files.isEmpty()) {
@@ -80,7 +80,7 @@ public class FilesHelper {
                 tempFilesWriter.println(f.getAbsolutePath());
             }
         } catch(IOException e) {
-            DebugLog.debug(13, "Cannot write to "+SAG_TEMP_DIR_LIST+" file!");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot write to "+SAG_TEMP_DIR_LIST+" file!");
         }
     }
 
@@ -88,7 +88,7 @@ public class FilesHelper {
         try {
             Files.createFile(tempFilesListFile.toPath());
         } catch (java.io.IOException e) {
-            DebugLog.debug(13, "Cannot create "+SAG_TEMP_DIR_LIST+" file!");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot create "+SAG_TEMP_DIR_LIST+" file!");
         }
         return tempFilesListFile;
     }
@@ -113,7 +113,7 @@ public class FilesHelper {
         try {
             files = readFile(tempFilesListFile.getAbsolutePath()).split("\n");
         } catch (IOException e) {
-            DebugLog.debug(13, "Cannot find "+SAG_TEMP_DIR_LIST+" file!");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot find "+SAG_TEMP_DIR_LIST+" file!");
         }    
         return files;
     }
@@ -162,9 +162,9 @@ public class FilesHelper {
                 Runtime.getRuntime().exec(commands, null, batchFile.getParentFile());
             }
         } catch (FileNotFoundException e) {
-            DebugLog.debug(13, "Cannot write to "+batchFile+" file!");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot write to "+batchFile+" file!");
         } catch (IOException e) {
-            DebugLog.debug(13, "Cannot execute "+batchFile+" file!");
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Cannot execute "+batchFile+" file!");
         }    
     }
 }

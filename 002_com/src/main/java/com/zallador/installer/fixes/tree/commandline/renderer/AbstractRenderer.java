@@ -79,7 +79,7 @@ public abstract class AbstractRenderer implements IRenderer {
    * @param input
    */
   public RenderFlowControl processInput(String input) {
-    DebugLog.debug(16, "AbstractRenderer> ->processInput");
+    DebugLog.debug(DebugLog.SEVERITY_DEBUG, "AbstractRenderer> ->processInput");
     this.inputValue = input;
 
     RenderFlowControl renderFlow = RenderFlowControl.RENDER_INVALID;
@@ -90,12 +90,12 @@ public abstract class AbstractRenderer implements IRenderer {
     renderFlow = validateInput(renderFlow);
 
     if (renderFlow == RenderFlowControl.RENDER_INVALID || renderFlow == RenderFlowControl.EXIT) {
-      DebugLog.debug(16, "<-processInput");
+      DebugLog.debug(DebugLog.SEVERITY_DEBUG, "<-processInput");
       return renderFlow;
     }
 
     // otherwise continue with the flow chosen by the validation
-    DebugLog.debug(16, "<-processInput");
+    DebugLog.debug(DebugLog.SEVERITY_DEBUG, "<-processInput");
     return renderFlow;
   }
 
@@ -105,7 +105,7 @@ public abstract class AbstractRenderer implements IRenderer {
    */
   @Override
   public RenderFlowControl render() {
-    DebugLog.debug(16, "->render");
+    DebugLog.debug(DebugLog.SEVERITY_DEBUG, "->render");
 
     // checks if previous input is invalid
     if (invalidInput) {
@@ -165,7 +165,7 @@ public abstract class AbstractRenderer implements IRenderer {
         nextFlow = processInput(response);
 
       } catch (Exception e) {
-        DebugLog.debug(12, "Cannot process user input because " + e.getMessage() + e.getStackTrace());
+        DebugLog.debug(DebugLog.SEVERITY_ERROR, "Cannot process user input because " + e.getMessage() + e.getStackTrace());
       }
     } else {
       /**
@@ -174,7 +174,7 @@ public abstract class AbstractRenderer implements IRenderer {
       nextFlow = RenderFlowControl.RENDER_NEXT;
     }
 
-    DebugLog.debug(16, "AbstractRenderer> <-render");
+    DebugLog.debug(DebugLog.SEVERITY_DEBUG, "AbstractRenderer> <-render");
     return nextFlow;
   }
 

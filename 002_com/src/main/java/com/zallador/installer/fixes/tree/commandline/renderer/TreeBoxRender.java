@@ -56,7 +56,7 @@ public class TreeBoxRender extends AbstractRenderer {
 
     @Override
     public String getRenderMessage() {
-        DebugLog.debug(16, "TreeBoxRender> ->getRenderMessage");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "TreeBoxRender> ->getRenderMessage");
         StringBuilder buffer = new StringBuilder();
 
         buffer
@@ -83,7 +83,7 @@ public class TreeBoxRender extends AbstractRenderer {
         }
 
         setDefaultValue(NEXT_PAGE_VALUE);
-        DebugLog.debug(16, "TreeBoxRender> <-getRenderMessage");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "TreeBoxRender> <-getRenderMessage");
         return buffer.toString();
     }
 
@@ -109,7 +109,7 @@ public class TreeBoxRender extends AbstractRenderer {
     }
 
     private void constructTree(StringBuilder buffer) {
-        DebugLog.debug(16, "->constructTree");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "->constructTree");
         if (tree == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class TreeBoxRender extends AbstractRenderer {
             buffer.append(getRenderMessageForFixNode(fixNodes.get(i), i));
             buffer.append(System.lineSeparator());
         }
-        DebugLog.debug(16, "<-constructTree");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "<-constructTree");
     }
 
     private String getRenderMessageForFixNode(IFixNode  fixNode , int index) {
@@ -183,7 +183,7 @@ public class TreeBoxRender extends AbstractRenderer {
 
     @Override
     public RenderFlowControl validateInput(RenderFlowControl nextFlow) {
-        DebugLog.debug(16, "->validateInput");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "->validateInput");
         List<IFixNode> fixes =  tree.getIndexedNodes();
 
         invalidInput = false;
@@ -193,7 +193,7 @@ public class TreeBoxRender extends AbstractRenderer {
                 nextFlow = updateNodeState(selection);
             } else {
                 String  invalidMessage = "Update/group for select should be with number between 1 and " + fixes.size() + ". Passed value is " + selection;
-                DebugLog.debug(13, invalidMessage);
+                DebugLog.debug(DebugLog.SEVERITY_WARNING, invalidMessage);
                 nextFlow = RenderFlowControl.RENDER_INVALID;
                 invalidInput = true;
                 invalidReason =  invalidMessage;
@@ -210,11 +210,11 @@ public class TreeBoxRender extends AbstractRenderer {
         } else if (inputValue.equalsIgnoreCase("X")) {
             nextFlow = RenderFlowControl.EXIT;
         } else {
-            DebugLog.debug(13, "Invalid input " + inputValue);
+            DebugLog.debug(DebugLog.SEVERITY_WARNING, "Invalid input " + inputValue);
             nextFlow = RenderFlowControl.RENDER_INVALID;
             invalidInput = true;
         }
-        DebugLog.debug(16, "<-validateInput");
+        DebugLog.debug(DebugLog.SEVERITY_DEBUG, "<-validateInput");
 
         return nextFlow;
     }
@@ -255,7 +255,7 @@ public class TreeBoxRender extends AbstractRenderer {
             notifyValueChangedListeners();
         } else {
             String invalidMessage = "Cannot select fix with number " + selection;
-            DebugLog.debug(12, invalidMessage);
+            DebugLog.debug(DebugLog.SEVERITY_ERROR, invalidMessage);
             nextFlow = RenderFlowControl.RENDER_INVALID;
             invalidInput = true;
             invalidReason =  invalidMessage;
