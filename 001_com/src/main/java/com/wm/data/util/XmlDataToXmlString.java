@@ -1,5 +1,6 @@
 package com.wm.data.util;
 
+import com.talrero.data.IDataExt;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
@@ -168,7 +169,7 @@ public class XmlDataToXmlString {
 								continue;
 							for (i = 0; i < 100; i++) 
 								if (nscxt.getNSForPrefix("ns" + String.valueOf(i)) == null
-										&& !hasKey(nsData != null ? nsData : oldNsData, "ns" + String.valueOf(i)))
+										&& !IDataExt.hasKey(nsData != null ? nsData : oldNsData, "ns" + String.valueOf(i)))
 									break;
 							
 							if (nsData == null)
@@ -300,14 +301,6 @@ public class XmlDataToXmlString {
 					+ data.getClass().getName());
 			return;
 		}
-	}
-
-	private static boolean hasKey(IData d, String key) {
-		if (d == null) return false;
-		IDataCursor dc = d.getCursor();
-		boolean found = dc.first(key);
-		dc.destroy();
-		return found;
 	}
 
 	String findKeyForValue (String val, IData id, boolean isAttribute ) {
