@@ -211,12 +211,7 @@ public class DownloadBootstrapper
         }
     }
 
-    BootstrapperInfo parseResponse(String response)
-    {
-        return parseResponse(response, this.platform);
-    }
-
-    private BootstrapperInfo parseResponse(String response, String platform)
+    BootstrapperInfo parseResponse(String response, String platform)
     {
         try
         {
