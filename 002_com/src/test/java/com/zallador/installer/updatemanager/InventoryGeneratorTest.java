@@ -31,16 +31,7 @@ public class InventoryGeneratorTest {
                 + " " + env.getString("Hostname"));
         assertTrue(new JSONObject("{'productId':'Alpha','version':'10.11.0','displayName':'Alpha Server'}")
                 .similar(inventory.getJSONArray("installedProducts").getJSONObject(0)));
-        assertEquals(0, inventory.getJSONArray("installedFixes").length());
-    }
-
-    @Test
-    public void inventoryListsEachProductOnce() throws Exception {
-        File file = tmp.newFile("UpdatesMetadataInventoryFile");
-        new InventoryGenerator(file, "LNXAMD64", "11.0.0.0000-0001", "host1",
-                Collections.singleton(new ProductDtoInventoryFile("Alpha", "10.11.0", "Alpha Server"))).inventoryGenerate();
-
-        JSONObject inventory = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertEquals(1, inventory.getJSONArray("installedProducts").length());
+        assertEquals(0, inventory.getJSONArray("installedFixes").length());
     }
 }
