@@ -73,6 +73,39 @@ public class LibraryJobsTest {
 		bar.barrierWait();
 	}
 
+	/** a lock waiter woken while the mutex is held waits on; an unlock hands it over even when a timed attempt waits first */
+	@Test
+	public void txnMutexWaitersAndReentry() throws Exception {
+		final TxnMutex t = new TxnMutex(), u = new TxnMutex();
+		final ITransaction a = new ITransaction() { }, b = new ITransaction() { }, c = new ITransaction() { };
+		t.lock(a);
+		assertTrue(t.attempt(a, 0));
+		t.unlock(a);
+		Thread lock = waiting(new Thread() { public void run() { t.lock(b); } });
+		synchronized (t) { t.notifyAll(); }
+		Thread.sleep(100);
+		assertSame(a, t.getOwner());
+		t.unlock(a);
+		lock.join(2000);
+		assertSame(b, t.getOwner());
+
+		u.lock(a);
+		Thread attempt = waiting(new Thread() { public void run() { u.attempt(c, 1000); } });
+		lock = waiting(new Thread() { public void run() { u.lock(b); } });
+		u.unlock(a);
+		lock.join(2000);
+		assertSame(b, u.getOwner());
+		u.unlock(b);
+		attempt.join(3000);
+		assertSame(c, u.getOwner());
+	}
+
+	private static Thread waiting(Thread thread) throws InterruptedException {
+		thread.start();
+		while (thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
+		return thread;
+	}
+
 	@Test
 	public void configFilesAndResources() throws Exception {
 		assertArrayEquals(new String[] { "x" }, Config.processCmdLine(new String[] { "-secureport", "5443", "x" }));

@@ -24,8 +24,8 @@ public class TxnMutex
      */
     public synchronized boolean attempt(ITransaction txn, long msecs)
     {
-        // if we are unlocked and there are no waiters, lock
-        if (!isOwned() && _waiters == 0)
+        // if we are unlocked and there are no waiters, or we already own it, lock
+        if ((!isOwned() && _waiters == 0) || (_owner != null && _owner == txn))
         {
             lock(txn);
             return true;
@@ -84,7 +84,8 @@ public class TxnMutex
                 continue;
             } // spurious interruption for lock, try again.
 
-            break; // we got out before the InterruptedException: lock acquired
+            if (_owner == null)
+                break; // woken with the mutex free: lock acquired
         }
 
         _count = 1;
@@ -113,9 +114,9 @@ public class TxnMutex
         _owner = null;
         _count = 0;
 
-        // release one waiter
+        // wake the waiters: a lock waiter takes it, timed attempts wait on
         if (--_waiters > 0)
-            notify();
+            notifyAll();
     }
 
 
