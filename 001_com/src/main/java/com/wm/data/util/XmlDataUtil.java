@@ -49,10 +49,10 @@ public class XmlDataUtil {
     return (String)processSimpleGetValue(nsIData, tag, prefix);
   }
 
-  public static String getNamespacePrefix(IData data, XmlDataElementTag tag, int index) {
+  public static String getNamespacePrefix(IData data, XmlDataElementTag tag, int index, String prefix) {
     IData nsIData = findNamespaceMeta(data, false);
     if (nsIData == null) return null;
-    return (String)processRepeatingGetValue(nsIData, tag, index, null);
+    return (String)processRepeatingGetValue(nsIData, tag, index, prefix);
   }
 
   public static IData getNamespacePrefixes(IData data, XmlDataElementTag tag) {

@@ -24,4 +24,13 @@ public class XmlInfoSetToXmlDataTest {
 		assertEquals("[1, 2]", java.util.Arrays.toString((Object[]) Values.use(a).get("{1}b")));
 		assertEquals("<a><b>1</b><b>2</b></a>", new XDataToXmlStringConverter().convert(new DomToXDataConverter().convert(d)));
 	}
+
+	@Test
+	public void namespacePrefixOfARepeatedElement() {
+		IData data = new Values();
+		com.wm.data.XmlDataElementTag b = new com.wm.data.XmlDataElementTag("b");
+		XmlDataUtil.setNamespacePrefix(data, b, 1, "p", "urn:p");
+		assertEquals("urn:p", XmlDataUtil.getNamespacePrefix(data, b, 1, "p"));
+		assertNull(XmlDataUtil.getNamespacePrefix(data, b, 0, "p"));
+	}
 }
