@@ -287,9 +287,10 @@ public class XmlInfoSetToXmlData2
       }
     }
  
-     processAttributes(input, ft, returnedMetaData, thisId);
+     IData attribs = processAttributes(input, ft, returnedMetaData, thisId);
 
      Object content = convertChildren(nodes, (NSRecord)ft, depth);
+     if (attribs != null && content instanceof IData) content = XmlDataHelper.createComplexContent((IData)content, attribs, true);
      nscxt.pop(thisId);
      return content;
   }

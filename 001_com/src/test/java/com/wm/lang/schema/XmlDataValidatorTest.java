@@ -90,4 +90,12 @@ public class XmlDataValidatorTest {
 		IData r = new XmlDataValidator(IDataFactory.create(new Object[][] { { "{1}other", IDataFactory.create() } }), doc).validate();
 		assertEquals("XV-12", code(r));
 	}
+
+	@Test
+	public void directedConversionKeepsAttributes() throws Exception {
+		javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		org.w3c.dom.Document d = f.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader("<doc a='1'><id>42</id></doc>")));
+		assertEquals("{{1}doc={*attributes={a=1}, {1}*group={{1}id=42}}}", String.valueOf(new com.wm.data.util.XmlInfoSetToXmlData2(doc).convertXmlDocument(d)));
+	}
 }
