@@ -214,7 +214,10 @@ public class NetURLConnection extends HttpURLConnection {
 			outputStream = new HttpOutputStream(socket.getOutputStream(), requestHeader);
 
 			if("https".equalsIgnoreCase(protocol)) {
-				String checkHostName = Config.getProperty("false", "watt.net.ssl.client.hostnameverification");
+				// a handshake that fails ends the connection here, with its own message
+				if (socket instanceof iaik.security.ssl.SSLSocket)
+					((iaik.security.ssl.SSLSocket) socket).startHandshake();
+				String checkHostName = Config.getProperty("true", "watt.net.ssl.client.hostnameverification");
 				if ("true".equals(checkHostName) || "log".equals(checkHostName)) {
 					if (socket instanceof SSLSocket) {
 						SSLSocket sslsock = (SSLSocket) socket;

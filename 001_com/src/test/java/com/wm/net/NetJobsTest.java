@@ -206,6 +206,11 @@ public class NetJobsTest {
 				fail();
 			} catch (IOException e) {
 			}
+			try {
+				fetch(new NetURLConnection(new URL(url.replace("127.0.0.1", "localhost")), new Values(new Object[][] { { "trustStore", "trust1" } })));
+				fail("the certificate names 127.0.0.1 only");
+			} catch (IOException e) {
+			}
 		} finally {
 			https.stop(0);
 		}
