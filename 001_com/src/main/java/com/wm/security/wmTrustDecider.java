@@ -75,7 +75,7 @@ public class 	wmTrustDecider
      */
     public void 	init (String trustStoreAlias, String keystoreAlias)
     {
-	init(trustStoreAlias, keystoreAlias, null);
+	init(trustStoreAlias, keystoreAlias, com.wm.util.Config.getProperty("watt.security.ssl.keyAlias"));
     } //:init
 
 

@@ -76,6 +76,10 @@ public class SecurityJobsTest {
 		d.init("trust1", "ks1", "k1");
 		assertTrue(d.isTrustedPeer(new iaik.security.ssl.SSLCertificate(chain)));
 		assertNotNull(d.getPrivateKey());
+		com.wm.util.Config.setProperty("watt.security.ssl.keyAlias", "k1");
+		wmTrustDecider configuredKey = new wmTrustDecider();
+		configuredKey.init("trust1", "ks1");
+		assertEquals(d.getPrivateKey(), configuredKey.getPrivateKey());
 		wmTrustDecider none = new wmTrustDecider();
 		none.init(null, null);
 		assertFalse(none.isTrustedPeer(new iaik.security.ssl.SSLCertificate(chain)));
