@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -734,7 +735,7 @@ public class ServerFileExplore {
         // Open up the server socket, wait for requests
         ServerSocket serverSocket = null;
         try {
-            serverSocket = new ServerSocket(serverPort);
+            serverSocket = new ServerSocket(serverPort, 50, InetAddress.getLoopbackAddress());
         } catch (IOException ioe) {
             System.err.print(
                 "ServerFileExplore: ERROR: cannot listen on port ");
