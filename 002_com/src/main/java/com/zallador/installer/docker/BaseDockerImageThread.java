@@ -69,7 +69,8 @@ public class BaseDockerImageThread implements Callable<Optional<String>> {
 		File installerScript = generateInstallerScript(workDirBase);
 		Path dockerfileBasePath = generateDockerfileBase(workDirBase, installerScript.getName());
 
-		dockerClientBase.buildImage().withDockerFile(dockerfileBasePath.toFile()).withTag(imageNameBase).exec();
+		dockerClientBase.buildImage().withDockerFile(dockerfileBasePath.toFile()).withSecret(installerScript.getName(), installerScript)
+				.withTag(imageNameBase).exec();
 		String commandOutput = dockerClientBase.listImages().withTag(imageNameBase).exec().getCommandOutput().trim();
 		if (commandOutput.length() < 12) {
 			throw new DockerImageGenerationException(
@@ -161,10 +162,10 @@ public class BaseDockerImageThread implements Callable<Optional<String>> {
 				from(ds.getBaseImage()).
 				env(String.format("SAG_HOME %s", "/opt/zallador/")).
 				copy(String.format("%s %s", "installer.bin", "/tmp/installer.bin")).
-				copy(String.format("%s %s", installScriptName, installScriptPath)).
 				copy(additionalDockerfileEntries).
-				run(String.format("/tmp/installer.bin -console %s -readScript %s -scriptErrorInteract no -debugOut",
-						updateManagerRepositorySwitch, installScriptPath));
+				// the script (it may hold the server credentials) is mounted for the RUN only, kept by no layer
+				run(String.format("--mount=type=secret,id=%s,target=%s /tmp/installer.bin -console %s -readScript %s -scriptErrorInteract no -debugOut",
+						installScriptName, installScriptPath, updateManagerRepositorySwitch, installScriptPath));
 
 		return step.build();
 	}

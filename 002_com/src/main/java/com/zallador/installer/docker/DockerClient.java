@@ -136,16 +136,15 @@ public class DockerClient {
             sensitiveCommand.add(registry);
             sensitiveCommand.add("-u");
             sensitiveCommand.add(dockerSession.getRegistryUser());
-            sensitiveCommand.add("-p");
-            sensitiveCommand.add("*****");
+            sensitiveCommand.add("--password-stdin");
             commandExecutor.command(getObfuscatedCommand(),
                                     "docker",
                                     "login",
                                     registry,
                                     "-u",
                                     dockerSession.getRegistryUser(),
-                                    "-p",
-                                    dockerSession.getRegistryPwd());
+                                    "--password-stdin");
+            commandExecutor.input(dockerSession.getRegistryPwd());
         }
 
         @Override
@@ -200,9 +199,15 @@ public class DockerClient {
         
         private File dockerFile;
         private String path;
+        private String secret;
 
         public BuildImageStep withDockerFile(File dockerFile) {
             this.dockerFile = dockerFile;
+            return this;
+        }
+
+        public BuildImageStep withSecret(String id, File source) {
+            this.secret = String.format("id=%s,src=%s", id, source.getAbsolutePath());
             return this;
         }
 
@@ -213,9 +218,14 @@ public class DockerClient {
 
         @Override
         public void prepareCommand() {
-            commandExecutor.command("docker", "build",
-                    "-f", dockerFile.getAbsolutePath(), "-t", tag,
-                    path != null ? path : ".");
+            List<String> command = new ArrayList<>(Arrays.asList("docker", "build",
+                    "-f", dockerFile.getAbsolutePath(), "-t", tag));
+            if (secret != null) {
+                command.add("--secret");
+                command.add(secret);
+            }
+            command.add(path != null ? path : ".");
+            commandExecutor.command(command.toArray(new String[0]));
         }
 
         @Override
@@ -380,6 +390,9 @@ public class DockerClient {
 
     interface BuildImageStep extends StepWithTag {
         BuildImageStep withDockerFile(File dockerFile);
+
+        /** a file the RUN lines may mount (RUN --mount=type=secret,id=...) that no layer of the image keeps */
+        BuildImageStep withSecret(String id, File source);
 
         StepWithTag withPath(String path);
     }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +22,8 @@ import java.util.function.Consumer;
 public class CommandExecutor{
     private ProcessBuilder processBuilder;
     private List<String> obfuscatedCommand;
+    // written to the standard input of the next command started
+    private String input;
 
     public CommandExecutor(){
         processBuilder = new ProcessBuilder();
@@ -42,6 +45,10 @@ public class CommandExecutor{
     public void command(List<String> obfuscatedCommand, String... command){
         this.obfuscatedCommand = obfuscatedCommand;
         processBuilder.command(command);
+    }
+
+    public void input(String input){
+        this.input = input;
     }
 
     public List<String> getObfuscatedCommand() {
@@ -69,6 +76,13 @@ public class CommandExecutor{
         DebugLog.debug(DebugLog.SEVERITY_INFO, String.format("Environment of the process %s ", processBuilder.environment()));
         processBuilder.redirectErrorStream(true); //Merges standard output and the error streams
         Process process = processBuilder.start();
+        if (input != null) {
+            try (OutputStream stdin = process.getOutputStream()) {
+                stdin.write(input.getBytes());
+            } finally {
+                input = null;
+            }
+        }
         StringBuilder result = new StringBuilder();
         StreamGobbler sg = new StreamGobbler(process.getInputStream(),
                 s->{

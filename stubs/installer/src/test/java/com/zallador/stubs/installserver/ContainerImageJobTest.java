@@ -63,14 +63,16 @@ public class ContainerImageJobTest {
 	@Test
 	public void buildsTheImageFromTheInstallationOfTheBaseImage() throws Exception {
 		assertEquals(out, 0, create(true, PRODUCTS));
-		assertEquals(Arrays.asList("docker version", "docker build -f HOME/containerWorkDir/Dockerfile-base -t demo-base .",
+		assertEquals(Arrays.asList("docker version", "docker build -f HOME/containerWorkDir/Dockerfile-base -t demo-base"
+			+ " --secret id=containerImageStageTwo.script,src=HOME/containerWorkDir/containerImageStageTwo.script .",
 			"docker image ls -q demo-base", "docker create ID", "docker cp ID:/opt/zallador/ ./installation_tmp", "docker rm ID",
 			"docker build -f HOME/containerWorkDir/installation_tmp/Dockerfile -t demo .", "docker image rm ID"), calls());
-		String base = "    RUN /tmp/installer.bin -console  -readScript /tmp/containerImageStageTwo.script -scriptErrorInteract no -debugOut";
+		String base = "    RUN --mount=type=secret,id=containerImageStageTwo.script,target=/tmp/containerImageStageTwo.script"
+			+ " /tmp/installer.bin -console  -readScript /tmp/containerImageStageTwo.script -scriptErrorInteract no -debugOut";
 		assertEquals(Arrays.asList("    FROM ubuntu:22.04", "    ENV SAG_HOME /opt/zallador/", "    COPY installer.bin /tmp/installer.bin",
-			"    COPY containerImageStageTwo.script /tmp/containerImageStageTwo.script", base), log.subList(2, 7));
+			base), log.subList(2, 6));
 		assertEquals(Arrays.asList("    FROM ubuntu:22.04", "    ENV SAG_HOME /opt/zallador/", "    ENV JAVA_HOME /opt/zallador/jvm/jvm/",
-			"    ENV JRE_HOME /opt/zallador/jvm/jvm/jre/", "    COPY . /opt/zallador/"), log.subList(12, 17));
+			"    ENV JRE_HOME /opt/zallador/jvm/jvm/jre/", "    COPY . /opt/zallador/"), log.subList(11, 16));
 		assertTrue(log.toString(), log.contains("    ENTRYPOINT [\"/opt/zallador/bin/alpha.sh\"]"));
 		assertTrue(log.toString(), log.contains("    .dockerignore: install/logs"));
 	}
