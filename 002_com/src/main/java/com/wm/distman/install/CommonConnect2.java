@@ -50,7 +50,7 @@ public class CommonConnect2
 		}
 		this.installerService = installerService;
 		URL url = new URL(urlString);
-		init(url, np, sslPref);
+		init(url, np, CommonConnect.getSSLPref());
 	}
 	
 	public void doPOST(String data) throws IOException {

@@ -149,7 +149,7 @@ public class DSConnect2 extends DSConnect implements IDSConnect {
 					+ "&file=" + "install.prop"
 					+ "&compressProp=true";
 			  CommonConnect2 cc = new CommonConnect2(installerService, urlBase + "?G", NetworkProxy.getActive());
-           String creds = username.toLowerCase() + ":" + password; 
+           String creds = usrStr.toLowerCase() + ":" + password; 
            String encodedCreds = Base64.getEncoder().encodeToString(creds.getBytes());
            cc.setHeader("Authorization", "Basic " + encodedCreds);
 			  cc.doPOST(dataString);
@@ -309,7 +309,7 @@ public class DSConnect2 extends DSConnect implements IDSConnect {
 			PatternSyntaxException,
       DSConnectException {
 		String[] response = testForProtocolG();
-		String responseString = response[0];
+		String responseString = response == null ? null : response[0];
 		if (responseString != null
 			&& responseString.regionMatches(0, "OK", 0, 2)
 			&& extractString(responseString, "a=")) {
@@ -318,7 +318,7 @@ public class DSConnect2 extends DSConnect implements IDSConnect {
 		}
 		// Parse the error number out of an error response.
 		Pattern errorRE = Pattern.compile("ERROR:\\s+([0-9]+)");
-		Matcher m1 = errorRE.matcher(responseString);
+		Matcher m1 = errorRE.matcher(responseString == null ? "" : responseString);
 		if (m1.find()) {
 			String errorNo = m1.group(1);
             this.connectionState = DSConnect2.INITIAL;
@@ -357,7 +357,7 @@ public class DSConnect2 extends DSConnect implements IDSConnect {
 		// construct URL string
 		String urlString = urlBase + "?G";
 		CommonConnect2 cc = new CommonConnect2(installerService, urlString, NetworkProxy.getActive());
-        String creds = username.toLowerCase() + ":" + password; 
+        String creds = (username != null ? username : authUser).toLowerCase() + ":" + password; 
         String encodedCreds = Base64.getEncoder().encodeToString(creds.getBytes());
         cc.setHeader("Authorization", "Basic " + encodedCreds);
 		cc.doPOST("locale=" + locale + "&buildNo=" + buildNo);
@@ -764,6 +764,7 @@ public class DSConnect2 extends DSConnect implements IDSConnect {
 	@Override
 	public void setAddToImage(boolean b) {
 		super.setAddToImage(b);
+		addToImage = b;
 	}
 	@Override
 	public boolean getAddToImage() {
