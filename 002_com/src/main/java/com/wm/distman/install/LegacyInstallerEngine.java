@@ -34,6 +34,8 @@ public class LegacyInstallerEngine implements InstallerEngine {
 	}
 	
 	private static final String IMAGE_PLATFORM_AS400 = "AS400";
+	// how often the installer retries the download of a failed jar, for all the jars of one load
+	private static final int MAX_JAR_RETRIES = 3;
 	
 	IInstallerAccess ia;
 	LegacyInstallerAccessAdapter iaa;
@@ -240,6 +242,7 @@ public class LegacyInstallerEngine implements InstallerEngine {
         }
 
         //now, load in the jars
+        int retries = 0;
         for (int i = 0; i < jars.length; i++) {
         	boolean doneWritingJar = false;
         	boolean doneOpeningURL = false;
@@ -403,7 +406,7 @@ public class LegacyInstallerEngine implements InstallerEngine {
     	            	e = e2;
         		}
             	
-            	if (ia.isInstaller()) {
+            	if (ia.isInstaller() && retries++ < MAX_JAR_RETRIES) {
             		// retry the same jar
             		i--;
             		continue;
