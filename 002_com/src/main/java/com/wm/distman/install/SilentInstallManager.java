@@ -109,8 +109,8 @@ public class SilentInstallManager {
 		// installer code
 		if (DistMan.installerAccess == null)
 			Cleanup.printStackTrace("SIM> ");
-		// if it is not the installer and we have no read filename, or the read filename is empty, then we're done
-		if ((!DistMan.installerAccess.isInstaller()) && readFilename == null || readFilename.equals("")) {
+		// if we have no read filename, or the read filename is empty, then we're done (the installer too)
+		if (readFilename == null || readFilename.equals("")) {
 			return;
 		}
 		// check for a URL

@@ -42,6 +42,16 @@ public class SilentScriptPasswordTest {
 	}
 
 	@Test
+	public void installerWithNoScriptToReadWritesOne() throws Exception {
+		File script = new File(tmp.getRoot(), "written.script");
+		installer("m", "-writeScript", script.getPath()).setInstaller(true);
+		SilentInstallManager writer = new SilentInstallManager((String) null, script.getPath());
+		writer.getSilentProperties().setProperty("InstallDir", "/opt/a");
+		writer.writeScript();
+		assertTrue(new String(Files.readAllBytes(script.toPath()), "UTF-8").contains("InstallDir=/opt/a"));
+	}
+
+	@Test
 	public void otherMasterPasswordDoesNotDecrypt() throws Exception {
 		String secured = installer("master").getInstallerPasswordManager().encrypt("secret".toCharArray());
 		assertNull(installer("other").getInstallerPasswordManager().decrypt(secured));
