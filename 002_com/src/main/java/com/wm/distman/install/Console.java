@@ -1,5 +1,6 @@
 package com.wm.distman.install;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +57,9 @@ public class Console
 		System.out.println(DistManUtils.msg(DistMan.installerAccess.getClientResourceBundle(), "Console.enterToContinue"));
 		long waited = 0;
 		InputReader reader = new InputReader();
-		new Thread(reader).start();
+		Thread thread = new Thread(reader);
+		thread.setDaemon(true);
+		thread.start();
 		while (waited < timeout && !reader.hasFinished()) {
 			try {
 				Thread.sleep(100);
@@ -64,6 +67,8 @@ public class Console
 			}
 			catch (InterruptedException e) {}
 		}
+		// a line typed later is the answer to the next question
+		reader.cancelled = true;
 	}
 
 	/**
@@ -71,10 +76,17 @@ public class Console
 	 * See OkQuery with a timeout.
 	 */
 	private static class InputReader implements Runnable {
-		private boolean hasFinished;
+		private volatile boolean hasFinished;
+		private volatile boolean cancelled;
 		InputReader() { hasFinished = false; }
 		public void run() {
-			GetInput();
+			// read only once a line is there, and no more once the wait is over
+			try {
+				while (!cancelled && System.in.available() == 0)
+					Thread.sleep(50);
+			} catch (IOException | InterruptedException e) {}
+			if (!cancelled)
+				GetInput();
 			hasFinished = true;
 		}
 		public boolean hasFinished() {
@@ -429,15 +441,17 @@ public class Console
             sdt.activate();
         }
 
-	byte[] choice = new byte[256];
+	ByteArrayOutputStream choice = new ByteArrayOutputStream();
         try {
-            System.in.read(choice);
+            // one line: what follows it answers the next question
+            for (int b; (b = System.in.read()) != -1 && b != '\n'; )
+                choice.write(b);
         } catch (IOException ioe) {
             // if this failed, ignore and try to return the input.
         }
 		if(sdt!=null) sdt.setDelaySeconds(-1);
 
-		String tmp = new String(choice);
+		String tmp = new String(choice.toByteArray());
 		return tmp.trim();
     }
 		

@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -288,11 +289,13 @@ public class DistManLaunchUtils
 	    System.out.println("");
 	    System.out.print(promptString);
 	}
-	byte[] choice = new byte[1024];
+	ByteArrayOutputStream choice = new ByteArrayOutputStream();
 	try {
-	    System.in.read(choice);
+	    // one line: what follows it answers the next question
+	    for (int b; (b = System.in.read()) != -1 && b != '\n'; )
+		choice.write(b);
 	} catch (IOException e) { }
-	String tmp = new String(choice);
+	String tmp = new String(choice.toByteArray());
 	return tmp.trim();
     }
 

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -43,5 +49,29 @@ public class StartUpRulesTest {
 		assertEquals(NetworkProxy.TYPE_HTTP, proxy.getType());
 		assertEquals("proxy.example", proxy.getHost());
 		assertEquals("3128", proxy.getPort());
+	}
+
+	/** each question takes one line of what was typed or piped; a line typed after a timed prompt is over answers the next */
+	@Test(timeout = 10000)
+	public void consoleTakesOneLineForEachQuestion() throws Exception {
+		InstallerAccess old = DistMan.installerAccess;
+		InputStream stdin = System.in;
+		PrintStream stdout = System.out;
+		PipedOutputStream typed = new PipedOutputStream();
+		try {
+			DistMan.installerAccess = new InstallerAccess();
+			System.setIn(new BufferedInputStream(new PipedInputStream(typed)));
+			System.setOut(new PrintStream(new ByteArrayOutputStream()));
+			typed.write("a\nb\n".getBytes());
+			assertEquals("a", Console.getInputFromUser(null));
+			assertEquals("b", Console.getInputFromUser(null));
+			Console.OkQuery(null, 200);
+			typed.write("c\n".getBytes());
+			assertEquals("c", Console.getInputFromUser(null));
+		} finally {
+			System.setIn(stdin);
+			System.setOut(stdout);
+			DistMan.installerAccess = old;
+		}
 	}
 }
