@@ -55,7 +55,12 @@ public final class FixMetadataParser {
     public static Set<IUMock> parseContentXml(File contentXml) {
         Document document;
         try {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(contentXml);
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // do not resolve external entities or DTDs
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            document = factory.newDocumentBuilder().parse(contentXml);
         } catch (ParserConfigurationException | SAXException | IOException e) {
             throw new IllegalStateException("Cannot read fix metadata " + contentXml.getAbsolutePath(), e);
         }
