@@ -1,5 +1,6 @@
 package com.zallador.installer.docker;
 
+import com.zallador.installer.docker.dockerfile.DockerfileGenerator;
 import com.zallador.installer.utils.CommandExecutor;
 import com.wm.distman.install.DebugLog;
 
@@ -128,7 +129,9 @@ public class DockerClient {
         
         @Override
         public void prepareCommand() {
-            String[] parts = dockerSession.getBaseImage().split("/");
+            String baseImage = dockerSession.getBaseImage();
+            // with no base image given the images are built from the default one
+            String[] parts = (baseImage != null ? baseImage : DockerfileGenerator.DEFAULT_DOCKER_BASE_IMAGE).split("/");
             registry = parts.length > 1 ? parts[0] : "";
             sensitiveCommand = new ArrayList<>();
             sensitiveCommand.add("docker");
