@@ -34,8 +34,6 @@ public class CommonConnect2
 	private boolean ssl;
 	// exception occurred during initializing huc or while reading from the server
 	private Exception lastException;
-	// SSL preference used when initializing new connections
-	private static boolean sslPref;
 	
 	public CommonConnect2(IInstallerAccess installerService, String urlString, NetworkProxy np) 
 		throws MalformedURLException, IOException {
